@@ -1,0 +1,223 @@
+package com.lanrodex.business.login;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.TextInputLayout;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.library.base.BaseActivity;
+import com.android.library.http.HttpUtil;
+import com.android.library.http.RequestListener;
+import com.android.library.http.RequestParams;
+import com.android.library.inject.OnClick;
+import com.android.library.inject.ViewInject;
+import com.android.library.inject.ViewUtils;
+import com.android.library.util.NormalUtil;
+import com.android.library.util.ToastUtil;
+import com.lanrodex.business.R;
+
+import org.json.JSONObject;
+
+/**
+ * 设置密码页面
+ */
+public class SetPwdActivity extends BaseActivity{
+
+    @ViewInject(R.id.tv_phone) TextView mTvPhone;
+    @ViewInject(R.id.et_pwd_one) TextInputEditText mEtPwdOne;
+    @ViewInject(R.id.et_pwd_two) TextInputEditText mEtPwdTwo;
+    @ViewInject(R.id.et_code) TextInputEditText mEtCode;
+    @ViewInject(R.id.btn_get_code) Button mBtnCode;
+    @ViewInject(R.id.ensure_pwd_content) TextInputLayout mEnsureContent;
+    @ViewInject(R.id.tv_name) TextView mTvName;
+    private String mPhone;
+    private final int MAX_TIME = 60;
+    private int time = MAX_TIME;
+    boolean isResetPwd = false;
+
+    @Override
+    public void addViewIntoContent(Bundle savedInstanceState) {
+        setHeaderVisibility(View.GONE);
+        addView(R.layout.activity_set_pwd);
+        ViewUtils.inject(this);
+        mPhone = getIntent().getStringExtra("phone");
+        isResetPwd = getIntent().getBooleanExtra("isResetPwd", false);
+        mTvPhone.setText(getString(R.string.ensure_phone, NormalUtil.hidePhone(mPhone)));
+
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("name")))
+            mTvName.setText(getIntent().getStringExtra("name"));
+        mEtPwdOne.addTextChangedListener(mTextWatcher);
+        mEtPwdTwo.addTextChangedListener(mTextWatcher);
+    }
+
+    @OnClick({R.id.go_back, R.id.btn_get_code, R.id.btn_set_pwd})
+    private void onClick(View v){
+        switch (v.getId()){
+            case R.id.go_back:
+                finish();
+                break;
+            case R.id.btn_get_code:
+                getCode();
+                break;
+            case R.id.btn_set_pwd:
+                String code = mEtCode.getText().toString();
+                String pwdOne = mEtPwdOne.getText().toString();
+                String pwdTwo = mEtPwdTwo.getText().toString();
+
+                if (TextUtils.isEmpty(code)){
+                    mEtCode.requestFocus();
+                    mEtCode.setError("请输入验证码");
+                    NormalUtil.showIMM(SetPwdActivity.this, mEtCode);
+                    return;
+                }
+
+                if (TextUtils.isEmpty(pwdOne) || !NormalUtil.checkPwd(pwdOne)){
+                    mEtPwdOne.setError("请输入正确密码");
+                    mEtPwdOne.requestFocus();
+                    NormalUtil.showIMM(SetPwdActivity.this, mEtPwdOne);
+                    return;
+                }
+
+                if (TextUtils.isEmpty(pwdTwo) || !NormalUtil.checkPwd(pwdTwo)){
+                    mEtPwdTwo.requestFocus();
+                    mEtPwdTwo.setError("请输入正确密码");
+                    NormalUtil.showIMM(SetPwdActivity.this, mEtPwdTwo);
+                    return;
+                }
+
+                if (!pwdOne.equals(pwdTwo)){
+                    mEnsureContent.setErrorEnabled(true);
+                    mEnsureContent.setError("两次密码不一致");
+                    NormalUtil.hideIMM(SetPwdActivity.this);
+                    return;
+                }
+
+                if (isResetPwd) {
+                    resetPwd(code, pwdOne);
+                } else {
+                    setPwd(mPhone, code, pwdOne);
+                }
+
+                break;
+        }
+    }
+
+    private TextWatcher mTextWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            mEnsureContent.setErrorEnabled(false);
+            mEnsureContent.setError("");
+        }
+    };
+
+    private void getCode() {
+        showProgress(false, true);
+        final RequestParams params = new RequestParams();
+        params.put("Phone", mPhone);
+        if (isResetPwd)
+            params.put("Type", 2);
+        else
+            params.put("Type", 1);
+        HttpUtil.getInstance().get(this, "http://api.shop.example/api/Common/GetSmsCode", params, new RequestListener<JSONObject>() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                closeProgress();
+                time = MAX_TIME;
+                mBtnCode.setEnabled(false);
+                mHandler.sendEmptyMessage(TIME_COUNT);
+
+            }
+
+            @Override
+            public void onFailed(int errorcode, Throwable error, JSONObject response) {
+                closeProgress();
+            }
+        });
+    }
+
+    private final int TIME_COUNT = 1000;
+    private Handler mHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what){
+                case TIME_COUNT:
+                    time--;
+                    if (time <= 0){
+                        mBtnCode.setText("获取验证码");
+                        mBtnCode.setEnabled(true);
+                        mHandler.removeMessages(TIME_COUNT);
+                    }else{
+                        mBtnCode.setText("重新获取("+ time +")");
+                        mHandler.sendEmptyMessageDelayed(TIME_COUNT, 1000);
+                    }
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mHandler.removeMessages(TIME_COUNT);
+    }
+
+    private void setPwd(String phone, String code, String pwd) {
+        showProgress(false, true);
+        RequestParams params = new RequestParams();
+        params.put("Phone", phone);
+        params.put("Code", code);
+        params.put("Pwd", pwd);
+        HttpUtil.getInstance().post(this, "http://api.shop.example/api/OrgAuth/SetPwd", params, new RequestListener<JSONObject>() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                closeProgress();
+                ToastUtil.show(mContext, "设置密码成功");
+                setResult(RESULT_OK);
+                finish();
+            }
+
+            @Override
+            public void onFailed(int errorcode, Throwable error, JSONObject response) {
+                closeProgress();
+            }
+        });
+    }
+
+    private void resetPwd(String code, String pwd) {
+        showProgress(false, true);
+        RequestParams params = new RequestParams();
+        params.put("Code", code);
+        params.put("Pwd", pwd);
+        HttpUtil.getInstance().post(this, "http://api.shop.example/api/OrgCommon/ResetPwd", params, new RequestListener<JSONObject>() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                closeProgress();
+                ToastUtil.show(mContext, "修改密码成功");
+                setResult(RESULT_OK);
+                finish();
+            }
+
+            @Override
+            public void onFailed(int errorcode, Throwable error, JSONObject response) {
+                closeProgress();
+            }
+        });
+    }
+}
