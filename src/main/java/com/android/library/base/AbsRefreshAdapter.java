@@ -570,8 +570,8 @@ public abstract class AbsRefreshAdapter<T> extends BaseListAdapter<T> {
         // from setEmptyView is used as given.
         if (mEmptyView == null) {
             mEmptyView = mInflater.inflate(R.layout.pull_to_refresh_empty, null);
-            ImageView icon = (ImageView) mEmptyView.findViewById(R.id_2.empty_icon);
-            TextView title = (TextView) mEmptyView.findViewById(R.id_2.empty_title);
+            ImageView icon = (ImageView) mEmptyView.findViewById(R.id.empty_icon);
+            TextView title = (TextView) mEmptyView.findViewById(R.id.empty_title);
             // A positive value is a resource ID, -1 hides the part, and 0 keeps the layout's
             // default.
             if (mEmptyIcon > 0) {

@@ -232,9 +232,9 @@ public class HttpUtil
                     {
                         //业务处理
                         if(response.opt("Data") instanceof JSONObject){
-                            listener.onSuccess(resultCode,response.opt("Data"));
+                            listener.onSuccess(resultCode,(T) response.opt("Data"));
                         }else if(response.opt("Data") instanceof JSONArray){
-                            listener.onSuccess(resultCode, response);
+                            listener.onSuccess(resultCode, (T) response);
                         }else {
                             listener.onSuccess(resultCode,null);
                         }
@@ -247,11 +247,11 @@ public class HttpUtil
                             ToastUtil.show(context, response.optString("Desc"));
                             listener.onFailed(resultCode,
                                     new Throwable("code need to view"),
-                                    response);
+                                    (T) response);
                         }else{
                             listener.onFailed(resultCode,
                                     new Throwable("code need to view"),
-                                    response);
+                                    (T) response);
                         }
                     }
 
@@ -272,7 +272,7 @@ public class HttpUtil
                         ToastUtil.show(context, throwable.getMessage());
                     }
                     listener
-                            .onFailed(statusCode, throwable, errorResponse);
+                            .onFailed(statusCode, throwable, (T) errorResponse);
 
                 }
 
@@ -309,7 +309,7 @@ public class HttpUtil
                         JSONArray response)
                 {
                     // Array responses go straight through, with no Code check.
-                    listener.onSuccess(statusCode, response);
+                    listener.onSuccess(statusCode, (T) response);
                 }
 
                 @Override
@@ -317,7 +317,7 @@ public class HttpUtil
                         Throwable throwable, JSONArray errorResponse)
                 {
                     listener
-                            .onFailed(statusCode, throwable, errorResponse);
+                            .onFailed(statusCode, throwable, (T) errorResponse);
                 }
 
                 @Override
@@ -337,14 +337,14 @@ public class HttpUtil
                 public void onFailure(int statusCode, Header[] headers,
                         Throwable throwable, File file)
                 {
-                    listener.onFailed(statusCode, throwable, file);
+                    listener.onFailed(statusCode, throwable, (T) file);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                         File file)
                 {
-                    listener.onSuccess(statusCode, file);
+                    listener.onSuccess(statusCode, (T) file);
                 }
 
                 @Override

@@ -136,6 +136,7 @@ public class LancherActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 100) {
+            mHasPermission = true;
             Map<String, Integer> resultMap = new HashMap<>();
             for (int i = 0; i < permissions.length; i++) {
                 resultMap.put(permissions[i], grantResults[i]);

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
 		case 0:
 			mFragment = fm.findFragmentByTag("main");
 			if (mFragment == null) {
-				mFragment = new MainFragment();
+				mFragment = new BusinessFragment();
 				mTransaction.add(R.id.fragment_content, mFragment, "main");
 			}
 			if (fm.findFragmentByTag("mine") != null) {

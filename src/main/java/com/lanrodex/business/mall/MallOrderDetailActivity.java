@@ -36,11 +36,11 @@ public class MallOrderDetailActivity extends OrderDetailActivity {
         if(bean != null){
             for(final ProductBean temp : bean.Products) {
                 View view = View.inflate(this, R.layout.layout_order_goods_item, null);
-                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id_2.goods_image);
-                TextView name = (TextView) view.findViewById(R.id_2.goods_name);
-                TextView spec = (TextView) view.findViewById(R.id_2.goods_spec);
-                TextView price = (TextView) view.findViewById(R.id_2.goods_price);
-                TextView number = (TextView) view.findViewById(R.id_2.goods_number);
+                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.goods_image);
+                TextView name = (TextView) view.findViewById(R.id.goods_name);
+                TextView spec = (TextView) view.findViewById(R.id.goods_spec);
+                TextView price = (TextView) view.findViewById(R.id.goods_price);
+                TextView number = (TextView) view.findViewById(R.id.goods_number);
 
                 simpleDraweeView.setImageURI(temp.PictureUrl + getString(R.string.picture_size,200,200));
                 name.setText(temp.ProductName);

@@ -46,27 +46,27 @@ public class MallOrderFragment extends BaseListFragment<OrderBean>{
                 startActivityForResult(intent,1001);
             }
         });
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id_2.goods_image);
-        holder.setText(R.id_2.goods_price, NumberUtil.formatDate(bean.OrderTime, "yyyy-MM-dd"));
+        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.goods_image);
+        holder.setText(R.id.goods_price, NumberUtil.formatDate(bean.OrderTime, "yyyy-MM-dd"));
         if(bean.Products != null && bean.Products.size()>0){
             ProductBean productBean = bean.Products.get(0);
             simpleDraweeView.setImageURI(productBean.PictureUrl + getString(R.string.picture_size,200,200));
-            holder.setText(R.id_2.goods_spec,NumberUtil.formatTwo(productBean.UnitPrice)+"积分");
-            holder.setText(R.id_2.goods_name,productBean.ProductName);
-            holder.setText(R.id_2.goods_number,"兑换数量："+ productBean.TransQty);
+            holder.setText(R.id.goods_spec,NumberUtil.formatTwo(productBean.UnitPrice)+"积分");
+            holder.setText(R.id.goods_name,productBean.ProductName);
+            holder.setText(R.id.goods_number,"兑换数量："+ productBean.TransQty);
         }else{
             simpleDraweeView.setImageURI("");
-            holder.setText(R.id_2.goods_name,"");
-            holder.setText(R.id_2.goods_spec,"0积分");
-            holder.setText(R.id_2.goods_number,"兑换数量：");
+            holder.setText(R.id.goods_name,"");
+            holder.setText(R.id.goods_spec,"0积分");
+            holder.setText(R.id.goods_number,"兑换数量：");
         }
-        holder.setText(R.id_2.order_status,"合计："+bean.OrderIntegral+"积分");
-        holder.setText(R.id_2.total_money, "邮费：" + (bean.OrderCash == 0.0 ? "包邮" : "¥ " + NumberUtil.formatTwo(bean.OrderCash)));
+        holder.setText(R.id.order_status,"合计："+bean.OrderIntegral+"积分");
+        holder.setText(R.id.total_money, "邮费：" + (bean.OrderCash == 0.0 ? "包邮" : "¥ " + NumberUtil.formatTwo(bean.OrderCash)));
 
 
-        final Button cancel = (Button) holder.getView(R.id_2.btn_cancel);
-        final Button btn = (Button) holder.getView(R.id_2.btn_send);
-        final View buttomView = holder.getView(R.id_2.button_content);
+        final Button cancel = (Button) holder.getView(R.id.btn_cancel);
+        final Button btn = (Button) holder.getView(R.id.btn_send);
+        final View buttomView = holder.getView(R.id.button_content);
         switch (bean.OrderStatus){
             case 101:
             case 103: //待付款

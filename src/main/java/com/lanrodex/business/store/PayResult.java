@@ -1,0 +1,28 @@
+package com.lanrodex.business.store;
+
+import java.util.Map;
+
+/**
+ * The result map of Alipay's PayTask.payV2: "resultStatus" ("9000" means paid), "result" and
+ * "memo".
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}

@@ -1,0 +1,77 @@
+package com.lanrodex.business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+
+/**
+ * The tests' side of the backend stand-in (stubs/server), which Maven starts before the tests and
+ * the app reaches through the JVM's proxy settings: reseed it, read what it keeps, and let the
+ * main looper run until the app's answers have arrived.
+ */
+public final class Backend {
+    private static final int PORT = Integer.getInteger("stub.port", 18765);
+
+    private Backend() {
+    }
+
+    /** Reseeds the stand-in; waits for it to come up on the first call. */
+    public static void reset() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                admin("POST", "/_stub/reset");
+                return;
+            } catch (java.net.ConnectException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** The SMS code the stand-in sent to this phone, as its owner reads it. */
+    public static String smsCode(String phone) throws Exception {
+        return admin("GET", "/_stub/sms?Phone=" + phone).trim();
+    }
+
+    public static JSONArray records(String collection) throws Exception {
+        return new JSONArray(admin("GET", "/_stub/records/" + collection));
+    }
+
+    /** Runs the main looper, advancing its clock, until the condition holds (at most 20 s). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String admin(String method, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + path)
+                .openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod(method);
+        if ("POST".equals(method)) {
+            c.setDoOutput(true);
+            c.getOutputStream().close();
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toString("UTF-8");
+        }
+    }
+}
