@@ -1,5 +1,5 @@
 // Part of the backend stand-in (it stands in for the app's HTTP API server): the records, seeded
-// from seed.json, and the route table routes.tsv that maps each API path to one generic operation
+// from seed*.json, and the route tables routes*.tsv that maps each API path to one generic operation
 // on a named collection. Every answer is the envelope {"Code":100,"Desc":"","Data":...}.
 package server;
 
@@ -31,7 +31,7 @@ public class Store {
         String option(String name, String otherwise) { return options.getOrDefault(name, otherwise); }
     }
 
-    private final Path seedFile, routesFile;
+    private final Path dir;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> data = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -39,15 +39,25 @@ public class Store {
     private final SecureRandom random = new SecureRandom();
     private Map<String, Object> current;
 
-    public Store(Path seedFile) {
-        this.seedFile = seedFile;
-        this.routesFile = seedFile.toAbsolutePath().getParent().resolve("routes.tsv");
+    public Store(Path dir) {
+        this.dir = dir;
     }
 
-    /** Reads the routes and the seed again and forgets the current account, codes and files. */
+    /** The files of one kind in the stand-in's folder (routes*.tsv, seed*.json), in name order. */
+    private List<Path> dataFiles(String glob) throws IOException {
+        List<Path> found = new ArrayList<>();
+        try (java.nio.file.DirectoryStream<Path> in = Files.newDirectoryStream(dir, glob)) {
+            for (Path p : in) found.add(p);
+        }
+        java.util.Collections.sort(found);
+        return found;
+    }
+
+    /** Reads the routes and the seeds again and forgets the current account, codes and files. */
     @SuppressWarnings("unchecked")
     public synchronized void reset() throws IOException {
         routes.clear();
+        for (Path routesFile : dataFiles("routes*.tsv"))
         for (String line : Files.readAllLines(routesFile, StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
             String[] cols = line.split("\t");
@@ -63,12 +73,14 @@ public class Store {
             routes.put(cols[0].trim().toLowerCase(), r);
         }
         data.clear();
-        StringBuilder text = new StringBuilder();
-        for (String line : Files.readAllLines(seedFile, StandardCharsets.UTF_8))
-            if (!line.trim().startsWith("//")) text.append(line).append('\n');
-        Map<String, Object> seed = (Map<String, Object>) Json.parse(text.toString());
-        for (Map.Entry<String, Object> e : seed.entrySet())
-            data.put(e.getKey(), (List<Map<String, Object>>) (List<?>) e.getValue());
+        for (Path seedFile : dataFiles("seed*.json")) {
+            StringBuilder text = new StringBuilder();
+            for (String line : Files.readAllLines(seedFile, StandardCharsets.UTF_8))
+                if (!line.trim().startsWith("//")) text.append(line).append('\n');
+            Map<String, Object> seed = (Map<String, Object>) Json.parse(text.toString());
+            for (Map.Entry<String, Object> e : seed.entrySet())
+                data.put(e.getKey(), (List<Map<String, Object>>) (List<?>) e.getValue());
+        }
         codes.clear();
         files.clear();
         current = null;

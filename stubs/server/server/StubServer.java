@@ -1,7 +1,7 @@
 // The backend stand-in: it stands in for the app's HTTP API server on every API host. The app
 // reaches it as its HTTP(S) proxy: plain requests with an absolute URI, CONNECT tunnels answered
 // with TLS from the given keystore, and direct requests for the admin endpoints under /_stub/.
-// Usage: java -cp <classes> server.StubServer <port> <keystore.p12> <seed.json>
+// Usage: java -cp <classes> server.StubServer <port> <keystore.p12> <folder of routes*.tsv and seed*.json>
 package server;
 
 import java.io.ByteArrayOutputStream;
