@@ -1,6 +1,8 @@
 package com.lanrodex.business.login;
 
 import static com.lanrodex.business.Backend.waitUntil;
+import static com.lanrodex.business.Screens.next;
+import static com.lanrodex.business.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,14 +26,12 @@ import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.util.SharedUtil;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start and the login screens, each job from the launcher or the login screen. */
@@ -50,17 +50,8 @@ public class LoginTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static Intent next(Activity a) {
+    private static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void assertOpens(Class<?> screen, Intent intent) {
-        assertNotNull("no screen opened", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     private static LoginActivity loginScreen() {
@@ -92,8 +83,8 @@ public class LoginTest {
 
     private static LancherActivity launchAskingForPermissions() {
         LancherActivity launcher = Robolectric.buildActivity(LancherActivity.class).setup().get();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(launcher).getAction());
-        assertNull(next(launcher));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(launcher).getAction());
+        assertNull(started(launcher));
         return launcher;
     }
 
@@ -104,7 +95,7 @@ public class LoginTest {
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED};
         launcher.onRequestPermissionsResult(100, PERMISSIONS, granted);
-        assertOpens(LoginActivity.class, next(launcher));
+        next(launcher, LoginActivity.class);
     }
 
     @Test
@@ -113,7 +104,7 @@ public class LoginTest {
         int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_GRANTED};
         launcher.onRequestPermissionsResult(100, PERMISSIONS, results);
-        assertNull(next(launcher));
+        assertNull(started(launcher));
         assertFalse(launcher.isFinishing());
     }
 
@@ -123,8 +114,7 @@ public class LoginTest {
         Button button = enterPhone(login, "13900000009");
         assertEquals("立即注册", button.getText().toString());
         button.performClick();
-        Intent intent = next(login);
-        assertOpens(RegisterActivity.class, intent);
+        Intent intent = next(login, RegisterActivity.class);
 
         final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         typeSmsCode(register, "13900000009");
@@ -157,8 +147,7 @@ public class LoginTest {
         Button button = enterPhone(login, "13800000002");
         assertEquals("设置密码", button.getText().toString());
         button.performClick();
-        Intent intent = next(login);
-        assertOpens(SetPwdActivity.class, intent);
+        Intent intent = next(login, SetPwdActivity.class);
 
         SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, intent).setup().get();
         typeSmsCode(set, "13800000002");
@@ -170,7 +159,7 @@ public class LoginTest {
 
         login(login, "13800000002", "newpass1");
         waitUntil(login::isFinishing);
-        assertOpens(MainActivity.class, next(login));
+        next(login, MainActivity.class);
     }
 
     @Test
@@ -178,7 +167,7 @@ public class LoginTest {
         LoginActivity login = loginScreen();
         login(login, "13800000001", "123456");
         waitUntil(login::isFinishing);
-        assertOpens(MainActivity.class, next(login));
+        next(login, MainActivity.class);
         assertNotNull(Constant.mineBean);
         assertEquals("13800000001", SharedUtil.getInstance(login).getString("user_name", ""));
         assertEquals("123456", SharedUtil.getInstance(login).getString("user_pwd", ""));
@@ -192,7 +181,7 @@ public class LoginTest {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertNull(Constant.mineBean);
-        assertNull(next(login));
+        assertNull(started(login));
     }
 
     @Test
@@ -200,8 +189,7 @@ public class LoginTest {
         LoginActivity login = loginScreen();
         enterPhone(login, "13800000001");
         login.findViewById(R.id.forget_pwd_text).performClick();
-        Intent intent = next(login);
-        assertOpens(SetPwdActivity.class, intent);
+        Intent intent = next(login, SetPwdActivity.class);
 
         SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, intent).setup().get();
         assertEquals("找回密码", ((TextView) set.findViewById(R.id.tv_name)).getText().toString());
@@ -214,7 +202,7 @@ public class LoginTest {
         LoginActivity again = loginScreen();
         login(again, "13800000001", "fresh123");
         waitUntil(again::isFinishing);
-        assertOpens(MainActivity.class, next(again));
+        next(again, MainActivity.class);
     }
 
     @Test
@@ -224,7 +212,7 @@ public class LoginTest {
         SharedUtil.getInstance(app()).putString("user_pwd", "123456");
         final LancherActivity launcher = Robolectric.buildActivity(LancherActivity.class).setup().get();
         waitUntil(launcher::isFinishing);
-        assertOpens(MainActivity.class, next(launcher));
+        next(launcher, MainActivity.class);
         assertNotNull(Constant.mineBean);
     }
 
@@ -235,7 +223,7 @@ public class LoginTest {
         SharedUtil.getInstance(app()).putString("user_pwd", "000000");
         final LancherActivity launcher = Robolectric.buildActivity(LancherActivity.class).setup().get();
         waitUntil(launcher::isFinishing);
-        assertOpens(LoginActivity.class, next(launcher));
+        next(launcher, LoginActivity.class);
         assertEquals("自动登陆失败", ShadowToast.getTextOfLatestToast());
     }
 
@@ -248,6 +236,6 @@ public class LoginTest {
         Backend.waitUntil(() -> true);
         assertNull(login.findViewById(R.id.btn_login).getTag());
         login.findViewById(R.id.btn_login).performClick();
-        assertNull(next(login));
+        assertNull(started(login));
     }
 }
