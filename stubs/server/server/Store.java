@@ -79,10 +79,14 @@ public class Store {
                 if (!line.trim().startsWith("//")) text.append(line).append('\n');
             Map<String, Object> seed = (Map<String, Object>) Json.parse(text.toString());
             for (Map.Entry<String, Object> e : seed.entrySet())
-                data.put(e.getKey(), (List<Map<String, Object>>) (List<?>) e.getValue());
+                data.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).addAll((List<Map<String, Object>>) (List<?>) e.getValue());
         }
         codes.clear();
         files.clear();
+        if (Files.isDirectory(dir.resolve("files")))
+            try (java.nio.file.DirectoryStream<Path> in = Files.newDirectoryStream(dir.resolve("files"))) {
+                for (Path f : in) files.put(f.getFileName().toString(), Files.readAllBytes(f));
+            }
         current = null;
     }
 
@@ -101,19 +105,24 @@ public class Store {
     }
 
     /** Answers a request to /api/<path>, or null when no route has that path. */
-    public synchronized Map<String, Object> handle(String path, Map<String, Object> req) {
+    public synchronized Map<String, Object> handle(String path, Map<String, Object> req, Map<String, String> headers) {
         Route r = routes.get(path.toLowerCase());
         if (r == null) return null;
         List<Map<String, Object>> recs = data.computeIfAbsent(r.collection, k -> new ArrayList<>());
         String[] key = r.option("key", "Id").split(":");
         String keyField = key[0], keyParam = key.length > 1 ? key[1] : key[0];
         String owner = r.options.get("owner");
+        for (String pair : r.option("header", "").split(",")) // header=Field:header-name,...
+            if (pair.contains(":")) req.put(pair.substring(0, pair.indexOf(':')), headers.getOrDefault(pair.substring(pair.indexOf(':') + 1), ""));
+        for (String pair : r.option("where", "").split(",")) // where=Field:value,... adds fixed fields to the request (a filter)
+            if (pair.contains(":")) req.put(pair.substring(0, pair.indexOf(':')), pair.substring(pair.indexOf(':') + 1));
         if (owner != null && current == null) return fail("请先登录");
         Map<String, Object> rec;
         switch (r.op) {
             case "list": {
                 List<Object> hits = new ArrayList<>();
-                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner)) hits.add(pub(x));
+                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r)) hits.add(pub(x));
+                if ("array".equals(r.options.get("data"))) return ok(hits);
                 int size = number(req.get("PageSize"), 0);
                 if (size <= 0) size = Math.max(hits.size(), 1);
                 int from = Math.min(number(req.get("PageIndex"), 0) * size, hits.size());
@@ -124,7 +133,22 @@ public class Store {
             }
             case "detail":
                 rec = find(recs, keyField, text(req.get(keyParam)), owner);
-                return rec == null ? fail("记录不存在") : ok(pub(rec));
+                if ("first".equals(r.options.get("pick"))) { // pick=first: the first record the request's fields match
+                    rec = null;
+                    for (Map<String, Object> x : recs) if (rec == null && matches(x, req) && owns(x, owner)) rec = x;
+                }
+                if (rec == null) return fail("记录不存在");
+                Map<String, Object> found = pub(rec);
+                for (String pair : r.option("embed", "").split(",")) // embed=Field:collection,... adds that collection's records
+                    if (pair.contains(":")) found.put(pair.substring(0, pair.indexOf(':')), records(pair.substring(pair.indexOf(':') + 1)));
+                return ok(found);
+            case "count": { // {"TotalCount": n}: the records the request's fields match
+                long n = 0;
+                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner)) n++;
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("TotalCount", n);
+                return ok(count);
+            }
             case "save": {
                 String id = text(req.get(keyParam));
                 if (id.isEmpty() || id.equals("0")) {
@@ -224,6 +248,13 @@ public class Store {
             if (rec.containsKey(k) && !text(rec.get(k)).equals(v)) return false;
         }
         return true;
+    }
+
+    /** since=Field:RequestField keeps the records whose Field is not before the request's value (text order). */
+    private static boolean since(Map<String, Object> rec, Map<String, Object> req, Route r) {
+        String[] since = r.option("since", ":").split(":");
+        String from = since.length > 1 ? text(req.get(since[1])) : "";
+        return from.isEmpty() || text(rec.get(since[0])).compareTo(from) >= 0;
     }
 
     private boolean owns(Map<String, Object> rec, String owner) {

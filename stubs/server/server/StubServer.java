@@ -132,7 +132,7 @@ public class StubServer {
             contentType = path.endsWith(".png") ? "image/png" : path.contains(".jp") ? "image/jpeg" : "application/octet-stream";
             result = String.valueOf(status);
         } else {
-            Map<String, Object> envelope = path.startsWith("/api/") ? store.handle(path.substring(5), fields) : null;
+            Map<String, Object> envelope = path.startsWith("/api/") ? store.handle(path.substring(5), fields, headers) : null;
             if (envelope == null) {
                 status = 404;
                 contentType = "text/plain; charset=utf-8";

@@ -1,0 +1,241 @@
+package com.lanrodex.business.main;
+
+import static com.lanrodex.business.Backend.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.android.library.view.refresh.PullToRefreshListView;
+import com.lanrodex.business.Backend;
+import com.lanrodex.business.R;
+import com.lanrodex.business.Screens;
+import com.lanrodex.business.addr.AddrActivity;
+import com.lanrodex.business.contract.WebViewActivity;
+import com.lanrodex.business.income.DataAnalysisActivity;
+import com.lanrodex.business.mall.MallListActivity;
+import com.lanrodex.business.mine.CreditCastActivity;
+import com.lanrodex.business.mine.RecommendActivity;
+import com.lanrodex.business.mine.SettingActivity;
+import com.lanrodex.business.mine.UserCashActivity;
+import com.lanrodex.business.mine.UserInfoActivity;
+import com.lanrodex.business.mine.UserOrderActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen: its tabs, the home tab, messages, news, web pages and the mine tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+    }
+
+    /** Logs in as the seeded merchant and waits for the home tab's data. */
+    private static MainActivity home() throws Exception {
+        final MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13800000001", "123456"));
+        final ViewGroup menu = main.findViewById(R.id.menu_content);
+        waitUntil(() -> menu.getChildCount() > 0
+                && main.findViewById(R.id.new_msg_image).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** The mine tab, once its profile has arrived. */
+    private static MainActivity mine() throws Exception {
+        final MainActivity main = home();
+        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
+        waitUntil(() -> main.findViewById(R.id.text_name) != null && text(main.findViewById(R.id.text_name)).equals("张三"));
+        return main;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Every text shown in the view and its children. */
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) found.add(text(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return found;
+    }
+
+    private static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
+    }
+
+    /** The rows' texts of the view with this id, once the list has loaded. */
+    private static List<String> rows(Activity screen, int id) throws Exception {
+        final ListView list = list(screen);
+        waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        List<String> found = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && row.findViewById(id) != null) found.add(text(row.findViewById(id)));
+        }
+        return found;
+    }
+
+    private static void tapRow(Activity screen, int index) {
+        ListView list = list(screen);
+        int position = list.getHeaderViewsCount() + index;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return Screens.open(screen, Screens.next(from, screen));
+    }
+
+    @Test
+    public void homeTabShowsTabsSalesNewsMenuAndUnreadMessages() throws Exception {
+        MainActivity main = home();
+        assertEquals(Arrays.asList("首页", "门店", "商户", "我的"), texts(main.findViewById(R.id.buttom_content)));
+        waitUntil(() -> texts(main.findViewById(R.id.main_top_banner)).contains("1358200.75"));
+        assertTrue(texts(main.findViewById(R.id.main_top_banner)).contains("965320.40"));
+        assertEquals(Arrays.asList("618联盟商家让利活动今日开启", "提现到账时间调整为当日到账"),
+                texts(main.findViewById(R.id.news_flipper)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.news_content).getVisibility());
+        assertEquals(Arrays.asList("商家资讯", "消息中心", "积分商城"), texts(main.findViewById(R.id.menu_content)));
+    }
+
+    @Test
+    public void menuItemsOpenTheScreensTheirEventsName() throws Exception {
+        MainActivity main = home();
+        ViewGroup menu = main.findViewById(R.id.menu_content);
+        List<Class<? extends Activity>> screens = Arrays.asList(NewsListActivity.class, MessageListActivity.class,
+                MallListActivity.class);
+        assertEquals(screens.size(), menu.getChildCount());
+        for (int i = 0; i < screens.size(); i++) {
+            menu.getChildAt(i).performClick();
+            Screens.next(main, screens.get(i));
+        }
+    }
+
+    @Test
+    public void messageIconListsTheMerchantsMessagesAndMineTabTheUsers() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.msg_content).performClick();
+        MessageListActivity merchant = follow(main, MessageListActivity.class);
+        assertEquals(Arrays.asList("订单已付款", "审核通过"), rows(merchant, R.id.title));
+        assertEquals("订单 20240601001 已付款，请及时备货。", rows(merchant, R.id.content).get(0));
+
+        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
+        Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
+        main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.msg_content).performClick();
+        Intent intent = Screens.next(main, MessageListActivity.class);
+        assertTrue(intent.getBooleanExtra("userType", false));
+        assertEquals(Arrays.asList("积分到账"), rows(Screens.open(MessageListActivity.class, intent), R.id.title));
+    }
+
+    @Test
+    public void newsTickerOpensTheNewsAndANewsItemItsPage() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.news_content).performClick();
+        NewsListActivity news = follow(main, NewsListActivity.class);
+        assertEquals(Arrays.asList("平台618联盟商家让利活动开启", "提现到账时间调整通知"), rows(news, R.id.title));
+        assertEquals("阅读  128", rows(news, R.id.read_times).get(0));
+        tapRow(news, 0);
+        WebViewActivity page = follow(news, WebViewActivity.class);
+        WebView web = page.findViewById(R.id.web);
+        assertEquals("https://news.shop.example/news/1001.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewsAddressWithoutItsSchemeOpensOverHttp() throws Exception {
+        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        rows(news, R.id.title);
+        tapRow(news, 1);
+        WebView web = follow(news, WebViewActivity.class).findViewById(R.id.web);
+        assertEquals("http://news.shop.example/news/1002.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void explanationPageOpensByItsContentCode() throws Exception {
+        MainActivity main = mine();
+        main.findViewById(R.id.recommend_point_content).performClick();
+        DataAnalysisActivity points = follow(main, DataAnalysisActivity.class);
+        points.findViewById(R.id.right_content).performClick();
+        final WebView web = follow(points, WebViewActivity.class).findViewById(R.id.web);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("推荐积分说明"));
+    }
+
+    @Test
+    public void contentCodeGivesAnAddressOrHtmlAndAnUnknownCodeTheFailedView() throws Exception {
+        final WebViewActivity cash = Screens.open(WebViewActivity.class, new Intent()
+                .putExtra(WebViewActivity.CONTENT_CODE, "869decb50ff541e8a4facf8c37e69084"));
+        final WebView web = cash.findViewById(R.id.web);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("https://help.shop.example/cash.html", shadowOf(web).getLastLoadedUrl());
+
+        final WebViewActivity unknown = Screens.open(WebViewActivity.class, new Intent()
+                .putExtra(WebViewActivity.CONTENT_CODE, "no-such-code"));
+        waitUntil(() -> unknown.findViewById(R.id.base_failed).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf((WebView) unknown.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void mineTabShowsTheProfileUnreadMessagesAndEachRowOpensItsScreen() throws Exception {
+        MainActivity main = mine();
+        View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+        assertEquals("356.80", text(mine.findViewById(R.id.tv_cash)));
+        assertEquals("120.50", text(mine.findViewById(R.id.tv_rjf)));
+        assertEquals("88.00", text(mine.findViewById(R.id.tv_cjf)));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.new_msg_image).getVisibility());
+
+        int[] rows = {R.id.info_content, R.id.addr_content, R.id.cash_content, R.id.order_content, R.id.msg_content,
+                R.id.setting_content, R.id.recommend_point_content, R.id.consume_point_content,
+                R.id.recommend_content, R.id.mall_content};
+        List<Class<? extends Activity>> screens = Arrays.asList(UserInfoActivity.class, AddrActivity.class,
+                UserCashActivity.class, UserOrderActivity.class, MessageListActivity.class, SettingActivity.class,
+                DataAnalysisActivity.class, CreditCastActivity.class, RecommendActivity.class, MallListActivity.class);
+        for (int i = 0; i < rows.length; i++) {
+            mine.findViewById(rows[i]).performClick();
+            Intent intent = Screens.next(main, screens.get(i));
+            if (rows[i] == R.id.addr_content) assertFalse(intent.getBooleanExtra("isBusiness", true));
+            if (rows[i] == R.id.recommend_point_content) assertEquals(105, intent.getIntExtra("turnover_type", 0));
+        }
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeavesTheApp() throws Exception {
+        MainActivity main = home();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        Thread.sleep(2100); // the app reads the wall clock: a press more than two seconds later asks again
+        ShadowToast.reset();
+        main.dispatchKeyEvent(back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        main.dispatchKeyEvent(back);
+        assertTrue(main.isFinishing());
+    }
+}
