@@ -33,8 +33,6 @@ public class WheelView extends View {
 
     private AbstractWheelTextAdapter mViewAdapter;
     private int mCurrentItem;
-    private int mVisibleItems = DEF_VISIBLE_ITEMS;
-    private boolean mCyclic;
     private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
 
     /** 滚动偏移(px)，正数表示内容下移，前面的项靠近中间 */
@@ -104,7 +102,7 @@ public class WheelView extends View {
     }
 
     /**
-     * 设置当前项，改变时通知监听。超出范围时循环滚轮取模，否则忽略。
+     * 设置当前项，改变时通知监听。超出范围时忽略。
      * 
      * @param index
      */
@@ -114,10 +112,7 @@ public class WheelView extends View {
             return;
         }
         if (index < 0 || index >= count) {
-            if (!mCyclic) {
-                return;
-            }
-            index = wrap(index, count);
+            return;
         }
         if (index != mCurrentItem) {
             stopScrolling();
@@ -127,38 +122,12 @@ public class WheelView extends View {
         }
     }
 
-    /**
-     * 可见行数
-     * 
-     * @param visibleItems
-     */
-    public void setVisibleItems(int visibleItems) {
-        mVisibleItems = visibleItems;
-        requestLayout();
-        invalidate();
-    }
-
-    /**
-     * 是否循环：首尾相接
-     * 
-     * @param cyclic
-     */
-    public void setCyclic(boolean cyclic) {
-        mCyclic = cyclic;
-        invalidate();
-    }
-
     public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
     }
 
     private int getItemsCount() {
         return mViewAdapter == null ? 0 : mViewAdapter.getItemsCount();
-    }
-
-    private static int wrap(int index, int count) {
-        index %= count;
-        return index < 0 ? index + count : index;
     }
 
     private void changeCurrentItem(int index) {
@@ -170,7 +139,7 @@ public class WheelView extends View {
     }
 
     /**
-     * 滚动delta像素：偏移超过半行就换到相邻项，非循环时停在首尾
+     * 滚动delta像素：偏移超过半行就换到相邻项，停在首尾
      */
     private void doScroll(int delta) {
         int count = getItemsCount();
@@ -180,9 +149,7 @@ public class WheelView extends View {
         mScrollingOffset += delta;
         int steps = Math.round((float) mScrollingOffset / mItemHeight);
         int pos = mCurrentItem - steps;
-        if (mCyclic) {
-            pos = wrap(pos, count);
-        } else if (pos < 0) {
+        if (pos < 0) {
             steps = mCurrentItem;
             pos = 0;
         } else if (pos >= count) {
@@ -190,7 +157,7 @@ public class WheelView extends View {
             pos = count - 1;
         }
         mScrollingOffset -= steps * mItemHeight;
-        if (!mCyclic && ((pos == 0 && mScrollingOffset > 0) || (pos == count - 1 && mScrollingOffset < 0))) {
+        if ((pos == 0 && mScrollingOffset > 0) || (pos == count - 1 && mScrollingOffset < 0)) {
             mScrollingOffset = 0;
         }
         if (pos != mCurrentItem) {
@@ -269,7 +236,7 @@ public class WheelView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = mDefaultWidth + getPaddingLeft() + getPaddingRight();
-        int height = mItemHeight * mVisibleItems + getPaddingTop() + getPaddingBottom();
+        int height = mItemHeight * DEF_VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
@@ -282,12 +249,10 @@ public class WheelView extends View {
         if (count > 0) {
             Paint.FontMetrics fm = mTextPaint.getFontMetrics();
             float baselineShift = -(fm.ascent + fm.descent) / 2;
-            int half = mVisibleItems / 2 + 1;
+            int half = DEF_VISIBLE_ITEMS / 2 + 1;
             for (int i = -half; i <= half; i++) {
                 int index = mCurrentItem + i;
-                if (mCyclic) {
-                    index = wrap(index, count);
-                } else if (index < 0 || index >= count) {
+                if (index < 0 || index >= count) {
                     continue;
                 }
                 float y = centerY + i * mItemHeight + mScrollingOffset;
