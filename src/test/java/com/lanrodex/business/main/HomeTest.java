@@ -119,20 +119,29 @@ public class HomeTest {
         assertEquals(Arrays.asList("618联盟商家让利活动今日开启", "提现到账时间调整为当日到账"),
                 texts(main.findViewById(R.id.news_flipper)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.news_content).getVisibility());
-        assertEquals(Arrays.asList("商家资讯", "消息中心", "积分商城"), texts(main.findViewById(R.id.menu_content)));
+        assertEquals(seededMenu("Name"), texts(main.findViewById(R.id.menu_content)));
     }
 
     @Test
     public void menuItemsOpenTheScreensTheirEventsName() throws Exception {
         MainActivity main = home();
         ViewGroup menu = main.findViewById(R.id.menu_content);
-        List<Class<? extends Activity>> screens = Arrays.asList(NewsListActivity.class, MessageListActivity.class,
-                MallListActivity.class);
+        List<String> screens = seededMenu("Event");
+        assertTrue(screens.containsAll(Arrays.asList(NewsListActivity.class.getName(),
+                MessageListActivity.class.getName(), MallListActivity.class.getName())));
         assertEquals(screens.size(), menu.getChildCount());
         for (int i = 0; i < screens.size(); i++) {
             menu.getChildAt(i).performClick();
-            Screens.next(main, screens.get(i));
+            assertEquals(screens.get(i), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** One field of each record of the stand-in's home menu, in its order. */
+    private static List<String> seededMenu(String field) throws Exception {
+        List<String> found = new ArrayList<>();
+        org.json.JSONArray menus = Backend.records("menus");
+        for (int i = 0; i < menus.length(); i++) found.add(menus.getJSONObject(i).getString(field));
+        return found;
     }
 
     @Test
