@@ -6,13 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.library.view.refresh.PullToRefreshListView;
 import com.lanrodex.business.login.LoginActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
-/** What the tests do on screens as a user: type, follow the next screen, log in. */
+/** What the tests do on screens as a user: type, follow the next screen, log in, read texts and lists. */
 public final class Screens {
     private Screens() {
     }
@@ -43,5 +52,49 @@ public final class Screens {
         login.findViewById(R.id.btn_login).performClick();
         Backend.waitUntil(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Opens the screen that the given one started last, checked to be of that class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return open(screen, next(from, screen));
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Every text shown in the view and its children. */
+    public static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) found.add(text(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return found;
+    }
+
+    /** The pull-to-refresh list in the screen or view. */
+    public static ListView list(Object screen) {
+        View list = screen instanceof Activity ? ((Activity) screen).findViewById(R.id.pull_to_refresh_list_view)
+                : ((View) screen).findViewById(R.id.pull_to_refresh_list_view);
+        return ((PullToRefreshListView) list).getRefreshableView();
+    }
+
+    /** The rows' texts of the view with this id, once the list (of a screen or view) has loaded. */
+    public static List<String> rows(Object screen, int id) throws Exception {
+        final ListView list = list(screen);
+        Backend.waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        List<String> found = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && row.findViewById(id) != null) found.add(text(row.findViewById(id)));
+        }
+        return found;
+    }
+
+    public static void tapRow(Object screen, int index) {
+        ListView list = list(screen);
+        int position = list.getHeaderViewsCount() + index;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }

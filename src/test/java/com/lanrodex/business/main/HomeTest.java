@@ -1,6 +1,12 @@
 package com.lanrodex.business.main;
 
 import static com.lanrodex.business.Backend.waitUntil;
+import static com.lanrodex.business.Screens.follow;
+import static com.lanrodex.business.Screens.list;
+import static com.lanrodex.business.Screens.rows;
+import static com.lanrodex.business.Screens.tapRow;
+import static com.lanrodex.business.Screens.text;
+import static com.lanrodex.business.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,12 +19,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.android.library.view.refresh.PullToRefreshListView;
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
@@ -70,45 +73,6 @@ public class HomeTest {
         return main;
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    /** Every text shown in the view and its children. */
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) found.add(text(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return found;
-    }
-
-    private static ListView list(Activity screen) {
-        return ((PullToRefreshListView) screen.findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
-    }
-
-    /** The rows' texts of the view with this id, once the list has loaded. */
-    private static List<String> rows(Activity screen, int id) throws Exception {
-        final ListView list = list(screen);
-        waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        List<String> found = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (row != null && row.findViewById(id) != null) found.add(text(row.findViewById(id)));
-        }
-        return found;
-    }
-
-    private static void tapRow(Activity screen, int index) {
-        ListView list = list(screen);
-        int position = list.getHeaderViewsCount() + index;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        return Screens.open(screen, Screens.next(from, screen));
-    }
 
     @Test
     public void homeTabShowsTabsSalesNewsMenuAndUnreadMessages() throws Exception {
