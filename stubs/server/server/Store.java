@@ -121,7 +121,12 @@ public class Store {
         switch (r.op) {
             case "list": {
                 List<Object> hits = new ArrayList<>();
-                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r)) hits.add(pub(x));
+                String[] kids = r.option("children", ":").split(":"); // children=Field:ParentField
+                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r)) {
+                    Map<String, Object> hit = pub(x);
+                    if (kids.length > 1) hit.put(kids[0], matching(recs, kids[1], x.get(keyField), null));
+                    hits.add(hit);
+                }
                 if ("array".equals(r.options.get("data"))) return ok(hits);
                 int size = number(req.get("PageSize"), 0);
                 if (size <= 0) size = Math.max(hits.size(), 1);
@@ -137,8 +142,18 @@ public class Store {
                     rec = null;
                     for (Map<String, Object> x : recs) if (rec == null && matches(x, req) && owns(x, owner)) rec = x;
                 }
+                if (rec == null && "empty".equals(r.options.get("none"))) return ok(new LinkedHashMap<>());
                 if (rec == null) return fail("记录不存在");
                 Map<String, Object> found = pub(rec);
+                for (String spec : r.option("join", "").split(",")) { // join=Field:RefField:collection:KeyField[:ValueField],...
+                    String[] j = spec.split(":");
+                    if (j.length < 4) continue;
+                    Object ref = rec.get(j[1]);
+                    List<Object> joined = new ArrayList<>();
+                    for (Object id : ref instanceof List ? (List<?>) ref : java.util.Collections.singletonList(ref))
+                        joined.addAll(matching(records(j[2]), j[3], id, j.length > 4 ? j[4] : null));
+                    found.put(j[0], ref instanceof List ? joined : joined.isEmpty() ? null : joined.get(0));
+                }
                 for (String pair : r.option("embed", "").split(",")) // embed=Field:collection,... adds that collection's records
                     if (pair.contains(":")) found.put(pair.substring(0, pair.indexOf(':')), records(pair.substring(pair.indexOf(':') + 1)));
                 return ok(found);
@@ -150,6 +165,9 @@ public class Store {
                 return ok(count);
             }
             case "save": {
+                String sms = r.options.get("sms"); // sms=PhoneField: the request's Code must be that phone's code
+                if (sms != null && !checkCode(text(req.get(sms)), req.remove("Code"))) return fail("验证码错误");
+                if (sms != null) codes.remove(text(req.get(sms)));
                 String id = text(req.get(keyParam));
                 if (id.isEmpty() || id.equals("0")) {
                     rec = new LinkedHashMap<>();
@@ -159,6 +177,8 @@ public class Store {
                 } else if ((rec = find(recs, keyField, id, owner)) == null) return fail("记录不存在");
                 req.remove(keyParam);
                 merge(rec, req, r);
+                for (String pair : r.option("account", "").split(",")) // account=Field:value,... also set on the current account
+                    if (pair.contains(":")) current.put(pair.substring(0, pair.indexOf(':')), literal(pair.substring(pair.indexOf(':') + 1)));
                 return ok(pub(rec));
             }
             case "change": {
@@ -255,6 +275,14 @@ public class Store {
         String[] since = r.option("since", ":").split(":");
         String from = since.length > 1 ? text(req.get(since[1])) : "";
         return from.isEmpty() || text(rec.get(since[0])).compareTo(from) >= 0;
+    }
+
+    /** The records whose field holds the value (as text): each whole, or only its valueField. */
+    private static List<Object> matching(List<Map<String, Object>> recs, String field, Object value, String valueField) {
+        List<Object> hits = new ArrayList<>();
+        for (Map<String, Object> x : recs)
+            if (value != null && text(x.get(field)).equals(text(value))) hits.add(valueField == null ? pub(x) : x.get(valueField));
+        return hits;
     }
 
     private boolean owns(Map<String, Object> rec, String owner) {
