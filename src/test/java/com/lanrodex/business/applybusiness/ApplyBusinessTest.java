@@ -44,7 +44,7 @@ public class ApplyBusinessTest {
 
     /** The screen that this one opened, once its data has loaded. */
     private static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
-        final T next = Screens.open(screen, Screens.next(from, screen));
+        final T next = Screens.follow(from, screen);
         waitUntil(() -> next.findViewById(R.id.base_progress).getVisibility() == View.GONE);
         return next;
     }
