@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -114,6 +115,8 @@ public class Store {
         String owner = r.options.get("owner");
         for (String pair : r.option("header", "").split(",")) // header=Field:header-name,...
             if (pair.contains(":")) req.put(pair.substring(0, pair.indexOf(':')), headers.getOrDefault(pair.substring(pair.indexOf(':') + 1), ""));
+        String[] tab = r.option("tabs", "::").split(":", 3); // tabs=RequestField:Field:tab=from-to/value,... (list)
+        String tabValues = tab[0].isEmpty() ? null : tabRange(tab[2], text(req.remove(tab[0])));
         for (String pair : r.option("where", "").split(",")) // where=Field:value,... adds fixed fields to the request (a filter)
             if (pair.contains(":")) req.put(pair.substring(0, pair.indexOf(':')), pair.substring(pair.indexOf(':') + 1));
         if (owner != null && current == null) return fail("请先登录");
@@ -122,11 +125,15 @@ public class Store {
             case "list": {
                 List<Object> hits = new ArrayList<>();
                 String[] kids = r.option("children", ":").split(":"); // children=Field:ParentField
-                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r)) {
+                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r) && inTab(x.get(tab[1]), tabValues)) {
                     Map<String, Object> hit = pub(x);
                     if (kids.length > 1) hit.put(kids[0], matching(recs, kids[1], x.get(keyField), null));
                     hits.add(hit);
                 }
+                String[] sort = r.option("sort", "::").split(":", 2); // sort=RequestField:value=Field or -Field,...
+                String by = tabRange(sort[1], text(req.get(sort[0])));
+                if (by != null) hits.sort((a, b) -> (by.startsWith("-") ? -1 : 1) * compare(((Map<?, ?>) a).get(by.replace("-", "")),
+                        ((Map<?, ?>) b).get(by.replace("-", ""))));
                 if ("array".equals(r.options.get("data"))) return ok(hits);
                 int size = number(req.get("PageSize"), 0);
                 if (size <= 0) size = Math.max(hits.size(), 1);
@@ -180,6 +187,65 @@ public class Store {
                 for (String pair : r.option("account", "").split(",")) // account=Field:value,... also set on the current account
                     if (pair.contains(":")) current.put(pair.substring(0, pair.indexOf(':')), literal(pair.substring(pair.indexOf(':') + 1)));
                 return ok(pub(rec));
+            }
+            case "order": { // a new record from the request, its items priced from the item collections
+                rec = new LinkedHashMap<>();
+                req.put(keyField, nextId(recs, keyField));
+                if (owner != null) req.put(owner, current.get("Id"));
+                String[] items = r.option("items", ":::").split(":"); // items=RequestField:ItemKey:collection/...:RecordField
+                List<Map<String, Object>> lines = new ArrayList<>();
+                Object asked = req.remove(items[0]);
+                for (Object item : asked instanceof List ? (List<?>) asked : new ArrayList<>()) {
+                    Map<String, Object> line = null;
+                    for (String c : items[2].split("/"))
+                        if (line == null) line = find(records(c), items[1], text(((Map<?, ?>) item).get(items[1])), null);
+                    if (line == null) return fail("商品不存在");
+                    line = pub(line);
+                    line.putAll((Map<String, Object>) item);
+                    lines.add(line);
+                }
+                if (lines.isEmpty()) return fail("请选择商品");
+                req.put(items[3], lines);
+                for (String pair : r.option("sum", "").split(",")) { // sum=Field:ItemField: the sum of ItemField x TransQty
+                    if (!pair.contains(":")) continue;
+                    String itemField = pair.substring(pair.indexOf(':') + 1);
+                    double total = 0;
+                    for (Map<String, Object> line : lines)
+                        total += number(line.get("TransQty"), 0) * (itemField.equals("TransQty") ? 1 : decimal(line.get(itemField)));
+                    req.put(pair.substring(0, pair.indexOf(':')), Math.round(total * 100) / 100.0);
+                }
+                for (String pair : r.option("link", "").split(",")) { // link=Field:collection:KeyField: that record as Field
+                    String[] link = pair.split(":");
+                    if (link.length == 3) {
+                        Map<String, Object> linked = find(records(link[1]), link[2], text(req.get(link[2])), null);
+                        if (linked != null) req.put(link[0], pub(linked));
+                    }
+                }
+                merge(rec, req, r);
+                recs.add(rec);
+                return ok(pub(rec));
+            }
+            case "pay": { // pays the request's orders from the current account's wallet, or hands them to a payment service
+                List<Map<String, Object>> orders = new ArrayList<>();
+                Object codes = req.get(keyParam);
+                for (Object code : codes instanceof List ? (List<?>) codes : java.util.Collections.singletonList(codes)) {
+                    if ((rec = find(recs, keyField, text(code), owner)) == null) return fail("订单不存在");
+                    orders.add(rec);
+                }
+                Object service = req.get(r.option("third", "")); // third=RequestField: 1 UnionPay, 2 Alipay, 4 WeChat
+                if (Arrays.asList("1", "2", "4").contains(text(service))) return ok(paymentStart(orders.get(0).get(keyField)));
+                String[] pwd = r.option("paypwd", "PayPassword:PayPwd").split(":"); // paypwd=RequestField:AccountField
+                if (!text(req.get(pwd[0])).equals(text(current.get(pwd[1])))) return fail("支付密码错误");
+                Map<String, Object> wallet = find(records(r.option("wallet", "users")), "Id", text(current.get("Id")), null);
+                String[] spend = r.option("spend", "").split(","); // spend=WalletField:RequestField,...
+                for (String pair : spend)
+                    if (pair.contains(":") && decimal(wallet.get(pair.split(":")[0])) < decimal(req.get(pair.split(":")[1])))
+                        return fail("余额不足");
+                for (String pair : spend)
+                    if (pair.contains(":")) wallet.put(pair.split(":")[0], Math.round((decimal(wallet.get(pair.split(":")[0]))
+                            - decimal(req.get(pair.split(":")[1]))) * 100) / 100.0);
+                for (Map<String, Object> order : orders) assign(order, req, r);
+                return ok(null);
             }
             case "change": {
                 rec = find(recs, keyField, text(req.get(keyParam)), owner);
@@ -300,13 +366,72 @@ public class Store {
     private static void merge(Map<String, Object> rec, Map<String, Object> req, Route r) {
         for (Map.Entry<String, Object> e : req.entrySet())
             if (!(e.getValue() instanceof FilePart)) rec.put(e.getKey(), coerce(rec.get(e.getKey()), e.getValue()));
+        assign(rec, req, r);
+    }
+
+    /** The route's set=Field:value,... options: $RequestField, text$RequestField, $now or a literal. */
+    private static void assign(Map<String, Object> rec, Map<String, Object> req, Route r) {
         String set = r.options.get("set");
         if (set == null) return;
         for (String pair : set.split(",")) {
-            int colon = pair.indexOf(':');
+            int colon = pair.indexOf(':'), dollar = pair.indexOf('$');
             String field = pair.substring(0, colon), value = pair.substring(colon + 1);
-            rec.put(field, value.startsWith("$") ? req.get(value.substring(1)) : literal(value));
+            if (value.equals("$now")) rec.put(field, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            else if (value.startsWith("$")) rec.put(field, req.get(value.substring(1)));
+            else if (dollar > 0) rec.put(field, value.substring(0, dollar - colon - 1) + text(req.get(pair.substring(dollar + 1))));
+            else rec.put(field, literal(value));
         }
+    }
+
+    /** What a payment service needs to take over the orders' payment: they stay unpaid here. */
+    private Map<String, Object> paymentStart(Object order) {
+        Map<String, Object> start = new LinkedHashMap<>(), wechat = new LinkedHashMap<>();
+        String payId = text(order), nonce = Long.toHexString(random.nextLong());
+        start.put("PayFlag", 0L);
+        start.put("PayId", order);
+        start.put("PayHtml", "<form action=\"https://pay.shop.example/unionpay\" method=\"post\"><input type=\"hidden\" name=\"order\" value=\""
+                + payId + "\"/><input type=\"submit\" value=\"银联支付\"/></form>");
+        start.put("Token", "out_trade_no=" + payId + "&nonce=" + nonce);
+        wechat.put("AppId", "wx-stand-in");
+        wechat.put("PartnerId", "stand-in");
+        wechat.put("PrePayId", "prepay-" + payId);
+        wechat.put("NonceStr", nonce);
+        wechat.put("TimeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        wechat.put("Package", "Sign=WXPay");
+        wechat.put("Sign", nonce);
+        start.put("WeixinPayload", wechat);
+        return start;
+    }
+
+    /** tabs= and sort=: what the request's value names ("201-205/301", "-Field"), or null when it names nothing. */
+    private static String tabRange(String tabs, String tab) {
+        for (String t : tabs.split(","))
+            if (t.startsWith(tab + "=")) return t.substring(tab.length() + 1);
+        return null;
+    }
+
+    private static int compare(Object a, Object b) {
+        try { return Double.compare(Double.parseDouble(text(a)), Double.parseDouble(text(b))); }
+        catch (NumberFormatException e) { return text(a).compareTo(text(b)); }
+    }
+
+    private static boolean inTab(Object value, String tabValues) {
+        if (tabValues == null) return true;
+        for (String range : tabValues.split("/")) {
+            String[] ends = range.split("-");
+            long v = number(value, -1);
+            if (v >= Long.parseLong(ends[0]) && v <= Long.parseLong(ends[ends.length - 1])) return true;
+        }
+        return false;
+    }
+
+    /** Sets the given fields of the record whose key field (the first given) holds the first value (tests' admin). */
+    public synchronized boolean set(String collection, Map<String, Object> fields) {
+        Map.Entry<String, Object> key = fields.entrySet().iterator().next();
+        Map<String, Object> rec = find(records(collection), key.getKey(), text(key.getValue()), null);
+        if (rec == null) return false;
+        for (Map.Entry<String, Object> e : fields.entrySet()) rec.put(e.getKey(), coerce(rec.get(e.getKey()), e.getValue()));
+        return true;
     }
 
     /** A text value stored over a number stays a number when it reads as one. */
@@ -329,6 +454,10 @@ public class Store {
         return max + 1;
     }
 
+    private static double decimal(Object v) {
+        try { return Double.parseDouble(text(v)); } catch (NumberFormatException e) { return 0; }
+    }
+
     private static int number(Object v, int otherwise) {
         try { return Integer.parseInt(text(v)); } catch (NumberFormatException e) { return otherwise; }
     }
@@ -338,6 +467,7 @@ public class Store {
     private static Map<String, Object> pub(Map<String, Object> rec) {
         Map<String, Object> copy = new LinkedHashMap<>(rec);
         copy.remove("Password");
+        copy.remove("PayPwd");
         return copy;
     }
 

@@ -106,6 +106,7 @@ public class StubServer {
         else if (type.contains("json") && body.length > 0) {
             Object json = Json.parse(new String(body, StandardCharsets.UTF_8));
             if (json instanceof Map) for (Map.Entry<?, ?> e : ((Map<?, ?>) json).entrySet()) fields.put((String) e.getKey(), e.getValue());
+            else fields.put("Body", json); // a JSON array body is the request's field Body
         } else if (body.length > 0) form(new String(body, StandardCharsets.UTF_8), fields);
 
         int status = 200;
@@ -120,6 +121,9 @@ public class StubServer {
             } else if (path.startsWith("/_stub/records/")) {
                 contentType = "application/json; charset=utf-8";
                 text = Json.write(store.records(path.substring("/_stub/records/".length())));
+            } else if (path.startsWith("/_stub/set/") && method.equals("POST") && !fields.isEmpty()) {
+                text = "set";
+                if (!store.set(path.substring("/_stub/set/".length()), fields)) { status = 404; text = "no record"; }
             } else if (path.equals("/_stub/reset") && method.equals("POST")) {
                 store.reset();
                 text = "reset";

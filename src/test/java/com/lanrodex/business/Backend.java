@@ -48,6 +48,14 @@ public final class Backend {
         return new JSONArray(admin("GET", "/_stub/records/" + collection));
     }
 
+    /** Sets fields of the record whose key field holds the key: key field, key, then field, value pairs. */
+    public static void set(String collection, Object... keyAndFields) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < keyAndFields.length; i += 2)
+            query.append(i == 0 ? "?" : "&").append(keyAndFields[i]).append('=').append(keyAndFields[i + 1]);
+        admin("POST", "/_stub/set/" + collection + query);
+    }
+
     /** Runs the main looper, advancing its clock, until the condition holds (at most 20 s). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

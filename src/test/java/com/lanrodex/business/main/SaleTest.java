@@ -1,0 +1,137 @@
+package com.lanrodex.business.main;
+
+import static com.lanrodex.business.Backend.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.library.view.refresh.PullToRefreshListView;
+import com.lanrodex.business.Backend;
+import com.lanrodex.business.R;
+import com.lanrodex.business.Screens;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Selling at the counter: the cart, the pay code and the pay result. */
+@RunWith(RobolectricTestRunner.class)
+public class SaleTest {
+    private SaleGoodsActivity sale;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) return text(view).equals(text);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Logs in as the store and opens the counter sale from the home menu's 收银 entry. */
+    private void openSale() throws Exception {
+        final MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13800000001", "123456"));
+        final ViewGroup menu = main.findViewById(R.id.menu_content);
+        waitUntil(() -> menu.getChildCount() > 0);
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (shows(menu.getChildAt(i), "收银")) menu.getChildAt(i).performClick();
+        sale = Screens.open(SaleGoodsActivity.class, Screens.next(main, SaleGoodsActivity.class));
+    }
+
+    /** 选择商品, then buys the good of that name with that quantity in the dialog. */
+    private void add(String name, String quantity) throws Exception {
+        sale.findViewById(R.id.right_view).performClick();
+        Intent intent = Screens.next(sale, SelectGoodsActivity.class);
+        SelectGoodsActivity select = Screens.open(SelectGoodsActivity.class, intent);
+        final ListView list = ((PullToRefreshListView) select.findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        ListAdapter rows = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < rows.getCount() - list.getFooterViewsCount(); i++) {
+            View row = rows.getView(i, null, list);
+            if (text(row.findViewById(R.id.goods_name)).equals(name)) row.findViewById(R.id.btn_buy).performClick();
+        }
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.number_input).getRootView();
+        ((TextView) dialog.findViewById(R.id.number_input)).setText(quantity);
+        dialog.findViewById(R.id.sure).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(sale).receiveResult(intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+    }
+
+    /** Fills the cart with 2 x 12.50 and 3 x 2.00 and asks for the pay code. */
+    private ScanPayActivity payCode() throws Exception {
+        openSale();
+        add("金龙鱼大米 5kg", "2");
+        add("农夫山泉 550ml", "3");
+        sale.findViewById(R.id.create_qrbar).performClick();
+        waitUntil(sale::isFinishing);
+        return Screens.open(ScanPayActivity.class, Screens.next(sale, ScanPayActivity.class));
+    }
+
+    @Test
+    public void theCartTotalsTheGoodsAndCollectShowsThePayCode() throws Exception {
+        openSale();
+        add("金龙鱼大米 5kg", "2");
+        add("农夫山泉 550ml", "3");
+        add("金龙鱼大米 5kg", "1");
+        assertEquals(2, ((ListView) sale.findViewById(R.id.goods_list)).getAdapter().getCount());
+        assertEquals("合计 ¥18.50", text(sale.findViewById(R.id.order_money)));
+
+        sale.findViewById(R.id.create_qrbar).performClick();
+        waitUntil(sale::isFinishing);
+        ScanPayActivity scan = Screens.open(ScanPayActivity.class, Screens.next(sale, ScanPayActivity.class));
+        assertEquals("合计 ¥18.50", text(scan.findViewById(R.id.order_detail)));
+        assertNotNull(((ImageView) scan.findViewById(R.id.qr_image)).getDrawable());
+
+        JSONObject code = Backend.records("payQrs").getJSONObject(0);
+        assertEquals(18.5, code.getDouble("Amount"), 0.001);
+        assertEquals(4, code.getInt("Count"));
+        assertEquals(1, code.getInt("OrgId"));
+        assertEquals(0, code.getInt("PayStatus"));
+    }
+
+    @Test
+    public void thePayCodeWaitsUntilPaidThenShowsTheResultAndItsGoods() throws Exception {
+        final ScanPayActivity scan = payCode();
+        long start = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - start > 3000); // a few polls while unpaid
+        assertNull(shadowOf(scan).getNextStartedActivity());
+
+        long id = Backend.records("payQrs").getJSONObject(0).getLong("Id");
+        Backend.set("payQrs", "Id", id, "PayStatus", 4, "PayType", 4);
+        waitUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        PayResultActivity result = Screens.open(PayResultActivity.class, Screens.next(scan, PayResultActivity.class));
+        assertEquals("微信支付", text(result.findViewById(R.id.goods_pay_way)));
+        assertEquals("支付成功", text(result.findViewById(R.id.goods_pay_status)));
+        assertEquals("¥31.00", text(result.findViewById(R.id.goods_pay_account)));
+        assertEquals(String.valueOf(id), text(result.findViewById(R.id.goods_order_number)));
+        assertEquals("金龙鱼大米 5kg 等 2 件商品", text(result.findViewById(R.id.goods_names)));
+
+        result.findViewById(R.id.goods_content).performClick();
+        LinearLayout goods = ShadowDialog.getLatestDialog().findViewById(R.id.goods_list);
+        assertEquals(2, goods.getChildCount());
+        assertEquals("x 2", text(goods.getChildAt(0).findViewById(R.id.goods_number)));
+        assertEquals("x 3", text(goods.getChildAt(1).findViewById(R.id.goods_number)));
+    }
+}
