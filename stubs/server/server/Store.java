@@ -125,7 +125,7 @@ public class Store {
             case "list": {
                 List<Object> hits = new ArrayList<>();
                 String[] kids = r.option("children", ":").split(":"); // children=Field:ParentField
-                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r) && inTab(x.get(tab[1]), tabValues)) {
+                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r) && prefix(x, req, r) && inTab(x.get(tab[1]), tabValues)) {
                     Map<String, Object> hit = pub(x);
                     if (kids.length > 1) hit.put(kids[0], matching(recs, kids[1], x.get(keyField), null));
                     hits.add(hit);
@@ -175,14 +175,16 @@ public class Store {
                 String sms = r.options.get("sms"); // sms=PhoneField: the request's Code must be that phone's code
                 if (sms != null && !checkCode(text(req.get(sms)), req.remove("Code"))) return fail("验证码错误");
                 if (sms != null) codes.remove(text(req.get(sms)));
-                String id = text(req.get(keyParam));
-                if (id.isEmpty() || id.equals("0")) {
+                boolean own = keyField.equals(owner); // a record keyed by its owner: the account's own
+                String id = own ? text(current.get("Id")) : text(req.get(keyParam));
+                if (id.isEmpty() || id.equals("0") || own && find(recs, keyField, id, owner) == null) {
                     rec = new LinkedHashMap<>();
-                    rec.put(keyField, nextId(recs, keyField));
+                    rec.put(keyField, own ? current.get("Id") : nextId(recs, keyField));
                     if (owner != null) rec.put(owner, current.get("Id"));
                     recs.add(rec);
                 } else if ((rec = find(recs, keyField, id, owner)) == null) return fail("记录不存在");
                 req.remove(keyParam);
+                link(req, r);
                 merge(rec, req, r);
                 for (String pair : r.option("account", "").split(",")) // account=Field:value,... also set on the current account
                     if (pair.contains(":")) current.put(pair.substring(0, pair.indexOf(':')), literal(pair.substring(pair.indexOf(':') + 1)));
@@ -214,13 +216,7 @@ public class Store {
                         total += number(line.get("TransQty"), 0) * (itemField.equals("TransQty") ? 1 : decimal(line.get(itemField)));
                     req.put(pair.substring(0, pair.indexOf(':')), Math.round(total * 100) / 100.0);
                 }
-                for (String pair : r.option("link", "").split(",")) { // link=Field:collection:KeyField: that record as Field
-                    String[] link = pair.split(":");
-                    if (link.length == 3) {
-                        Map<String, Object> linked = find(records(link[1]), link[2], text(req.get(link[2])), null);
-                        if (linked != null) req.put(link[0], pub(linked));
-                    }
-                }
+                link(req, r);
                 merge(rec, req, r);
                 recs.add(rec);
                 return ok(pub(rec));
@@ -295,10 +291,13 @@ public class Store {
                 if (phone.isEmpty() && current != null) phone = text(current.get(keyField));
                 rec = find(recs, keyField, phone, null);
                 if (rec == null) return fail("账号不存在");
-                if (!checkCode(phone, req.get("Code"))) return fail("验证码错误");
+                String field = r.option("field", "Password"), old = r.options.get("old");
+                if (old != null && !text(rec.get(field)).equals(text(req.get(old)))) return fail("原密码错误");
+                if (old == null && !checkCode(phone, req.get("Code"))) return fail("验证码错误");
                 String pwd = text(req.get(r.option("pwd", "Password")));
                 if (pwd.isEmpty()) return fail("请输入密码");
-                rec.put("Password", pwd);
+                rec.put(field, pwd);
+                assign(rec, req, r);
                 codes.remove(phone);
                 return ok(null);
             }
@@ -363,6 +362,23 @@ public class Store {
     }
 
     /** Copies the request's fields into the record, then the route's set=Field:value,... options. */
+    /** prefix=Field:RequestField keeps the records whose Field starts with the request's value. */
+    private static boolean prefix(Map<String, Object> rec, Map<String, Object> req, Route r) {
+        String[] prefix = r.option("prefix", ":").split(":");
+        return prefix.length < 2 || text(rec.get(prefix[0])).startsWith(text(req.get(prefix[1])));
+    }
+
+    /** link=Field:collection:KeyField[:RequestField[:ValueField]],...: the request gets as Field the record (or its ValueField) of that collection whose KeyField is the request's KeyField (or RequestField). */
+    private void link(Map<String, Object> req, Route r) {
+        for (String pair : r.option("link", "").split(",")) {
+            String[] link = pair.split(":");
+            if (link.length < 3) continue;
+            String value = text(req.get(link.length > 3 ? link[3] : link[2]));
+            Map<String, Object> linked = value.isEmpty() ? null : find(records(link[1]), link[2], value, null);
+            if (linked != null) req.put(link[0], link.length > 4 ? linked.get(link[4]) : pub(linked));
+        }
+    }
+
     private static void merge(Map<String, Object> rec, Map<String, Object> req, Route r) {
         for (Map.Entry<String, Object> e : req.entrySet())
             if (!(e.getValue() instanceof FilePart)) rec.put(e.getKey(), coerce(rec.get(e.getKey()), e.getValue()));

@@ -1,0 +1,97 @@
+package com.lanrodex.business.mine;
+
+import static com.lanrodex.business.Backend.waitUntil;
+import static com.lanrodex.business.Screens.follow;
+import static com.lanrodex.business.Screens.rows;
+import static com.lanrodex.business.Screens.text;
+import static com.lanrodex.business.mine.MineTab.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.library.view.wheelview.WheelView;
+import com.lanrodex.business.Backend;
+import com.lanrodex.business.R;
+import com.lanrodex.business.Screens;
+import com.lanrodex.business.mall.MallOrderActivity;
+import com.lanrodex.business.store.UserPayActivity;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The user's orders from the mine tab: mailed, on-site, mall and merchant orders, their actions and refunds. */
+@RunWith(RobolectricTestRunner.class)
+public class UserOrderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+    }
+
+    private static UserOrderActivity orders() throws Exception {
+        return MineTab.open("13800000001", R.id.order_content, UserOrderActivity.class);
+    }
+
+    @Test
+    public void ordersMenuListsMailedOrdersInFiveTabsOnSiteInThreeMallAndMerchantOrdersByDay() throws Exception {
+        UserOrderActivity orders = orders();
+        orders.findViewById(R.id.post_order).performClick();
+        PostOrderActivity post = follow(orders, PostOrderActivity.class);
+        assertTrue(rows(tab(post, 0), R.id.order_status).containsAll(Arrays.asList("待付款", "待发货", "待收货", "已收货")));
+        String[] shown = {"待付款", "待发货", "待收货", "已收货"};
+        for (int i = 1; i <= 4; i++) // each tab holds the orders of its state only
+            assertEquals(Collections.singleton(shown[i - 1]), new HashSet<>(rows(tab(post, i), R.id.order_status)));
+
+        orders.findViewById(R.id.exchange_order).performClick();
+        SenceOrderActivity sence = follow(orders, SenceOrderActivity.class);
+        assertEquals(Collections.singletonList("金龙鱼调和油"), rows(tab(sence, 0), R.id.goods_name));
+        assertEquals(Collections.singletonList("状态：待提货"), rows(tab(sence, 1), R.id.order_status));
+        assertEquals(Collections.singletonList("五常大米"), rows(tab(sence, 2), R.id.goods_name));
+
+        orders.findViewById(R.id.exchange_mall_order).performClick();
+        Screens.next(orders, MallOrderActivity.class);
+
+        orders.findViewById(R.id.business_order).performClick();
+        BusinessOrderActivity merchant = follow(orders, BusinessOrderActivity.class);
+        assertEquals(3, rows(merchant, R.id.second_text).size());
+        merchant.findViewById(R.id.right_content).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((WheelView) picker.findViewById(R.id.first_row)).setCurrentItem(2024 - 1900);
+        ((WheelView) picker.findViewById(R.id.second_row)).setCurrentItem(5);
+        ((WheelView) picker.findViewById(R.id.third_row)).setCurrentItem(0);
+        picker.findViewById(R.id.sure).performClick();
+        waitUntil(() -> MineTab.count(merchant) == 2);
+        assertEquals(Arrays.asList("订单号\n14100001", "订单号\n14100002"), rows(merchant, R.id.second_text));
+    }
+
+    @Test
+    public void anUnpaidOrderGoesToPayAndAPickupOrderShowsItsDetailWithTheQrCode() throws Exception {
+        UserOrderActivity orders = orders();
+        orders.findViewById(R.id.exchange_order).performClick();
+        SenceOrderActivity sence = follow(orders, SenceOrderActivity.class);
+        MineTab.row(tab(sence, 0), 0).findViewById(R.id.btn_send).performClick();
+        Intent pay = Screens.next(sence, UserPayActivity.class);
+        assertEquals(14000005L, pay.getLongExtra("OrderCode", 0));
+
+        MineTab.row(tab(sence, 1), 0).performClick();
+        UserOrderDetailActivity detail = follow(sence, UserOrderDetailActivity.class);
+        waitUntil(() -> text(detail.findViewById(R.id.order_number)).equals("14000006"));
+        assertEquals("待提货", text(detail.findViewById(R.id.order_status)));
+        assertEquals("广州天河生鲜店1号店", text(detail.findViewById(R.id.store_name)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sence_qr_content).getVisibility());
+        detail.findViewById(R.id.sence_qr_content).performClick();
+        ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qr_image);
+        assertNotNull(qr.getDrawable());
+    }
+}
