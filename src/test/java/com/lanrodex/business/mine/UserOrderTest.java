@@ -9,8 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import com.android.library.view.wheelview.WheelView;
@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,15 +76,35 @@ public class UserOrderTest {
         assertEquals(Arrays.asList("订单号\n14100001", "订单号\n14100002"), rows(merchant, R.id.second_text));
     }
 
+    /** The order's state in the stand-in, 0 when it holds no such order. */
+    private static int status(long orderCode) throws Exception {
+        JSONArray kept = Backend.records("userOrders");
+        for (int i = 0; i < kept.length(); i++)
+            if (kept.getJSONObject(i).getLong("OrderCode") == orderCode) return kept.getJSONObject(i).getInt("OrderStatus");
+        return 0;
+    }
+
     @Test
-    public void anUnpaidOrderGoesToPayAndAPickupOrderShowsItsDetailWithTheQrCode() throws Exception {
+    public void anOrderIsPaidCancelledConfirmedDeletedAndItsDetailShowsThePickupQrCode() throws Exception {
         UserOrderActivity orders = orders();
+        orders.findViewById(R.id.post_order).performClick();
+        PostOrderActivity post = follow(orders, PostOrderActivity.class);
+        View all = tab(post, 0);
+        MineTab.row(all, 0).findViewById(R.id.btn_send).performClick();
+        assertEquals(14000001L, Screens.next(post, UserPayActivity.class).getLongExtra("OrderCode", 0));
+        MineTab.row(all, 0).findViewById(R.id.btn_cancel).performClick();
+        waitUntil(() -> status(14000001) == 503);
+        Button confirm = MineTab.row(all, 2).findViewById(R.id.btn_send);
+        assertEquals("确认收货", text(confirm));
+        confirm.performClick();
+        waitUntil(() -> status(14000003) == 501);
+        Button delete = MineTab.row(all, 3).findViewById(R.id.btn_cancel);
+        assertEquals("删除", text(delete));
+        delete.performClick();
+        waitUntil(() -> status(14000004) == 0 && !rows(all, R.id.goods_name).contains("维达抽纸"));
+
         orders.findViewById(R.id.exchange_order).performClick();
         SenceOrderActivity sence = follow(orders, SenceOrderActivity.class);
-        MineTab.row(tab(sence, 0), 0).findViewById(R.id.btn_send).performClick();
-        Intent pay = Screens.next(sence, UserPayActivity.class);
-        assertEquals(14000005L, pay.getLongExtra("OrderCode", 0));
-
         MineTab.row(tab(sence, 1), 0).performClick();
         UserOrderDetailActivity detail = follow(sence, UserOrderDetailActivity.class);
         waitUntil(() -> text(detail.findViewById(R.id.order_number)).equals("14000006"));
