@@ -125,7 +125,8 @@ public class Store {
             case "list": {
                 List<Object> hits = new ArrayList<>();
                 String[] kids = r.option("children", ":").split(":"); // children=Field:ParentField
-                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r) && prefix(x, req, r) && inTab(x.get(tab[1]), tabValues)) {
+                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r) && prefix(x, req, r) && sameMonth(x, req, r)
+                        && inTab(x.get(tab[1]), tabValues)) {
                     Map<String, Object> hit = pub(x);
                     if (kids.length > 1) hit.put(kids[0], matching(recs, kids[1], x.get(keyField), null));
                     hits.add(hit);
@@ -164,6 +165,19 @@ public class Store {
                 for (String pair : r.option("embed", "").split(",")) // embed=Field:collection,... adds that collection's records
                     if (pair.contains(":")) found.put(pair.substring(0, pair.indexOf(':')), records(pair.substring(pair.indexOf(':') + 1)));
                 return ok(found);
+            case "group": { // by=Field sum=Field: per value of by, the Count of the matched records and their sum
+                String by = r.option("by", "Id"), sum = r.option("sum", "");
+                Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+                for (Map<String, Object> x : recs) {
+                    if (!matches(x, req) || !owns(x, owner)) continue;
+                    Map<String, Object> g = groups.computeIfAbsent(text(x.get(by)), k -> new LinkedHashMap<>());
+                    g.put(by, x.get(by));
+                    g.put("Count", number(g.get("Count"), 0) + 1L);
+                    if (!sum.isEmpty())
+                        g.put(sum, Double.parseDouble(text(g.getOrDefault(sum, 0L))) + Double.parseDouble(text(x.get(sum))));
+                }
+                return ok(new ArrayList<>(groups.values()));
+            }
             case "count": { // {"TotalCount": n}: the records the request's fields match
                 long n = 0;
                 for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner)) n++;
@@ -348,6 +362,13 @@ public class Store {
         for (Map<String, Object> x : recs)
             if (value != null && text(x.get(field)).equals(text(value))) hits.add(valueField == null ? pub(x) : x.get(valueField));
         return hits;
+    }
+
+    /** month=Field:RequestField keeps the records whose Field is in the month (yyyy-MM) of the request's date. */
+    private static boolean sameMonth(Map<String, Object> rec, Map<String, Object> req, Route r) {
+        String[] month = r.option("month", ":").split(":");
+        String date = month.length > 1 ? text(req.get(month[1])) : "";
+        return date.length() < 7 || text(rec.get(month[0])).startsWith(date.substring(0, 7));
     }
 
     private boolean owns(Map<String, Object> rec, String owner) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -70,6 +72,15 @@ public final class Screens {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return found;
+    }
+
+    /** The view of a tab screen's page (BaseTabActivity's pager), once its page has been made. */
+    public static View page(FragmentActivity screen, int position) throws Exception {
+        final Fragment[] page = new Fragment[1];
+        final String tag = "android:switcher:" + R.id.pager + ":" + position;
+        Backend.waitUntil(() -> (page[0] = screen.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && page[0].getView() != null);
+        return page[0].getView();
     }
 
     /** The pull-to-refresh list in the screen or view. */

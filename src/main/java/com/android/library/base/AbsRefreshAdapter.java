@@ -341,6 +341,7 @@ public abstract class AbsRefreshAdapter<T> extends BaseListAdapter<T> {
         if (isLastPage || TextUtils.isEmpty(mUrl)) {
             return;
         }
+        HttpUtil.getInstance().cancelRequest(mContext);
         // Sends the current index, then advances. The first call sends PageIndex 0 and leaves
         // mCurrentPage at 1. Failures and empty pages step it back.
         mParams.put("PageIndex", mCurrentPage);

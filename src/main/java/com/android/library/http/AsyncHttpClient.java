@@ -32,8 +32,9 @@ import org.apache.http.message.BasicStatusLine;
  * Runs HTTP requests on a small pool of background threads with HttpURLConnection. Headers, user
  * agent and timeout set here apply to every request started afterwards. The first request made
  * with a context creates a PersistentCookieStore: cookies from Set-Cookie headers are kept there
- * and sent back to matching hosts. Requests are grouped by the context they were started with, so
- * cancelRequestsByTAG(context, ...) cancels them.
+ * and sent back to matching hosts. A request's tag is its response handler (the handlers carry no
+ * other), so cancelRequestsByTAG(context, ...) leaves the requests started with that context
+ * running: the lists of one screen's pages each keep their own load.
  */
 public class AsyncHttpClient
 {
@@ -88,7 +89,7 @@ public class AsyncHttpClient
     }
 
     /**
-     * Cancels the unfinished requests started with tag as their context. Their handlers get a
+     * Cancels the unfinished requests tagged with tag (see above). Their handlers get a
      * cancel message and no result. With mayInterruptIfRunning, running requests are also cut off.
      */
     public void cancelRequestsByTAG(Object tag, boolean mayInterruptIfRunning)
@@ -149,17 +150,17 @@ public class AsyncHttpClient
         AsyncRequest request;
         synchronized (this)
         {
-            request = new AsyncRequest(context, method, url, params,
+            request = new AsyncRequest(responseHandler, method, url, params,
                     new LinkedHashMap<String, String>(mHeaders), mUserAgent, mTimeout,
                     responseHandler);
         }
         synchronized (mRequests)
         {
-            List<AsyncRequest> requests = mRequests.get(context);
+            List<AsyncRequest> requests = mRequests.get(responseHandler);
             if (requests == null)
             {
                 requests = new ArrayList<AsyncRequest>();
-                mRequests.put(context, requests);
+                mRequests.put(responseHandler, requests);
             }
             requests.add(request);
         }
