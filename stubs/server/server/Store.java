@@ -382,7 +382,6 @@ public class Store {
         return null;
     }
 
-    /** Copies the request's fields into the record, then the route's set=Field:value,... options. */
     /** prefix=Field:RequestField keeps the records whose Field starts with the request's value. */
     private static boolean prefix(Map<String, Object> rec, Map<String, Object> req, Route r) {
         String[] prefix = r.option("prefix", ":").split(":");
@@ -400,9 +399,19 @@ public class Store {
         }
     }
 
+    /**
+     * Copies the request's fields into the record (or into its nested object into=Field), then the
+     * route's set=Field:value,... options.
+     */
+    @SuppressWarnings("unchecked")
     private static void merge(Map<String, Object> rec, Map<String, Object> req, Route r) {
+        Map<String, Object> to = rec;
+        if (r.options.containsKey("into")) {
+            if (!(rec.get(r.options.get("into")) instanceof Map)) rec.put(r.options.get("into"), new LinkedHashMap<String, Object>());
+            to = (Map<String, Object>) rec.get(r.options.get("into"));
+        }
         for (Map.Entry<String, Object> e : req.entrySet())
-            if (!(e.getValue() instanceof FilePart)) rec.put(e.getKey(), coerce(rec.get(e.getKey()), e.getValue()));
+            if (!(e.getValue() instanceof FilePart)) to.put(e.getKey(), coerce(to.get(e.getKey()), e.getValue()));
         assign(rec, req, r);
     }
 
