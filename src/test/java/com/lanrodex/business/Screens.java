@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.android.library.view.refresh.PullToRefreshListView;
 import com.lanrodex.business.login.LoginActivity;
+import com.lanrodex.business.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 
 /** What the tests do on screens as a user: type, follow the next screen, log in, read texts and lists. */
@@ -59,6 +61,17 @@ public final class Screens {
     /** Opens the screen that the given one started last, checked to be of that class. */
     public static <T extends Activity> T follow(Activity from, Class<T> screen) {
         return open(screen, next(from, screen));
+    }
+
+    /** Logs in as the store and opens the home menu's entry for this screen. */
+    public static <T extends Activity> T fromHomeMenu(Class<T> screen) throws Exception {
+        final MainActivity main = open(MainActivity.class, logIn("13800000001", "123456"));
+        final ViewGroup menu = main.findViewById(R.id.menu_content);
+        Backend.waitUntil(() -> menu.getChildCount() > 0);
+        JSONArray menus = Backend.records("menus");
+        for (int i = 0; i < menus.length(); i++)
+            if (menus.getJSONObject(i).getString("Event").equals(screen.getName())) menu.getChildAt(i).performClick();
+        return follow(main, screen);
     }
 
     public static String text(View view) {

@@ -127,7 +127,7 @@ public class StoreSenceOrderDetailActivity extends OrderDetailActivity {
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, PostGoodsActivity.class);
                             intent.putExtra("OrderCode", mOrderCode);
-                            startActivityForResult(intent, 1000);
+                            startActivityForResult(intent, 2000);
                         }
                     });
                     mPayButton.setText("同意退款");

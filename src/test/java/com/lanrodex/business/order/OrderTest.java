@@ -1,25 +1,22 @@
 package com.lanrodex.business.order;
 
 import static com.lanrodex.business.Backend.waitUntil;
+import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.library.view.refresh.PullToRefreshListView;
 import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
-import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.store.StoreSenceOrderDetailActivity;
 
 import java.util.ArrayList;
@@ -42,25 +39,16 @@ public class OrderTest {
     @Before
     public void setUp() throws Exception {
         Backend.reset();
+        orders = Screens.fromHomeMenu(AllOrderActivity.class);
     }
 
-    /** Logs in and opens the home menu's entry for the screen of this class. */
-    public static <T extends Activity> T fromHomeMenu(Class<T> screen) throws Exception {
-        final MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13800000001", "123456"));
-        final ViewGroup menu = main.findViewById(R.id.menu_content);
-        waitUntil(() -> menu.getChildCount() > 0);
-        JSONArray menus = Backend.records("menus");
-        for (int i = 0; i < menus.length(); i++)
-            if (menus.getJSONObject(i).getString("Event").equals(screen.getName())) menu.getChildAt(i).performClick();
-        return Screens.open(screen, Screens.next(main, screen));
-    }
-
+    /** Taps the tab and returns its list. */
     private ListView tab(int index) throws Exception {
         ((TabLayout) orders.findViewById(R.id.indicator)).getTabAt(index).select();
         String tag = "android:switcher:" + R.id.pager + ":" + index;
         waitUntil(() -> orders.getSupportFragmentManager().findFragmentByTag(tag) != null);
         Fragment page = orders.getSupportFragmentManager().findFragmentByTag(tag);
-        return ((PullToRefreshListView) page.getView().findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
+        return Screens.list(page.getView());
     }
 
     /** The rows' views once the list holds this many. */
@@ -73,13 +61,9 @@ public class OrderTest {
         return found;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static List<String> texts(List<View> rows, int id) {
         List<String> found = new ArrayList<>();
-        for (View row : rows) found.add(text(row, id));
+        for (View row : rows) found.add(text(row.findViewById(id)));
         return found;
     }
 
@@ -90,11 +74,11 @@ public class OrderTest {
         return null;
     }
 
-    /** Picks the courier at this position and types the number; returns once the screen has closed. */
+    /** On the shipping screen: picks the courier at this position, types the number and sends. */
     private static void ship(PostGoodsActivity post, int courier, String number) throws Exception {
         waitUntil(() -> post.mPostList != null);
         post.findViewById(R.id.post_way).performClick();
-        android.app.Dialog couriers = ShadowDialog.getLatestDialog();
+        Dialog couriers = ShadowDialog.getLatestDialog();
         ((WheelView) couriers.findViewById(R.id.wheel_view)).setCurrentItem(courier);
         couriers.findViewById(R.id.tv_right_view).performClick();
         Screens.type(post, R.id.post_number, number);
@@ -103,30 +87,82 @@ public class OrderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
     }
 
-    private static StoreSenceOrderDetailActivity detail(Intent intent) throws Exception {
+    /** Taps the row and waits for the order's detail. */
+    private StoreSenceOrderDetailActivity detail(View row) throws Exception {
+        row.performClick();
+        Intent intent = Screens.next(orders, StoreSenceOrderDetailActivity.class);
         StoreSenceOrderDetailActivity detail = Screens.open(StoreSenceOrderDetailActivity.class, intent);
-        waitUntil(() -> ((TextView) detail.findViewById(R.id.order_status)).length() > 0);
+        waitUntil(() -> !text(detail.findViewById(R.id.order_status)).isEmpty());
         return detail;
+    }
+
+    /** Agrees in the confirm dialog that the last tap opened. */
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
     }
 
     @Test
     public void ordersInThreeTabsAndATappedOrderOpensItsDetail() throws Exception {
-        orders = fromHomeMenu(AllOrderActivity.class);
-        List<View> toShip = rows(tab(0), 3);
-        assertEquals(Arrays.asList("状态：待发货", "状态：退款中", "状态：待发货"), texts(toShip, R.id.order_status));
-        assertEquals("合计：¥ 72.00(包邮)", text(toShip.get(0), R.id.total_money));
-        assertEquals(View.VISIBLE, toShip.get(2).findViewById(R.id.sence_order).getVisibility());
-        assertEquals(View.GONE, toShip.get(2).findViewById(R.id.button_content).getVisibility());
+        List<View> toShip = rows(tab(0), 4);
+        assertEquals(Arrays.asList("状态：待发货", "状态：退款中", "状态：退款中", "状态：待发货"), texts(toShip, R.id.order_status));
+        assertEquals("合计：¥ 72.00(包邮)", text(toShip.get(0).findViewById(R.id.total_money)));
+        assertEquals(View.VISIBLE, toShip.get(3).findViewById(R.id.sence_order).getVisibility());
+        assertEquals(View.GONE, toShip.get(3).findViewById(R.id.button_content).getVisibility());
         assertEquals(Arrays.asList("维达抽纸"), texts(rows(tab(1), 1), R.id.goods_name));
         List<View> done = rows(tab(2), 1);
         assertEquals(Arrays.asList("状态：已收货"), texts(done, R.id.order_status));
 
-        done.get(0).performClick();
-        Intent intent = Screens.next(orders, StoreSenceOrderDetailActivity.class);
-        StoreSenceOrderDetailActivity detail = detail(intent);
-        assertEquals("20240520001", text(detail.getWindow().getDecorView(), R.id.order_number));
-        assertEquals("已收货", text(detail.getWindow().getDecorView(), R.id.order_status));
-        assertEquals("收件人：周八", text(detail.getWindow().getDecorView(), R.id.shop_name));
-        assertEquals("银联支付", text(detail.getWindow().getDecorView(), R.id.order_pay_way));
+        StoreSenceOrderDetailActivity detail = detail(done.get(0));
+        assertEquals("20240520001", text(detail.findViewById(R.id.order_number)));
+        assertEquals("已收货", text(detail.findViewById(R.id.order_status)));
+        assertEquals("收件人：周八", text(detail.findViewById(R.id.shop_name)));
+        assertEquals("银联支付", text(detail.findViewById(R.id.order_pay_way)));
+    }
+
+    @Test
+    public void shipAnOrderFromTheListAndFromItsDetail() throws Exception {
+        rows(tab(0), 4).get(0).findViewById(R.id.btn_send).performClick();
+        Intent intent = Screens.next(orders, PostGoodsActivity.class);
+        ship(Screens.open(PostGoodsActivity.class, intent), 1, "ZT2024060100001");
+        shadowOf(orders).receiveResult(intent, Activity.RESULT_OK, null);
+        List<View> left = rows(tab(0), 3);
+        JSONObject shipped = order(20240601001L);
+        assertEquals(301, shipped.getInt("OrderStatus"));
+        assertEquals("中通快递", shipped.getJSONObject("Delivery").getString("DyName"));
+        assertEquals("ZT2024060100001", shipped.getJSONObject("Delivery").getString("DyNo"));
+
+        // An order whose buyer asks for a refund can still be shipped, here from its detail.
+        StoreSenceOrderDetailActivity detail = detail(left.get(0));
+        assertEquals("退款中", text(detail.findViewById(R.id.order_status)));
+        assertEquals("去发货", text(detail.findViewById(R.id.delete)));
+        detail.findViewById(R.id.delete).performClick();
+        intent = Screens.next(detail, PostGoodsActivity.class);
+        ship(Screens.open(PostGoodsActivity.class, intent), 0, "SF1000000002");
+        shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, null);
+        waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("待收货"));
+        assertEquals("顺丰速运", text(detail.findViewById(R.id.post_way)));
+        assertEquals("SF1000000002", text(detail.findViewById(R.id.post_number)));
+    }
+
+    @Test
+    public void agreeToARefundInTheListAndInTheDetail() throws Exception {
+        View asked = rows(tab(0), 4).get(1);
+        assertEquals("同意退款", text(asked.findViewById(R.id.btn_cancel)));
+        asked.findViewById(R.id.btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        waitUntil(() -> true);
+        assertEquals(203, order(20240601002L).getInt("OrderStatus"));
+        asked.findViewById(R.id.btn_cancel).performClick();
+        confirm();
+        List<View> left = rows(tab(0), 3);
+        assertEquals(506, order(20240601002L).getInt("OrderStatus"));
+
+        StoreSenceOrderDetailActivity detail = detail(left.get(1));
+        assertEquals("买重复了", text(detail.findViewById(R.id.other_reason)));
+        assertEquals("同意退款", text(detail.findViewById(R.id.pay)));
+        detail.findViewById(R.id.pay).performClick();
+        confirm();
+        waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("退款成功"));
+        assertEquals(506, order(20240602001L).getInt("OrderStatus"));
     }
 }
