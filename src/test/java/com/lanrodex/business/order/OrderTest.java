@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,10 +44,7 @@ public class OrderTest {
     /** Taps the tab and returns its list. */
     private ListView tab(int index) throws Exception {
         ((TabLayout) orders.findViewById(R.id.indicator)).getTabAt(index).select();
-        String tag = "android:switcher:" + R.id.pager + ":" + index;
-        waitUntil(() -> orders.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        Fragment page = orders.getSupportFragmentManager().findFragmentByTag(tag);
-        return Screens.list(page.getView());
+        return Screens.list(Screens.page(orders, index));
     }
 
     /** The rows' views once the list holds this many. */
