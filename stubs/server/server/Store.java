@@ -142,6 +142,7 @@ public class Store {
                 Map<String, Object> page = new LinkedHashMap<>();
                 page.put("PageData", new ArrayList<>(hits.subList(from, Math.min(from + size, hits.size()))));
                 page.put("Total", (long) hits.size());
+                if (r.options.containsKey("extra")) page.put("ExtraData", sums(hits, r.options.get("extra")));
                 return ok(page);
             }
             case "detail":
@@ -369,6 +370,35 @@ public class Store {
         String[] month = r.option("month", ":").split(":");
         String date = month.length > 1 ? text(req.get(month[1])) : "";
         return date.length() < 7 || text(rec.get(month[0])).startsWith(date.substring(0, 7));
+    }
+
+    /**
+     * extra=Name:Field[:Cond],...: each Name is the sum of Field over the records found; Cond F=V
+     * counts only the records whose F starts with V ($today: today's yyyy-MM-dd), F>V only those
+     * whose F is above V.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> sums(List<Object> hits, String spec) {
+        Map<String, Object> sums = new LinkedHashMap<>();
+        for (String item : spec.split(",")) {
+            String[] part = item.split(":", 3);
+            double sum = 0;
+            for (Object hit : hits) {
+                Map<String, Object> x = (Map<String, Object>) hit;
+                if (part.length == 3 && !holds(x, part[2])) continue;
+                if (x.get(part[1]) instanceof Number) sum += ((Number) x.get(part[1])).doubleValue();
+            }
+            sums.put(part[0], sum);
+        }
+        return sums;
+    }
+
+    private static boolean holds(Map<String, Object> rec, String cond) {
+        int op = Math.max(cond.indexOf('='), cond.indexOf('>'));
+        String field = cond.substring(0, op), value = cond.substring(op + 1);
+        if (cond.charAt(op) == '>')
+            return rec.get(field) instanceof Number && ((Number) rec.get(field)).doubleValue() > Double.parseDouble(value);
+        return text(rec.get(field)).startsWith(value.replace("$today", java.time.LocalDate.now().toString()));
     }
 
     private boolean owns(Map<String, Object> rec, String owner) {

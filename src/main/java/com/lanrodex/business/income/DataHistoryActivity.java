@@ -246,7 +246,7 @@ public class DataHistoryActivity extends BaseListActivity {
                 break;
             case 104:
                 StoreIncomeBean sales = (StoreIncomeBean) object;
-                holder.setText(R.id.first_text, sales.OrderType == 1 ? "用户付款" : "商家录单\n" + NumberUtil.formatDate(sales.OrderTime, "yyyy-MM-dd"));
+                holder.setText(R.id.first_text, (sales.OrderType == 1 ? "用户付款" : "商家录单") + "\n" + NumberUtil.formatDate(sales.OrderTime, "yyyy-MM-dd"));
                 holder.setText(R.id.second_text, sales.UserName + "\n" + sales.Phone);
                 mTvMoney.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(sales.OrderAmount))));
                 break;
