@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -41,7 +38,6 @@ import com.lanrodex.business.unionbusiness.BusinessMineFragment;
 import com.lanrodex.business.util.DayPicker;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,7 +68,7 @@ public class IncomeTest {
     private StoreMainActivity merchantHome(String phone) throws Exception {
         logIn(phone);
         ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(2).performClick();
-        return follow(main, StoreMainActivity.class);
+        return Screens.follow(main, StoreMainActivity.class);
     }
 
     private void logIn(String phone) throws Exception {
@@ -93,35 +89,18 @@ public class IncomeTest {
         return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        return Screens.open(screen, Screens.next(from, screen));
-    }
-
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return Screens.text(screen.findViewById(id));
     }
 
-    private static PullToRefreshListView list(Activity screen) {
-        return (PullToRefreshListView) screen.findViewById(R.id.pull_to_refresh_list_view);
-    }
-
-    /** The texts of the view with this id in each row of the list, once it has loaded. */
-    private static List<String> rows(Activity screen, int id) throws Exception {
-        loaded(screen);
-        ListView rows = list(screen).getRefreshableView();
-        List<String> found = new ArrayList<>();
-        ListAdapter adapter = rows.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, rows);
-            if (row != null && row.findViewById(id) != null) found.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return found;
+    private static boolean refreshing(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.pull_to_refresh_list_view)).isRefreshing();
     }
 
     /** Lets the list's first load start (it waits half a second), then waits for its answer. */
     private static void loaded(Activity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitUntil(() -> !list(screen).isRefreshing());
+        waitUntil(() -> !refreshing(screen));
     }
 
     /** Steps the history screen with its previous and next month arrows until it shows the month. */
@@ -130,7 +109,7 @@ public class IncomeTest {
         while (!text(history, R.id.text_time).equals(month)) {
             boolean back = text(history, R.id.text_time).compareTo(month) > 0;
             history.findViewById(back ? R.id.image_up : R.id.image_down).performClick();
-            waitUntil(() -> !list(history).isRefreshing());
+            waitUntil(() -> !refreshing(history));
         }
     }
 
@@ -141,10 +120,7 @@ public class IncomeTest {
     @Test
     public void businessTabOpensTheMerchantHomeWithTheTabsOfItsOrgType() throws Exception {
         StoreMainActivity home = merchantHome(MERCHANT);
-        ViewGroup bar = home.findViewById(R.id.buttom_content);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < bar.getChildCount(); i++) names.add(((TextView) bar.getChildAt(i)).getText().toString());
-        assertEquals(Arrays.asList("首页", "收入", "订单", "我的"), names);
+        assertEquals(Arrays.asList("首页", "收入", "订单", "我的"), Screens.texts(home.findViewById(R.id.buttom_content)));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("main").isVisible());
         assertTrue(tab(home, 1, "income") instanceof BusinessIncomeFrgament);
         assertTrue(tab(home, 3, "mine") instanceof BusinessMineFragment);
@@ -170,7 +146,7 @@ public class IncomeTest {
             Intent intent = Screens.next(home, DataAnalysisActivity.class);
             assertEquals(100 + i, intent.getIntExtra(DataAnalysisActivity.TURNOVER_TYPE, 0));
             DataAnalysisActivity analysis = Screens.open(DataAnalysisActivity.class, intent);
-            List<String> dates = rows(analysis, R.id.first_text);
+            List<String> dates = Screens.rows(analysis, R.id.first_text);
             assertEquals(shown[i][0], text(analysis, R.id.middle_view));
             assertEquals(shown[i][1], text(analysis, R.id.total_sales));
             assertEquals("0.00", text(analysis, R.id.today_sales));
@@ -185,10 +161,10 @@ public class IncomeTest {
         waitUntil(() -> ((TextView) income.findViewById(R.id.total_sales)).getText().toString().equals("239.50"));
 
         income.findViewById(R.id.sales_content).performClick();
-        DataAnalysisActivity sales = follow(home, DataAnalysisActivity.class);
-        assertEquals(Arrays.asList("用户付款\n2026-11-03", "商家录单\n2026-11-16", "用户付款\n2026-10-12"), rows(sales, R.id.first_text));
-        assertEquals("王小明\n13912345678", rows(sales, R.id.second_text).get(0));
-        assertEquals("¥128.00", rows(sales, R.id.third_text).get(0));
+        DataAnalysisActivity sales = Screens.follow(home, DataAnalysisActivity.class);
+        assertEquals(Arrays.asList("用户付款\n2026-11-03", "商家录单\n2026-11-16", "用户付款\n2026-10-12"), Screens.rows(sales, R.id.first_text));
+        assertEquals("王小明\n13912345678", Screens.rows(sales, R.id.second_text).get(0));
+        assertEquals("¥128.00", Screens.rows(sales, R.id.third_text).get(0));
         assertEquals("239.50", text(sales, R.id.total_sales));
 
         assertEquals(View.VISIBLE, income.findViewById(R.id.point_content).getVisibility());
@@ -200,15 +176,15 @@ public class IncomeTest {
     public void historyGoesMonthByMonthForEveryType() throws Exception {
         StoreMainActivity home = merchantHome(MERCHANT);
         tab(home, 1, "income").getView().findViewById(R.id.sales_content).performClick();
-        DataAnalysisActivity sales = follow(home, DataAnalysisActivity.class);
+        DataAnalysisActivity sales = Screens.follow(home, DataAnalysisActivity.class);
         sales.findViewById(R.id.right_content).performClick();
-        DataHistoryActivity history = follow(sales, DataHistoryActivity.class);
+        DataHistoryActivity history = Screens.follow(sales, DataHistoryActivity.class);
         showMonth(history, "2026-11");
         // A user's payment keeps its date, as a merchant-entered sale does.
-        assertEquals(Arrays.asList("用户付款\n2026-11-03", "商家录单\n2026-11-16"), rows(history, R.id.first_text));
+        assertEquals(Arrays.asList("用户付款\n2026-11-03", "商家录单\n2026-11-16"), Screens.rows(history, R.id.first_text));
         assertEquals("营业额  ¥ 194.50", text(history, R.id.text_data));
         showMonth(history, "2026-10");
-        assertEquals(Arrays.asList("用户付款\n2026-10-12"), rows(history, R.id.first_text));
+        assertEquals(Arrays.asList("用户付款\n2026-10-12"), Screens.rows(history, R.id.first_text));
         assertEquals("营业额  ¥ 45.00", text(history, R.id.text_data));
 
         int[] types = {106, 107, 108, 109, 110, 100, 101, 102, 103};
@@ -219,7 +195,7 @@ public class IncomeTest {
             if (types[i] == 100) Screens.logIn(STORE, "123456");
             history = history(types[i]);
             showMonth(history, "2026-11");
-            assertEquals(counts[i], rows(history, R.id.first_text).size());
+            assertEquals(counts[i], Screens.rows(history, R.id.first_text).size());
             assertEquals(totals[i], text(history, R.id.text_data));
         }
     }
@@ -230,28 +206,28 @@ public class IncomeTest {
         View mine = tab(home, 3, "mine").getView();
         assertEquals("周七专卖店", ((TextView) mine.findViewById(R.id.text_name)).getText().toString());
         mine.findViewById(R.id.cash_content).performClick();
-        MyCashActivity cash = follow(home, MyCashActivity.class);
-        assertEquals(Arrays.asList("收益转入\n2026-11-30", "提现\n2026-12-01"), rows(cash, R.id.first_text));
+        MyCashActivity cash = Screens.follow(home, MyCashActivity.class);
+        assertEquals(Arrays.asList("收益转入\n2026-11-30", "提现\n2026-12-01"), Screens.rows(cash, R.id.first_text));
         assertEquals("12.58", text(cash, R.id.tv_money));
         mine.findViewById(R.id.bank_card_content).performClick();
-        follow(home, BankCardListActivity.class);
+        Screens.follow(home, BankCardListActivity.class);
         mine.findViewById(R.id.income_content).performClick();
-        MyIncomeActivity income = follow(home, MyIncomeActivity.class);
-        assertEquals(Arrays.asList("专卖店分润\n2026-11-30", "联盟商家分润\n2026-12-01"), rows(income, R.id.first_text));
-        assertEquals(Arrays.asList("已到账\n已转入余额", "未到账"), rows(income, R.id.second_text));
+        MyIncomeActivity income = Screens.follow(home, MyIncomeActivity.class);
+        assertEquals(Arrays.asList("专卖店分润\n2026-11-30", "联盟商家分润\n2026-12-01"), Screens.rows(income, R.id.first_text));
+        assertEquals(Arrays.asList("已到账\n已转入余额", "未到账"), Screens.rows(income, R.id.second_text));
         assertEquals("10.00", text(income, R.id.today_sales));
         assertEquals("18.00", text(income, R.id.total_sales));
 
         home = merchantHome(MERCHANT);
         mine = tab(home, 3, "mine").getView();
         mine.findViewById(R.id.bank_card_content).performClick();
-        follow(home, BankCardListActivity.class);
+        Screens.follow(home, BankCardListActivity.class);
         mine.findViewById(R.id.cash_content).performClick();
-        income = follow(home, MyIncomeActivity.class);
-        assertEquals(Arrays.asList("2026-11-30", "2026-12-02"), rows(income, R.id.first_text));
+        income = Screens.follow(home, MyIncomeActivity.class);
+        assertEquals(Arrays.asList("2026-11-30", "2026-12-02"), Screens.rows(income, R.id.first_text));
         assertEquals("239.50", text(income, R.id.total_sales));
         mine.findViewById(R.id.business_info).performClick();
-        final BusinessInfoActivity info = follow(home, BusinessInfoActivity.class);
+        final BusinessInfoActivity info = Screens.follow(home, BusinessInfoActivity.class);
         waitUntil(() -> text(info, R.id.business_name).length() > 0);
         assertEquals("张三便利店", text(info, R.id.business_name));
         assertEquals("5.0%", text(info, R.id.business_per_fee));
@@ -263,7 +239,7 @@ public class IncomeTest {
     public void pointsScreenShowsThePointsTheirHistoryAndOpensTheWithdrawal() throws Exception {
         StoreMainActivity home = merchantHome(MERCHANT);
         tab(home, 1, "income").getView().findViewById(R.id.point_content).performClick();
-        final CreditCastActivity points = follow(home, CreditCastActivity.class);
+        final CreditCastActivity points = Screens.follow(home, CreditCastActivity.class);
         waitUntil(() -> text(points, R.id.today_sales).equals("150.00"));
         assertEquals("60.00", text(points, R.id.total_sales));
         assertEquals(View.GONE, points.findViewById(R.id.credit_cast_record).getVisibility());
@@ -280,7 +256,7 @@ public class IncomeTest {
         assertEquals("c2bf4826b9c14a8b99658ba42f6bcda3", Screens.next(points, WebViewActivity.class).getStringExtra(WebViewActivity.CONTENT_CODE));
 
         mineTab().findViewById(R.id.consume_point_content).performClick();
-        final CreditCastActivity mine = follow(main, CreditCastActivity.class);
+        final CreditCastActivity mine = Screens.follow(main, CreditCastActivity.class);
         waitUntil(() -> text(mine, R.id.today_sales).equals("88.00"));
         assertEquals("40.00", text(mine, R.id.total_sales));
         mine.findViewById(R.id.credit_cast_record).performClick();
@@ -292,17 +268,17 @@ public class IncomeTest {
         logIn(MERCHANT);
         View mine = mineTab();
         mine.findViewById(R.id.cash_content).performClick();
-        final UserCashActivity cash = follow(main, UserCashActivity.class);
+        final UserCashActivity cash = Screens.follow(main, UserCashActivity.class);
         waitUntil(() -> text(cash, R.id.cash_remain).equals("356.80"));
         assertEquals("¥ 256.80", text(cash, R.id.consume_reward));
         assertEquals("¥ 150.00", text(cash, R.id.recommend_reward));
         cash.findViewById(R.id.cash_detail).performClick();
-        CashDetailListActivity ledger = follow(cash, CashDetailListActivity.class);
-        assertEquals(Arrays.asList("消费奖励 +56.80", "推荐奖励 +100.00", "提现 -50.00"), rows(ledger, R.id.third_text));
+        CashDetailListActivity ledger = Screens.follow(cash, CashDetailListActivity.class);
+        assertEquals(Arrays.asList("消费奖励 +56.80", "推荐奖励 +100.00", "提现 -50.00"), Screens.rows(ledger, R.id.third_text));
 
         mine.findViewById(R.id.recommend_point_content).performClick();
-        DataAnalysisActivity points = follow(main, DataAnalysisActivity.class);
-        assertEquals(Arrays.asList("+30.50", "+100.00", "-10.00"), rows(points, R.id.third_text));
+        DataAnalysisActivity points = Screens.follow(main, DataAnalysisActivity.class);
+        assertEquals(Arrays.asList("+30.50", "+100.00", "-10.00"), Screens.rows(points, R.id.third_text));
         assertEquals("120.50", text(points, R.id.today_sales));
         assertEquals("130.50", text(points, R.id.total_sales));
         assertEquals("剩余积分", text(points, R.id.today_name));
