@@ -188,8 +188,9 @@ public class Store {
             }
             case "save": {
                 String sms = r.options.get("sms"); // sms=PhoneField: the request's Code must be that phone's code
-                if (sms != null && !checkCode(text(req.get(sms)), req.remove("Code"))) return fail("验证码错误");
-                if (sms != null) codes.remove(text(req.get(sms)));
+                String phone = sms == null ? "" : text(req.containsKey(sms) || current == null ? req.get(sms) : current.get(sms));
+                if (sms != null && !checkCode(phone, req.remove("Code"))) return fail("验证码错误");
+                if (sms != null) codes.remove(phone);
                 boolean own = keyField.equals(owner); // a record keyed by its owner: the account's own
                 String id = own ? text(current.get("Id")) : text(req.get(keyParam));
                 if (id.isEmpty() || id.equals("0") || own && find(recs, keyField, id, owner) == null) {
@@ -264,6 +265,8 @@ public class Store {
                 String field = r.option("field", "Status");
                 Object value = r.options.containsKey("value") ? literal(r.options.get("value")) : req.get(field);
                 rec.put(field, coerce(rec.get(field), value));
+                if (r.options.containsKey("others")) // others=V: the owner's other records get V in that field
+                    for (Map<String, Object> x : recs) if (x != rec && owns(x, owner)) x.put(field, literal(r.options.get("others")));
                 return ok(pub(rec));
             }
             case "delete":

@@ -125,8 +125,7 @@ public class ApplyCashActivity extends BaseActivity {
                             mEmptyContent.setVisibility(View.GONE);
 
                             mSelectedBank = list.get(0);
-                            mTvBankInfo.setText(mSelectedBank.BankName + "(" + mSelectedBank.BankNo.substring
-                                    (mSelectedBank.BankNo.length() - 5, mSelectedBank.BankNo.length() - 1) + ")");
+                            mTvBankInfo.setText(mSelectedBank.BankName + "(" + mSelectedBank.BankNo.substring(mSelectedBank.BankNo.length() - 4) + ")");
                         }
                         else {  // 有好多张卡  找到默认的  没有则提示绑卡
                             // Only Status 2 cards enter the picker. If several have IsDefault 1,
@@ -137,8 +136,7 @@ public class ApplyCashActivity extends BaseActivity {
                                     mListBank.add(bean);
                                     if(bean.IsDefault == 1) {
                                         mSelectedBank = bean;
-                                        mTvBankInfo.setText(bean.BankName + "(" + bean.BankNo.substring
-                                                (bean.BankNo.length() - 5, bean.BankNo.length() - 1) + ")");
+                                        mTvBankInfo.setText(bean.BankName + "(" + bean.BankNo.substring(bean.BankNo.length() - 4) + ")");
                                     }
                                 }
                             }
@@ -299,15 +297,14 @@ public class ApplyCashActivity extends BaseActivity {
         String[] array = new String[mListBank.size()];
         for(int i = 0; i < mListBank.size(); i++) {
             BankCardBean bean = mListBank.get(i);
-            array[i] = bean.BankName + "(" + bean.BankNo.substring(bean.BankNo.length() - 5, bean.BankNo.length() - 1) + ")";
+            array[i] = bean.BankName + "(" + bean.BankNo.substring(bean.BankNo.length() - 4) + ")";
         }
         final ListSelectView select = new ListSelectView(this, array);
         select.setOnSelectedListener(new ListSelectView.OnSelectedListener() {
             @Override
             public void onSelected(int position, String value) {
                 mSelectedBank = mListBank.get(position);
-                mTvBankInfo.setText(mSelectedBank.BankName + "(" + mSelectedBank.BankNo.substring
-                        (mSelectedBank.BankNo.length() - 5, mSelectedBank.BankNo.length() - 1) + ")");
+                mTvBankInfo.setText(mSelectedBank.BankName + "(" + mSelectedBank.BankNo.substring(mSelectedBank.BankNo.length() - 4) + ")");
             }
         });
         select.show();

@@ -102,7 +102,7 @@ public class ExchangeJdActivity extends BaseActivity {
                             mSelectedBank = listBank.get(0);
                             // BankNo needs at least 5 characters. It shows the four before the
                             // last one: "123456789" gives "5678".
-                            mTvBankInfo.setText(mSelectedBank.BankName + "(" + mSelectedBank.BankNo.substring(mSelectedBank.BankNo.length() - 5, mSelectedBank.BankNo.length() - 1) + ")");
+                            mTvBankInfo.setText(mSelectedBank.BankName + "(" + mSelectedBank.BankNo.substring(mSelectedBank.BankNo.length() - 4) + ")");
                         } else {
                             for (BankCardBean card : listBank) {
                                 if (card.Status == 2) {
@@ -111,7 +111,7 @@ public class ExchangeJdActivity extends BaseActivity {
                                     // server order wins.
                                     if (card.IsDefault == 1) {
                                         mSelectedBank = card;
-                                        mTvBankInfo.setText(card.BankName + "(" + card.BankNo.substring(card.BankNo.length() - 5, card.BankNo.length() - 1) + ")");
+                                        mTvBankInfo.setText(card.BankName + "(" + card.BankNo.substring(card.BankNo.length() - 4) + ")");
                                     }
                                 }
                             }
@@ -206,7 +206,7 @@ public class ExchangeJdActivity extends BaseActivity {
             public void onSelected(int position, String value) {
                 // position indexes mListBank because select was built in the same order.
                 mSelectedBank = mListBank.get(position);
-                mTvBankInfo.setText(mSelectedBank.BankName + "(" + mSelectedBank.BankNo.substring(mSelectedBank.BankNo.length() - 5, mSelectedBank.BankNo.length() - 1) + ")");
+                mTvBankInfo.setText(mSelectedBank.BankName + "(" + mSelectedBank.BankNo.substring(mSelectedBank.BankNo.length() - 4) + ")");
             }
         });
         listSelectView.show();
