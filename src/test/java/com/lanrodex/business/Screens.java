@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,11 +24,15 @@ import com.android.library.view.refresh.PullToRefreshListView;
 import com.lanrodex.business.login.LoginActivity;
 import com.lanrodex.business.main.MainActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests do on screens as a user: type, follow the next screen, log in, read texts and lists. */
 public final class Screens {
@@ -120,5 +129,41 @@ public final class Screens {
         ListView list = list(screen);
         int position = list.getHeaderViewsCount() + index;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /**
+     * Picks a picture from the bottom menu (util.ButtomMenu) that the screen shows: taps its item
+     * with this text (拍照 or 从相册选择), then answers the camera or the gallery as the host does,
+     * with a picture file that the run makes (the camera's output, or a file:// Uri); waits
+     * until the screen's progress dialog (the upload) has closed.
+     */
+    public static void pickPicture(Activity screen, String item) throws Exception {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaStoreHost media = MediaStoreHost.get();
+        tapMenuItem(item);
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("no camera or gallery opened", asked);
+        Intent answer = null;
+        File picture;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            picture = media.file((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        } else {
+            picture = File.createTempFile("gallery", ".jpg", screen.getCacheDir());
+            answer = new Intent().setData(Uri.fromFile(picture));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, answer);
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the item with this text in the bottom menu (util.ButtomMenu) shown last. */
+    public static void tapMenuItem(String item) {
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.menu_content);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (items.getChildAt(i) instanceof TextView && text(items.getChildAt(i)).equals(item)) items.getChildAt(i).performClick();
     }
 }

@@ -367,6 +367,7 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
             public void onSelected(IndustryBean left, IndustryBean right) {
                 // Only the second-level item is kept for submit. The label shows "parent>child".
                 industryBean=right;
+                industryBean.IndustryId=right.Id;
                 mTvCategory.setText(left.Name+">"+right.Name);
             }
         });

@@ -11,7 +11,7 @@ public class IndustryBean extends BaseBean {
     public int ParentId;
     public List<IndustryBean> SubList;
     /**
-     * Sent on submit. setView copies Id into it.
+     * Sent on submit. setView and the industry picker copy Id into it.
      */
     public int IndustryId;
 

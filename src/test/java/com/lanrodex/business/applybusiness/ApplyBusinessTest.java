@@ -4,15 +4,33 @@ import static com.lanrodex.business.Backend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
+import com.android.library.view.wheelview.WheelView;
+import com.baidu.mapapi.map.MapView;
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
+import com.lanrodex.business.addr.AreaPicker;
+import com.lanrodex.business.addr.DbHelper;
+import com.lanrodex.business.contract.Constant;
+import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.main.MainActivity;
+import com.lanrodex.business.util.ListSelectView;
+import com.lanrodex.business.util.SharedUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Applying as a merchant from the business tab: the four steps, their pickers, photos and uploads. */
@@ -31,6 +51,34 @@ public class ApplyBusinessTest {
     @Before
     public void setUp() throws Exception {
         Backend.reset();
+        SharedUtil.getInstance(app()).putString(Constant.LAST_GET_AREA, "");
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The dialog that the screen shows, once it is one of this class. */
+    private static <T extends Dialog> T dialog(final Class<T> type) throws Exception {
+        waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    private static void wheel(Dialog dialog, int id, int item) {
+        ((WheelView) dialog.findViewById(id)).setCurrentItem(item);
+    }
+
+    /** Taps the map at this offset (pixels) from its centre. */
+    private static void tapMap(MapView map, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f + dx, y = map.getHeight() / 2f + dy;
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void tapGridItem(Activity screen, int grid, int position) {
+        AdapterView<?> view = screen.findViewById(grid);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
     }
 
     /** Logs in as the account that has not applied yet and taps 申请入驻 on the business tab. */
@@ -101,5 +149,120 @@ public class ApplyBusinessTest {
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, Backend.records("orgs").length());
         assertEquals(null, shadowOf(one).getNextStartedActivity());
+    }
+
+    /**
+     * Fills step two: the industry, the rebate rate and its letter, the region, the map point (the
+     * device fix, then a tap beside it) and the rest; submits it. Returns step three and, through
+     * the array, the point that the map gave.
+     */
+    private static ApplyBusinessStepThreeActivity submitStepTwo(final ApplyBusinessStepTwoActivity two, double[] point) throws Exception {
+        Screens.type(two, R.id.credit_code, "91440101MA59TEST7K");
+        two.findViewById(R.id.category_name).performClick();
+        IndustrySelectView industries = dialog(IndustrySelectView.class);
+        wheel(industries, R.id.first_wheel, 1);
+        wheel(industries, R.id.second_wheel, 1);
+        industries.findViewById(R.id.tv_right_view).performClick();
+        two.findViewById(R.id.per_fre).performClick();
+        ListSelectView fees = dialog(ListSelectView.class);
+        wheel(fees, R.id.wheel_view, 1);
+        fees.findViewById(R.id.tv_right_view).performClick();
+        assertEquals("8%委托书", Screens.text(two.findViewById(R.id.letter_name)));
+        two.findViewById(R.id.letter_name).performClick();
+        assertEquals("3b9aee81d0cb48cdacaec931411d1612",
+                Screens.next(two, WebViewActivity.class).getStringExtra(WebViewActivity.CONTENT_CODE));
+        two.findViewById(R.id.letter_checkbox).performClick();
+        Screens.type(two, R.id.contract_phone, "13800070009");
+        waitUntil(() -> !new DbHelper(two).getArea(0).isEmpty());
+        two.findViewById(R.id.area_content).performClick();
+        dialog(AreaPicker.class).findViewById(R.id.sure).performClick();
+        Screens.type(two, R.id.addr_detail, "体育西路8号");
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.1357);
+        fix.setLongitude(113.3213);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        two.findViewById(R.id.location_content).performClick();
+        Intent asked = Screens.next(two, PickLocationActivity.class);
+        PickLocationActivity pick = Screens.open(PickLocationActivity.class, asked);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapMap((MapView) pick.findViewById(R.id.map_view), 100, -50);
+        pick.findViewById(R.id.right_content).performClick();
+        Intent picked = shadowOf(pick).getResultIntent();
+        point[0] = picked.getDoubleExtra("lat", 0);
+        point[1] = picked.getDoubleExtra("lng", 0);
+        shadowOf(two).receiveResult(asked, shadowOf(pick).getResultCode(), picked);
+        assertEquals("已定位", Screens.text(two.findViewById(R.id.location_content)));
+
+        two.findViewById(R.id.btn_next_step_two).performClick();
+        waitUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
+        return follow(two, ApplyBusinessStepThreeActivity.class);
+    }
+
+    @Test
+    public void stepTwoSendsTheIndustryRateRegionAndMapPointThenOpensStepThree() throws Exception {
+        ApplyBusinessStepTwoActivity two = submitStepOne(stepOne());
+        assertEquals("孙七小吃店", Screens.text(two.findViewById(R.id.company_name)));
+        double[] point = new double[2];
+        submitStepTwo(two, point);
+        assertEquals(23.1357 + 0.005, point[0], 1e-9);
+        assertEquals(113.3213 + 0.01, point[1], 1e-9);
+
+        JSONObject kept = application();
+        assertEquals("91440101MA59TEST7K", kept.getString("UnionCode"));
+        assertEquals(1, kept.getInt("MerchantType"));
+        assertEquals(22, kept.getJSONArray("IndustryIds").getInt(0));
+        assertEquals(0.08, kept.getDouble("Lir"), 1e-9);
+        assertEquals("13800070009", kept.getString("Tel"));
+        assertEquals(440000, kept.getInt("ProvinceId"));
+        assertEquals(440100, kept.getInt("CityId"));
+        assertEquals(440104, kept.getInt("DistrictId"));
+        assertEquals("体育西路8号", kept.getString("Address"));
+        assertEquals(point[0], kept.getDouble("Lat"), 1e-9);
+        assertEquals(point[1], kept.getDouble("Lng"), 1e-9);
+    }
+
+    /**
+     * Fills step three from the camera and the gallery: the logo (then replaced), the licence, one
+     * photo in each grid, two special photos of which the first is replaced and the second deleted;
+     * submits it and returns step four.
+     */
+    private static ApplyBusinessStepFourActivity submitStepThree(ApplyBusinessStepThreeActivity three) throws Exception {
+        three.findViewById(R.id.logo_content).performClick();
+        Screens.pickPicture(three, "拍照");
+        three.findViewById(R.id.business_licence).performClick();
+        Screens.pickPicture(three, "从相册选择");
+        // One photo in each grid, two special ones, then the first special one replaced.
+        int[] grids = {R.id.store_photo, R.id.inner_photo, R.id.product_photo, R.id.business_special,
+                R.id.business_special, R.id.business_special};
+        int[] tiles = {0, 0, 0, 0, 1, 0};
+        for (int i = 0; i < grids.length; i++) {
+            tapGridItem(three, grids[i], tiles[i]);
+            Screens.pickPicture(three, i % 2 == 0 ? "拍照" : "从相册选择");
+        }
+        tapGridItem(three, R.id.business_special, 1);
+        Screens.tapMenuItem("删除");
+        three.findViewById(R.id.logo_content).performClick();
+        Screens.pickPicture(three, "从相册选择");
+        assertEquals(2, ((AdapterView<?>) three.findViewById(R.id.business_special)).getAdapter().getCount());
+
+        three.findViewById(R.id.btn_next_step_three).performClick();
+        waitUntil(() -> shadowOf(three).peekNextStartedActivity() != null);
+        return follow(three, ApplyBusinessStepFourActivity.class);
+    }
+
+    @Test
+    public void stepThreeUploadsLogoLicenceAndPhotosFromCameraAndGalleryThenOpensStepFour() throws Exception {
+        submitStepThree(submitStepTwo(submitStepOne(stepOne()), new double[2]));
+        assertEquals(9, Backend.records("pictures").length());
+        JSONObject kept = application();
+        assertEquals("9", kept.getString("LogoPicId"));
+        assertEquals("2", kept.getString("LicensePicId"));
+        assertEquals("[\"3\"]", kept.getJSONArray("StorefrontPicIds").toString());
+        assertEquals("[\"4\"]", kept.getJSONArray("PlacePicIds").toString());
+        assertEquals("[\"5\"]", kept.getJSONArray("ProductPicIds").toString());
+        assertEquals("[\"8\"]", kept.getJSONArray("SpecialPicIds").toString());
     }
 }
