@@ -123,9 +123,12 @@ public class Store {
         Map<String, Object> rec;
         switch (r.op) {
             case "list": {
+                for (String pair : r.option("all", "").split(",")) // all=Field:value: that request value filters nothing
+                    if (pair.contains(":") && text(req.get(pair.substring(0, pair.indexOf(':')))).equals(pair.substring(pair.indexOf(':') + 1)))
+                        req.remove(pair.substring(0, pair.indexOf(':')));
                 List<Object> hits = new ArrayList<>();
                 String[] kids = r.option("children", ":").split(":"); // children=Field:ParentField
-                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r) && prefix(x, req, r) && sameMonth(x, req, r)
+                for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r) && prefix(x, req, r) && contains(x, req, r) && sameMonth(x, req, r)
                         && inTab(x.get(tab[1]), tabValues)) {
                     Map<String, Object> hit = pub(x);
                     if (kids.length > 1) hit.put(kids[0], matching(recs, kids[1], x.get(keyField), null));
@@ -404,6 +407,14 @@ public class Store {
         return text(rec.get(field)).startsWith(value.replace("$today", java.time.LocalDate.now().toString()));
     }
 
+    /** contains=Field:RequestField,... keeps the records whose Field holds the request's value as a part. */
+    private static boolean contains(Map<String, Object> rec, Map<String, Object> req, Route r) {
+        for (String pair : r.option("contains", "").split(","))
+            if (pair.contains(":") && !text(rec.get(pair.substring(0, pair.indexOf(':')))).contains(text(req.get(pair.substring(pair.indexOf(':') + 1)))))
+                return false;
+        return true;
+    }
+
     private boolean owns(Map<String, Object> rec, String owner) {
         return owner == null || text(rec.get(owner)).equals(text(current.get("Id")));
     }
@@ -458,7 +469,10 @@ public class Store {
             if (value.equals("$now")) rec.put(field, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             else if (value.startsWith("$")) rec.put(field, req.get(value.substring(1)));
             else if (dollar > 0) rec.put(field, value.substring(0, dollar - colon - 1) + text(req.get(pair.substring(dollar + 1))));
-            else rec.put(field, literal(value));
+            else {
+                for (Map.Entry<String, Object> f : rec.entrySet()) value = value.replace("{" + f.getKey() + "}", text(f.getValue())); // {Field}: the record's value
+                rec.put(field, literal(value));
+            }
         }
     }
 

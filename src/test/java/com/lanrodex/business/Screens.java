@@ -116,9 +116,14 @@ public final class Screens {
     public static List<String> rows(Object screen, int id) throws Exception {
         final ListView list = list(screen);
         Backend.waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return rows(list, id);
+    }
+
+    /** The rows' texts of the view with this id in any list, as it shows them now. */
+    public static List<String> rows(ListView list, int id) {
         List<String> found = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
             if (row != null && row.findViewById(id) != null) found.add(text(row.findViewById(id)));
         }

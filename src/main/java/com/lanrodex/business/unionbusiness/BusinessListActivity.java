@@ -42,7 +42,7 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
         categoryBeanList = new ArrayList<>();
         IndustryBean categoryBean = new IndustryBean();
         categoryBean.Name = "全部";
-        categoryBean.IndustryId = 0;
+        categoryBean.Id = 0;
         categoryBeanList.add(categoryBean);
         getCategory();
     }
@@ -64,7 +64,7 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
                     ImageView selected = (ImageView) holder.getView(R.id.selected_image);
                     TextView name = (TextView) holder.getView(R.id.category_name);
                     name.setText(item.Name);
-                    if (item.IndustryId == mCategoryCode) {
+                    if (item.Id == mCategoryCode) {
                         selected.setVisibility(View.VISIBLE);
                         name.setTextColor(getResources().getColor(R.color.red));
                     } else {
@@ -78,7 +78,7 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     popupWindow.dismiss();
-                    mCategoryCode = ((IndustryBean) parent.getItemAtPosition(position)).IndustryId;
+                    mCategoryCode = ((IndustryBean) parent.getItemAtPosition(position)).Id;
                     RequestParams params = new RequestParams();
                     params.put("IndustryId", mCategoryCode);
                     params.put("SortByNear", isNearBy);

@@ -121,7 +121,7 @@ public class EditGoodsActivity extends BaseActivity {
     private void showImageMenu(int position) {
         clickPosition = position;
         final ButtomMenu menu = new ButtomMenu(this);
-        if (clickPosition > 0 && mListPics.get(clickPosition) != null && mListPics.get(clickPosition).localRes == 0) {
+        if (clickPosition >= 0 && mListPics.get(clickPosition) != null && mListPics.get(clickPosition).localRes == 0) {
             menu.setMenu(R.array.pic_select_del_array);
         } else {
             menu.setMenu(R.array.pic_select_array);

@@ -1,0 +1,227 @@
+package com.lanrodex.business.unionbusiness;
+
+import static com.lanrodex.business.Backend.waitUntil;
+import static com.lanrodex.business.Screens.rows;
+import static com.lanrodex.business.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.library.view.wheelview.WheelView;
+
+import com.lanrodex.business.Backend;
+import com.lanrodex.business.R;
+import com.lanrodex.business.Screens;
+import com.lanrodex.business.main.MainActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The union merchants' screens, each opened from the home menu of an approved union merchant. */
+@RunWith(RobolectricTestRunner.class)
+public class UnionBusinessTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+    }
+
+    /** Logs in as the union merchant, waits for the home menu and taps the entry with this name. */
+    private static <T extends Activity> T fromMenu(String phone, String name, Class<T> screen) throws Exception {
+        MainActivity main = Screens.open(MainActivity.class, Screens.logIn(phone, "123456"));
+        final ViewGroup menu = main.findViewById(R.id.menu_content);
+        waitUntil(() -> menu.getChildCount() > 0);
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (name.equals(text(menu.getChildAt(i).findViewById(R.id.menu_name)))) menu.getChildAt(i).performClick();
+        return Screens.follow(main, screen);
+    }
+
+    /** Waits until the list shows these texts in the view with this id. */
+    private static void waitForRows(ListView list, int id, String... texts) throws Exception {
+        waitUntil(() -> rows(list, id).equals(Arrays.asList(texts)));
+    }
+
+    /** Taps a row of a list that has no header. */
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Picks 从相册选择 in the photo menu that the tap opened, and the gallery answers with a picture. */
+    private static void pickPhoto(Activity screen, Runnable tap) throws Exception {
+        shadowOf(screen).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap.run();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_content).findViewWithTag(1).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picture = new File(screen.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** Taps the first grid cell (the add button while the grid is empty) and waits for its upload. */
+    private static void addPhoto(Activity screen, int grid) throws Exception {
+        GridView pictures = screen.findViewById(grid);
+        pickPhoto(screen, () -> pictures.performItemClick(null, 0, 0));
+        waitUntil(() -> pictures.getAdapter().getCount() == 2);
+    }
+
+    /** Taps 保存商品; returns the message the screen shows, if any. */
+    private static String save(EditGoodsActivity edit) {
+        edit.findViewById(R.id.submit_goods).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Hands the edit screen's result back to the goods list, as the system does when it finishes. */
+    private static void backToList(BusinessGoodsListActivity list, Intent edit, EditGoodsActivity screen) throws Exception {
+        waitUntil(screen::isFinishing);
+        shadowOf(list).receiveResult(edit, shadowOf(screen).getResultCode(), null);
+    }
+
+    @Test
+    public void merchantListFiltersByIndustryAndDistanceAndOpensAMerchantAndItsProduct() throws Exception {
+        BusinessListActivity merchants = fromMenu("13800110001", "联盟商家", BusinessListActivity.class);
+        ListView list = Screens.list(merchants);
+        waitForRows(list, R.id.shop_name, "孙七茶餐厅", "周八五金", "好味面馆", "鲜果超市");
+        merchants.findViewById(R.id.type_near_by).performClick();
+        waitForRows(list, R.id.shop_name, "好味面馆", "周八五金", "孙七茶餐厅", "鲜果超市");
+        assertEquals("300m", rows(list, R.id.shop_distance).get(0));
+        merchants.findViewById(R.id.type_category).performClick();
+        ListView industries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.category_list);
+        assertEquals(Arrays.asList("全部", "餐饮美食", "零售百货"), rows(industries, R.id.category_name));
+        tapRow(industries, 1);
+        waitForRows(list, R.id.shop_name, "好味面馆", "孙七茶餐厅");
+        assertEquals(Arrays.asList("餐饮美食", "餐饮美食"), rows(list, R.id.shop_category));
+
+        Screens.tapRow(merchants, 1);
+        BusinessActivity merchant = Screens.follow(merchants, BusinessActivity.class);
+        waitUntil(() -> text(merchant.findViewById(R.id.store_name)).length() > 0);
+        assertEquals("孙七茶餐厅", text(merchant.findViewById(R.id.store_name)));
+        assertEquals("10.0%", text(merchant.findViewById(R.id.service_fee)));
+        assertEquals(2, ((ViewGroup) merchant.findViewById(R.id.point_content)).getChildCount());
+        merchant.findViewById(R.id.store_goods_info).performClick();
+        ListView goods = merchant.findViewById(R.id.store_goods_list);
+        waitForRows(goods, R.id.goods_name, "招牌菠萝包", "冻柠茶");
+        assertEquals(View.VISIBLE, merchant.findViewById(R.id.store_goods_content).getVisibility());
+
+        tapRow(goods, 1);
+        BusinessGoodsDetailActivity product = Screens.follow(merchant, BusinessGoodsDetailActivity.class);
+        waitUntil(() -> text(product.findViewById(R.id.goods_name)).length() > 0);
+        assertEquals("冻柠茶", text(product.findViewById(R.id.goods_name)));
+        assertEquals("¥ 12.5", text(product.findViewById(R.id.goods_price)));
+        assertEquals("2024-05-02", text(product.findViewById(R.id.online_time)));
+    }
+
+    @Test
+    public void myGoodsSearchAndAddAProductWithPicturesAndCategory() throws Exception {
+        BusinessGoodsListActivity goods = fromMenu("13800110001", "商品管理", BusinessGoodsListActivity.class);
+        ListView list = Screens.list(goods);
+        waitForRows(list, R.id.goods_name, "招牌菠萝包", "冻柠茶");
+        EditText keyword = goods.findViewById(R.id.search_edit);
+        keyword.requestFocus();
+        keyword.setText("柠");
+        goods.findViewById(R.id.search_and_cancel).performClick();
+        waitForRows(list, R.id.goods_name, "冻柠茶");
+        assertEquals("饮品", rows(list, R.id.goods_spec).get(0));
+
+        goods.findViewById(R.id.right_content).performClick();
+        Intent intent = shadowOf(goods).getNextStartedActivityForResult().intent;
+        EditGoodsActivity edit = Screens.open(EditGoodsActivity.class, intent);
+        assertEquals("请输入商品名称", save(edit));
+        Screens.type(edit, R.id.et_goods_name, "柠檬蜂蜜茶");
+        assertEquals("请选择商品列表图片", save(edit));
+
+        SimpleDraweeView listPicture = edit.findViewById(R.id.goods_list_pic);
+        pickPhoto(edit, listPicture::performClick);
+        waitUntil(() -> listPicture.getController() != null);
+        addPhoto(edit, R.id.grid_goods_pic);
+        Screens.type(edit, R.id.goods_description, "新鲜柠檬");
+        Screens.type(edit, R.id.et_goods_price, "15");
+        edit.findViewById(R.id.goods_kind_content).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CategorySelectView);
+        Dialog categories = ShadowDialog.getLatestDialog();
+        ((WheelView) categories.findViewById(R.id.first_wheel)).setCurrentItem(1);
+        categories.findViewById(R.id.tv_right_view).performClick();
+        assertEquals("酒水>>饮品", text(edit.findViewById(R.id.goods_kind)));
+        assertEquals(4, Backend.records("merchantProducts").length());
+        save(edit);
+        backToList(goods, intent, edit);
+
+        JSONObject saved = Backend.records("merchantProducts").getJSONObject(4);
+        assertEquals("柠檬蜂蜜茶", saved.getString("ProductName"));
+        assertEquals(201, saved.getInt("CategoryId"));
+        assertEquals(1101, saved.getInt("OrgCode"));
+        JSONArray pictures = Backend.records("pictures");
+        int uploaded = pictures.length();
+        assertEquals(pictures.getJSONObject(uploaded - 2).getString("PictureId"), saved.getString("ProductListPicId"));
+        assertEquals(pictures.getJSONObject(uploaded - 1).getString("PictureId"), saved.getJSONArray("ProductPicIds").getString(0));
+        waitForRows(list, R.id.goods_name, "冻柠茶", "柠檬蜂蜜茶");
+    }
+
+    @Test
+    public void editAProductThenTakeAnotherOffline() throws Exception {
+        BusinessGoodsListActivity goods = fromMenu("13800110001", "商品管理", BusinessGoodsListActivity.class);
+        ListView list = Screens.list(goods);
+        waitForRows(list, R.id.goods_name, "招牌菠萝包", "冻柠茶");
+        Screens.tapRow(goods, 1);
+        Intent intent = shadowOf(goods).getNextStartedActivityForResult().intent;
+        EditGoodsActivity edit = Screens.open(EditGoodsActivity.class, intent);
+        waitUntil(() -> text(edit.findViewById(R.id.et_goods_name)).length() > 0);
+        assertEquals("冻柠茶", text(edit.findViewById(R.id.et_goods_name)));
+        assertEquals("12.50", text(edit.findViewById(R.id.et_goods_price)));
+        GridView pictures = edit.findViewById(R.id.grid_goods_pic);
+        assertEquals(2, pictures.getAdapter().getCount());
+        pictures.performItemClick(null, 0, 0);
+        TextView delete = ShadowDialog.getLatestDialog().findViewById(R.id.menu_content).findViewWithTag(2);
+        assertEquals("删除", text(delete));
+        delete.performClick();
+        assertEquals(1, pictures.getAdapter().getCount());
+        addPhoto(edit, R.id.grid_goods_pic);
+        Screens.type(edit, R.id.et_goods_price, "13");
+        save(edit);
+        backToList(goods, intent, edit);
+        JSONObject saved = Backend.records("merchantProducts").getJSONObject(1);
+        assertEquals(13, saved.getInt("UnitPrice"));
+        assertEquals("u3", saved.getString("ProductListPicId"));
+        JSONArray uploaded = Backend.records("pictures");
+        assertEquals(uploaded.getJSONObject(uploaded.length() - 1).getString("PictureId"), saved.getJSONArray("ProductPicIds").getString(0));
+        assertEquals(1, saved.getJSONArray("ProductPicIds").length());
+        waitForRows(list, R.id.goods_price, "¥ 8.00", "¥ 13.00");
+
+        Screens.tapRow(goods, 0);
+        intent = shadowOf(goods).getNextStartedActivityForResult().intent;
+        EditGoodsActivity offline = Screens.open(EditGoodsActivity.class, intent);
+        waitUntil(() -> text(offline.findViewById(R.id.et_goods_name)).length() > 0);
+        offline.findViewById(R.id.right_content).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        backToList(goods, intent, offline);
+        assertEquals(2, Backend.records("merchantProducts").getJSONObject(0).getInt("Status"));
+        waitForRows(list, R.id.goods_name, "冻柠茶");
+    }
+}
