@@ -1,8 +1,10 @@
 package com.lanrodex.business.mine;
 
 import static com.lanrodex.business.Backend.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -30,9 +32,7 @@ final class MineTab {
     /** Selects a tab of a tab screen; returns its page's view. */
     static View tab(BaseTabActivity screen, int index) throws Exception {
         ((TabLayout) screen.findViewById(R.id.indicator)).getTabAt(index).select();
-        String tag = "android:switcher:" + R.id.pager + ":" + index;
-        waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        return Screens.page(screen, index);
     }
 
     /** A fresh view of a data row (0 is the first record) of the loaded list in the screen or view. */
@@ -46,5 +46,10 @@ final class MineTab {
     static int count(Object screen) {
         ListView list = Screens.list(screen);
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it with this intent. */
+    static void giveResult(Activity to, Intent started, Activity finished) {
+        shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }
