@@ -260,7 +260,10 @@ public class Store {
                     if (pair.contains(":")) wallet.put(pair.split(":")[0], Math.round((decimal(wallet.get(pair.split(":")[0]))
                             - decimal(req.get(pair.split(":")[1]))) * 100) / 100.0);
                 for (Map<String, Object> order : orders) assign(order, req, r);
-                return ok(null);
+                Map<String, Object> paid = new LinkedHashMap<>();
+                paid.put("PayFlag", 1L);
+                paid.put("PayId", orders.get(0).get(keyField));
+                return ok(paid);
             }
             case "change": {
                 rec = find(recs, keyField, text(req.get(keyParam)), owner);
