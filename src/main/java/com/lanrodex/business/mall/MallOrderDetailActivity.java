@@ -75,7 +75,7 @@ public class MallOrderDetailActivity extends OrderDetailActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(MallOrderDetailActivity.this, MallPayActivity.class);
-                            intent.putExtra("OrderCode",mOrderCode);
+                            intent.putExtra("OrderCode",bean.OrderCode);
                             intent.putExtra("OrderAccount", bean.OrderAmount);
                             intent.putExtra("OrderMoney", bean.PostAmount);
                             startActivityForResult(intent,1000);
