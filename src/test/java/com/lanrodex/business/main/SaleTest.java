@@ -1,6 +1,7 @@
 package com.lanrodex.business.main;
 
 import static com.lanrodex.business.Backend.waitUntil;
+import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,19 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.library.view.refresh.PullToRefreshListView;
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,25 +37,9 @@ public class SaleTest {
         Backend.reset();
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) return text(view).equals(text);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    /** Logs in as the store and opens the counter sale from the home menu's 收银 entry. */
+    /** Logs in as the store and opens the counter sale from the home menu. */
     private void openSale() throws Exception {
-        final MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13800000001", "123456"));
-        final ViewGroup menu = main.findViewById(R.id.menu_content);
-        waitUntil(() -> menu.getChildCount() > 0);
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (shows(menu.getChildAt(i), "收银")) menu.getChildAt(i).performClick();
-        sale = Screens.open(SaleGoodsActivity.class, Screens.next(main, SaleGoodsActivity.class));
+        sale = Screens.fromHomeMenu(SaleGoodsActivity.class);
     }
 
     /** 选择商品, then buys the good of that name with that quantity in the dialog. */
@@ -65,7 +47,7 @@ public class SaleTest {
         sale.findViewById(R.id.right_view).performClick();
         Intent intent = Screens.next(sale, SelectGoodsActivity.class);
         SelectGoodsActivity select = Screens.open(SelectGoodsActivity.class, intent);
-        final ListView list = ((PullToRefreshListView) select.findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
+        final ListView list = Screens.list(select);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         ListAdapter rows = list.getAdapter();
         for (int i = list.getHeaderViewsCount(); i < rows.getCount() - list.getFooterViewsCount(); i++) {
@@ -86,7 +68,7 @@ public class SaleTest {
         add("农夫山泉 550ml", "3");
         sale.findViewById(R.id.create_qrbar).performClick();
         waitUntil(sale::isFinishing);
-        return Screens.open(ScanPayActivity.class, Screens.next(sale, ScanPayActivity.class));
+        return Screens.follow(sale, ScanPayActivity.class);
     }
 
     @Test
@@ -100,7 +82,7 @@ public class SaleTest {
 
         sale.findViewById(R.id.create_qrbar).performClick();
         waitUntil(sale::isFinishing);
-        ScanPayActivity scan = Screens.open(ScanPayActivity.class, Screens.next(sale, ScanPayActivity.class));
+        ScanPayActivity scan = Screens.follow(sale, ScanPayActivity.class);
         assertEquals("合计 ¥18.50", text(scan.findViewById(R.id.order_detail)));
         assertNotNull(((ImageView) scan.findViewById(R.id.qr_image)).getDrawable());
 
@@ -121,7 +103,7 @@ public class SaleTest {
         long id = Backend.records("payQrs").getJSONObject(0).getLong("Id");
         Backend.set("payQrs", "Id", id, "PayStatus", 4, "PayType", 4);
         waitUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
-        PayResultActivity result = Screens.open(PayResultActivity.class, Screens.next(scan, PayResultActivity.class));
+        PayResultActivity result = Screens.follow(scan, PayResultActivity.class);
         assertEquals("微信支付", text(result.findViewById(R.id.goods_pay_way)));
         assertEquals("支付成功", text(result.findViewById(R.id.goods_pay_status)));
         assertEquals("¥31.00", text(result.findViewById(R.id.goods_pay_account)));

@@ -52,9 +52,7 @@ public class MallOrderTest {
     /** The page of the tab, once selected. */
     private View tab(int index) throws Exception {
         ((TabLayout) orders.findViewById(R.id.indicator)).getTabAt(index).select();
-        String tag = "android:switcher:" + R.id.pager + ":" + index;
-        waitUntil(() -> orders.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return orders.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        return Screens.page(orders, index);
     }
 
     /** A fresh view of the list's row (0 the first order), once loaded. */
