@@ -1,0 +1,167 @@
+package com.lanrodex.business.store;
+
+import static com.lanrodex.business.Backend.waitUntil;
+import static com.lanrodex.business.Screens.rows;
+import static com.lanrodex.business.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.lanrodex.business.Backend;
+import com.lanrodex.business.R;
+import com.lanrodex.business.Screens;
+import com.lanrodex.business.addr.AddrActivity;
+import com.lanrodex.business.main.GoodsSeachResultActivity;
+import com.lanrodex.business.main.GoodsSearchActivity;
+import com.lanrodex.business.main.ProductBean;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Buying from the store: its goods by category and sales, search, a product, the order and its payment. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreGoodsTest {
+    private StoreGoodsActivity goods;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        goods = Screens.fromHomeMenu(StoreGoodsActivity.class);
+    }
+
+    private List<String> names(Activity screen, String first) throws Exception {
+        waitUntil(() -> rows(screen, R.id.goods_name).get(0).equals(first));
+        return rows(screen, R.id.goods_name);
+    }
+
+    /** Taps the goods row and waits for the product's detail. */
+    private StoreGoodsDetailActivity product(int row) throws Exception {
+        rows(goods, R.id.goods_name);
+        Screens.tapRow(goods, row);
+        StoreGoodsDetailActivity product = Screens.follow(goods, StoreGoodsDetailActivity.class);
+        waitUntil(() -> !text(product.findViewById(R.id.goods_name)).isEmpty());
+        return product;
+    }
+
+    /** Buys the product in this quantity (tapping + from 1) and opens the order's confirmation. */
+    private static StoreOrderEnsureActivity buy(StoreGoodsDetailActivity product, int quantity) throws Exception {
+        product.findViewById(R.id.btn_buy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 1; i < quantity; i++) dialog.findViewById(R.id.image_add).performClick();
+        assertEquals(String.valueOf(quantity), text(dialog.findViewById(R.id.buy_number)));
+        dialog.findViewById(R.id.btn_buy).performClick();
+        StoreOrderEnsureActivity ensure = Screens.follow(product, StoreOrderEnsureActivity.class);
+        waitUntil(() -> !text(ensure.findViewById(R.id.store_name)).isEmpty());
+        return ensure;
+    }
+
+    @Test
+    public void goodsByCategoryAndSalesThenSearchWithHistoryToAProduct() throws Exception {
+        assertEquals(Arrays.asList("农夫山泉矿泉水", "金龙鱼调和油", "五常大米", "维达抽纸", "农夫山泉茶饮料"), rows(goods, R.id.goods_name));
+        goods.findViewById(R.id.tv_sales).performClick();
+        assertEquals(Arrays.asList("维达抽纸", "农夫山泉茶饮料", "金龙鱼调和油", "农夫山泉矿泉水", "五常大米"), names(goods, "维达抽纸"));
+        goods.findViewById(R.id.tv_sales).performClick();
+        assertEquals("五常大米", names(goods, "五常大米").get(0));
+
+        goods.findViewById(R.id.tv_category).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(goods.getWindowManager())).getViews();
+        ListView categories = windows.get(windows.size() - 1).findViewById(R.id.category_list);
+        assertEquals(4, categories.getCount());
+        categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        assertEquals(Arrays.asList("五常大米", "金龙鱼调和油"), names(goods, "五常大米"));
+
+        goods.findViewById(R.id.input_keyword).performClick();
+        GoodsSearchActivity search = Screens.follow(goods, GoodsSearchActivity.class);
+        Screens.type(search, R.id.input_keyword, "农夫");
+        search.findViewById(R.id.cancel).performClick();
+        GoodsSeachResultActivity results = Screens.follow(search, GoodsSeachResultActivity.class);
+        assertEquals(Arrays.asList("农夫山泉矿泉水", "农夫山泉茶饮料"), rows(results, R.id.goods_name));
+        Screens.tapRow(results, 1);
+        assertEquals(7005L, Screens.next(results, StoreGoodsDetailActivity.class).getLongExtra("ProductSpecCode", 0));
+
+        // The search is kept: the search screen lists it the next time, and a tap searches again.
+        GoodsSearchActivity again = Screens.open(GoodsSearchActivity.class, new Intent());
+        ListView history = again.findViewById(R.id.search_history);
+        assertEquals("农夫", history.getAdapter().getItem(0));
+        history.performItemClick(null, 0, 0);
+        assertEquals("农夫", Screens.next(again, GoodsSeachResultActivity.class).getStringExtra("keyWord"));
+    }
+
+    @Test
+    public void aProductWithItsPicturesBoughtInAQuantity() throws Exception {
+        StoreGoodsDetailActivity product = product(2);
+        assertEquals("五常大米", text(product.findViewById(R.id.goods_name)));
+        assertEquals("¥ 88.00", text(product.findViewById(R.id.goods_price)));
+        assertEquals("销量：200", text(product.findViewById(R.id.goods_sales)));
+        assertEquals(3, ((RadioGroup) product.findViewById(R.id.point_content)).getChildCount());
+
+        StoreOrderEnsureActivity ensure = buy(product, 3);
+        ProductBean bought = (ProductBean) ensure.getIntent().getSerializableExtra("product");
+        assertEquals(3, bought.TransQty);
+        assertEquals(6003L, bought.ProductCode);
+        assertEquals("数量：3", text(ensure.findViewById(R.id.goods_number)));
+        assertEquals("¥ 36.00", text(ensure.findViewById(R.id.post_money)));
+        assertTrue(text(ensure.findViewById(R.id.order_money)).contains("300.00"));
+    }
+
+    @Test
+    public void confirmTheOrderWithAnotherAddressOrAnotherStoreForPickup() throws Exception {
+        StoreOrderEnsureActivity ensure = buy(product(2), 2);
+        assertEquals("张三", text(ensure.findViewById(R.id.recieve_name)));
+        assertEquals("广州天河生鲜店1号店", text(ensure.findViewById(R.id.store_name)));
+
+        ensure.findViewById(R.id.addr_content).performClick();
+        Intent toAddr = Screens.next(ensure, AddrActivity.class);
+        AddrActivity addr = Screens.open(AddrActivity.class, toAddr);
+        Screens.type(addr, R.id.et_name, "李雷");
+        addr.findViewById(R.id.btn_save).performClick();
+        waitUntil(addr::isFinishing);
+        shadowOf(ensure).receiveResult(toAddr, Activity.RESULT_OK, shadowOf(addr).getResultIntent());
+        assertEquals("李雷", text(ensure.findViewById(R.id.recieve_name)));
+
+        ensure.findViewById(R.id.store_content).performClick();
+        Intent toShops = Screens.next(ensure, NearByStoreActivity.class);
+        NearByStoreActivity shops = Screens.open(NearByStoreActivity.class, toShops);
+        assertEquals(Arrays.asList("0.8km", "2.5km"), rows(shops, R.id.shop_distance));
+        Screens.tapRow(shops, 1);
+        Intent toShop = Screens.next(shops, StoreDetailActivity.class);
+        StoreDetailActivity shop = Screens.open(StoreDetailActivity.class, toShop);
+        waitUntil(() -> !text(shop.findViewById(R.id.store_name)).isEmpty());
+        shop.findViewById(R.id.btn_ensure).performClick();
+        shadowOf(shops).receiveResult(toShop, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+        shadowOf(ensure).receiveResult(toShops, Activity.RESULT_OK, shadowOf(shops).getResultIntent());
+        assertEquals("广州天河日用百货3号店", text(ensure.findViewById(R.id.store_name)));
+
+        ensure.findViewById(R.id.shop_type).performClick();
+        assertTrue(text(ensure.findViewById(R.id.order_money)).contains("176.00"));
+        ensure.findViewById(R.id.submit_order).performClick();
+        waitUntil(() -> shadowOf(ensure).peekNextStartedActivity() != null);
+        Intent toPay = Screens.next(ensure, UserPayActivity.class);
+        JSONArray kept = Backend.records("userOrders");
+        JSONObject order = kept.getJSONObject(kept.length() - 1);
+        assertEquals(order.getLong("OrderCode"), toPay.getLongExtra("OrderCode", 0));
+        assertEquals(176.0, toPay.getDoubleExtra("totalMoney", 0), 0.001);
+        assertTrue(toPay.getBooleanExtra("isShowQrContent", false));
+        assertEquals(1, order.getInt("ExchangeType"));
+        assertEquals(1003, order.getInt("OrgCode"));
+        assertEquals(2, order.getJSONArray("Products").getJSONObject(0).getInt("TransQty"));
+        assertEquals("五常大米", order.getJSONArray("Products").getJSONObject(0).getString("ProductName"));
+    }
+}
