@@ -100,8 +100,8 @@ public class ExchangeJdActivity extends BaseActivity {
                         // mListBank, so the picker then opens nothing.
                         if (listBank.size() == 1 && listBank.get(0).Status == 2) {
                             mSelectedBank = listBank.get(0);
-                            // BankNo needs at least 5 characters. It shows the four before the
-                            // last one: "123456789" gives "5678".
+                            // BankNo needs at least 4 characters. It shows the last four:
+                            // "123456789" gives "6789".
                             mTvBankInfo.setText(mSelectedBank.BankName + "(" + mSelectedBank.BankNo.substring(mSelectedBank.BankNo.length() - 4) + ")");
                         } else {
                             for (BankCardBean card : listBank) {
