@@ -9,6 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,17 +22,20 @@ import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.mall.MallOrderActivity;
 import com.lanrodex.business.store.UserPayActivity;
+import com.lanrodex.business.util.ListSelectView;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The user's orders from the mine tab: mailed, on-site, mall and merchant orders, their actions and refunds. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +50,22 @@ public class UserOrderTest {
         return MineTab.open("13800000001", R.id.order_content, UserOrderActivity.class);
     }
 
+    /** Taps a row of the orders menu; returns the screen it opens. */
+    private static <T extends Activity> T open(UserOrderActivity orders, int row, Class<T> screen) {
+        orders.findViewById(row).performClick();
+        return follow(orders, screen);
+    }
+
     @Test
     public void ordersMenuListsMailedOrdersInFiveTabsOnSiteInThreeMallAndMerchantOrdersByDay() throws Exception {
         UserOrderActivity orders = orders();
-        orders.findViewById(R.id.post_order).performClick();
-        PostOrderActivity post = follow(orders, PostOrderActivity.class);
+        PostOrderActivity post = open(orders, R.id.post_order, PostOrderActivity.class);
         assertTrue(rows(tab(post, 0), R.id.order_status).containsAll(Arrays.asList("待付款", "待发货", "待收货", "已收货")));
         String[] shown = {"待付款", "待发货", "待收货", "已收货"};
         for (int i = 1; i <= 4; i++) // each tab holds the orders of its state only
             assertEquals(Collections.singleton(shown[i - 1]), new HashSet<>(rows(tab(post, i), R.id.order_status)));
 
-        orders.findViewById(R.id.exchange_order).performClick();
-        SenceOrderActivity sence = follow(orders, SenceOrderActivity.class);
+        SenceOrderActivity sence = open(orders, R.id.exchange_order, SenceOrderActivity.class);
         assertEquals(Collections.singletonList("金龙鱼调和油"), rows(tab(sence, 0), R.id.goods_name));
         assertEquals(Collections.singletonList("状态：待提货"), rows(tab(sence, 1), R.id.order_status));
         assertEquals(Collections.singletonList("五常大米"), rows(tab(sence, 2), R.id.goods_name));
@@ -63,8 +73,7 @@ public class UserOrderTest {
         orders.findViewById(R.id.exchange_mall_order).performClick();
         Screens.next(orders, MallOrderActivity.class);
 
-        orders.findViewById(R.id.business_order).performClick();
-        BusinessOrderActivity merchant = follow(orders, BusinessOrderActivity.class);
+        BusinessOrderActivity merchant = open(orders, R.id.business_order, BusinessOrderActivity.class);
         assertEquals(3, rows(merchant, R.id.second_text).size());
         merchant.findViewById(R.id.right_content).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -76,19 +85,23 @@ public class UserOrderTest {
         assertEquals(Arrays.asList("订单号\n14100001", "订单号\n14100002"), rows(merchant, R.id.second_text));
     }
 
-    /** The order's state in the stand-in, 0 when it holds no such order. */
-    private static int status(long orderCode) throws Exception {
+    private static JSONObject order(long orderCode) throws Exception {
         JSONArray kept = Backend.records("userOrders");
         for (int i = 0; i < kept.length(); i++)
-            if (kept.getJSONObject(i).getLong("OrderCode") == orderCode) return kept.getJSONObject(i).getInt("OrderStatus");
-        return 0;
+            if (kept.getJSONObject(i).getLong("OrderCode") == orderCode) return kept.getJSONObject(i);
+        return null;
+    }
+
+    /** The order's state in the stand-in, 0 when it holds no such order. */
+    private static int status(long orderCode) throws Exception {
+        JSONObject kept = order(orderCode);
+        return kept == null ? 0 : kept.getInt("OrderStatus");
     }
 
     @Test
     public void anOrderIsPaidCancelledConfirmedDeletedAndItsDetailShowsThePickupQrCode() throws Exception {
         UserOrderActivity orders = orders();
-        orders.findViewById(R.id.post_order).performClick();
-        PostOrderActivity post = follow(orders, PostOrderActivity.class);
+        PostOrderActivity post = open(orders, R.id.post_order, PostOrderActivity.class);
         View all = tab(post, 0);
         MineTab.row(all, 0).findViewById(R.id.btn_send).performClick();
         assertEquals(14000001L, Screens.next(post, UserPayActivity.class).getLongExtra("OrderCode", 0));
@@ -103,8 +116,7 @@ public class UserOrderTest {
         delete.performClick();
         waitUntil(() -> status(14000004) == 0 && !rows(all, R.id.goods_name).contains("维达抽纸"));
 
-        orders.findViewById(R.id.exchange_order).performClick();
-        SenceOrderActivity sence = follow(orders, SenceOrderActivity.class);
+        SenceOrderActivity sence = open(orders, R.id.exchange_order, SenceOrderActivity.class);
         MineTab.row(tab(sence, 1), 0).performClick();
         UserOrderDetailActivity detail = follow(sence, UserOrderDetailActivity.class);
         waitUntil(() -> text(detail.findViewById(R.id.order_number)).equals("14000006"));
@@ -114,5 +126,38 @@ public class UserOrderTest {
         detail.findViewById(R.id.sence_qr_content).performClick();
         ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qr_image);
         assertNotNull(qr.getDrawable());
+    }
+
+    @Test
+    public void applyForARefundWithAReasonTheAmountAndAComment() throws Exception {
+        PostOrderActivity post = open(orders(), R.id.post_order, PostOrderActivity.class);
+        View paid = tab(post, 2);
+        Button refund = MineTab.row(paid, 0).findViewById(R.id.btn_send);
+        assertEquals("申请退款", text(refund));
+        refund.performClick();
+        Intent started = Screens.next(post, ApplyRefundActivity.class);
+        ApplyRefundActivity apply = Screens.open(ApplyRefundActivity.class, started);
+        assertEquals("¥ 77.90", text(apply.findViewById(R.id.refund_money)));
+        apply.findViewById(R.id.btn_refund).performClick();
+        assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
+
+        apply.findViewById(R.id.refund_reason_content).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ListSelectView);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ((WheelView) reasons.findViewById(R.id.wheel_view)).setCurrentItem(1);
+        reasons.findViewById(R.id.tv_right_view).performClick();
+        assertEquals("商品缺货", text(apply.findViewById(R.id.refund_reason)));
+        Screens.type(apply, R.id.other_reason, "等不及了");
+        apply.findViewById(R.id.btn_refund).performClick();
+        waitUntil(apply::isFinishing);
+        assertEquals("退款申请已提交", ShadowToast.getTextOfLatestToast());
+        JSONObject kept = order(14000002);
+        assertEquals(203, kept.getInt("OrderStatus"));
+        assertEquals("OutOfStock", kept.getString("ReasonCode"));
+        assertEquals("等不及了", kept.getString("Comment"));
+        assertEquals(77.9, kept.getDouble("ReturnCashAmount"), 0);
+
+        MineTab.giveResult(post, started, apply);
+        waitUntil(() -> rows(paid, R.id.order_status).contains("退款中"));
     }
 }
