@@ -2,6 +2,7 @@ package com.lanrodex.business.applybusiness;
 
 import static com.lanrodex.business.Backend.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,14 +15,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
+import com.android.library.view.NormalDialog;
 import com.android.library.view.wheelview.WheelView;
 import com.baidu.mapapi.map.MapView;
 import com.lanrodex.business.Backend;
+import com.lanrodex.business.MediaStoreHost;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AreaPicker;
@@ -29,8 +33,11 @@ import com.lanrodex.business.addr.DbHelper;
 import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.main.MainActivity;
+import com.lanrodex.business.mine.BankTest;
 import com.lanrodex.business.util.ListSelectView;
 import com.lanrodex.business.util.SharedUtil;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,11 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Applying as a merchant from the business tab: the four steps, their pickers, photos and uploads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BankTest.FileImageDecoder.class)
 public class ApplyBusinessTest {
     private static final String PHONE = "13800070001";
     private MainActivity main;
@@ -264,5 +273,76 @@ public class ApplyBusinessTest {
         assertEquals("[\"4\"]", kept.getJSONArray("PlacePicIds").toString());
         assertEquals("[\"5\"]", kept.getJSONArray("ProductPicIds").toString());
         assertEquals("[\"8\"]", kept.getJSONArray("SpecialPicIds").toString());
+    }
+
+    /**
+     * Fills step four with the representative's own account: name, id number, the four pictures,
+     * card, bank and branch; on the way switches to the trustee account and downloads the
+     * authorization letter into the gallery, then switches back. Submits; the finish screen opens.
+     */
+    private static ApplyBusinessFinishActivity submitStepFour(final ApplyBusinessStepFourActivity four) throws Exception {
+        Screens.type(four, R.id.owner_name, "孙七");
+        Screens.type(four, R.id.credit_code, "440106199001011234");
+        int[] slots = {R.id.photo_and_idcard, R.id.card_front, R.id.card_back, R.id.bank_card};
+        for (int i = 0; i < slots.length; i++) {
+            four.findViewById(slots[i]).performClick();
+            Screens.pickPicture(four, i % 2 == 0 ? "拍照" : "从相册选择");
+        }
+        Screens.type(four, R.id.et_bank_card_number, "6222021234567890128");
+        four.findViewById(R.id.bank_content).performClick();
+        ListSelectView banks = dialog(ListSelectView.class);
+        wheel(banks, R.id.wheel_view, 1);
+        banks.findViewById(R.id.tv_right_view).performClick();
+        assertEquals("中国建设银行", Screens.text(four.findViewById(R.id.open_bank)));
+        Screens.type(four, R.id.et_open_bank_little, "天河支行");
+
+        four.findViewById(R.id.other_content).performClick();
+        assertEquals(View.VISIBLE, four.findViewById(R.id.other_bank_content).getVisibility());
+        assertEquals(View.GONE, four.findViewById(R.id.owner_bank_content).getVisibility());
+        four.findViewById(R.id.other_download_file).performClick();
+        NormalDialog done = dialog(NormalDialog.class);
+        assertEquals("委托书下载成功，请到手机相册中查看", Screens.text(done.findViewById(R.id.dialog_msg)));
+        done.findViewById(R.id.dialog_positive).performClick();
+        four.findViewById(R.id.owner_content).performClick();
+        assertEquals(View.VISIBLE, four.findViewById(R.id.owner_bank_content).getVisibility());
+
+        four.findViewById(R.id.btn_next_step_four).performClick();
+        waitUntil(four::isFinishing);
+        return Screens.follow(four, ApplyBusinessFinishActivity.class);
+    }
+
+    @Test
+    public void stepFourSendsTheAccountAndPicturesThenTheApplicationIsUnderReview() throws Exception {
+        submitStepFour(submitStepThree(submitStepTwo(submitStepOne(stepOne()), new double[2])));
+        assertEquals(2, Constant.mineBean.OrgStatus);
+        MediaStoreHost gallery = MediaStoreHost.get();
+        assertEquals(1, gallery.images.size());
+        assertTrue(gallery.file(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build()).length() > 0);
+
+        JSONObject kept = application();
+        assertEquals("孙七", kept.getString("LegalName"));
+        assertEquals("440106199001011234", kept.getString("LegalIdNo"));
+        assertEquals(1, kept.getInt("CardType"));
+        assertEquals("[10, 11, 12, 13]", Arrays.toString(new String[]{kept.getString("LegalIdPicId"),
+                kept.getString("LegalIdFrontPicId"), kept.getString("LegalIdBackPicId"), kept.getString("BankPicId")}));
+        assertEquals("6222021234567890128", kept.getString("BankNo"));
+        assertEquals("CCB", kept.getString("BankCode"));
+        assertEquals("中国建设银行", kept.getString("BankName"));
+        assertEquals("天河支行", kept.getString("BankSubName"));
+        assertEquals(2, kept.getInt("Status"));
+        JSONArray accounts = Backend.records("accounts");
+        for (int i = 0; i < accounts.length(); i++)
+            if (accounts.getJSONObject(i).getInt("Id") == 701) assertEquals(2, accounts.getJSONObject(i).getInt("OrgStatus"));
+    }
+
+    @Test
+    public void finishLeadsBackToTheMainScreenWhoseBusinessTabShowsUnderReview() throws Exception {
+        ApplyBusinessFinishActivity finish = submitStepFour(submitStepThree(submitStepTwo(submitStepOne(stepOne()), new double[2])));
+        finish.findViewById(R.id.left_view).performClick();
+        MainActivity back = Screens.follow(finish, MainActivity.class);
+        ((RadioGroup) back.findViewById(R.id.buttom_content)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("商家信息审核中\n请耐心等待", Screens.text(back.findViewById(R.id.business_tips)));
+        assertEquals(View.GONE, back.findViewById(R.id.apply_business).getVisibility());
     }
 }
