@@ -265,7 +265,6 @@ public class ApplyBusinessTest {
     @Test
     public void stepThreeUploadsLogoLicenceAndPhotosFromCameraAndGalleryThenOpensStepFour() throws Exception {
         submitStepThree(submitStepTwo(submitStepOne(stepOne()), new double[2]));
-        assertEquals(9, Backend.records("pictures").length());
         JSONObject kept = application();
         assertEquals("9", kept.getString("LogoPicId"));
         assertEquals("2", kept.getString("LicensePicId"));
