@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
+import com.lanrodex.business.addr.AddrActivity;
+import com.lanrodex.business.addr.DbHelper;
 import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.main.MainActivity;
 
@@ -48,9 +51,8 @@ public class MallTest {
         return Screens.follow(main, MallListActivity.class);
     }
 
-    /** Opens the good with that product code as a logged-in user, once its detail has arrived. */
-    private static MallGoodsDetailActivity detail(String phone, long productCode) throws Exception {
-        Screens.logIn(phone, "123456");
+    /** Opens the good with that product code, once its detail has arrived. */
+    private static MallGoodsDetailActivity detail(long productCode) throws Exception {
         final MallGoodsDetailActivity detail = Screens.open(MallGoodsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MallGoodsDetailActivity.class).putExtra("ProductCode", productCode));
         waitUntil(() -> text(detail.findViewById(R.id.goods_name)).length() > 0);
@@ -71,7 +73,8 @@ public class MallTest {
 
     /** Exchanges the number of the good with the default address: the pay screen. */
     private static MallPayActivity exchange(long productCode, int number) throws Exception {
-        MallGoodsDetailActivity detail = detail("13800000001", productCode);
+        Screens.logIn("13800000001", "123456");
+        MallGoodsDetailActivity detail = detail(productCode);
         Dialog dialog = buy(detail, true);
         for (int i = 1; i < number; i++) dialog.findViewById(R.id.image_add).performClick();
         dialog.findViewById(R.id.btn_buy).performClick();
@@ -109,7 +112,8 @@ public class MallTest {
 
     @Test
     public void exchangeAGoodWithTheDefaultAddress() throws Exception {
-        MallGoodsDetailActivity detail = detail("13800000001", 9003);
+        Screens.logIn("13800000001", "123456");
+        MallGoodsDetailActivity detail = detail(9003);
         Dialog dialog = buy(detail, true);
         assertEquals("收货人：张三", text(dialog.findViewById(R.id.recieve_name)));
         dialog.findViewById(R.id.image_add).performClick();
@@ -130,6 +134,35 @@ public class MallTest {
         assertEquals(10, order.getInt("OrderCash"));
         assertEquals("体育西路1号", order.getJSONObject("Address").getString("Address"));
         assertEquals(2, order.getJSONArray("Products").getJSONObject(0).getInt("TransQty"));
+    }
+
+    @Test
+    public void exchangeWithANewAddressWhenThereIsNone() throws Exception {
+        MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13800000003", "123456"));
+        waitUntil(() -> !new DbHelper(main).getArea(0).isEmpty()); // the regions that the start fetches
+        MallGoodsDetailActivity detail = detail(9001);
+        buy(detail, false).findViewById(R.id.no_addr_content).performClick();
+        Intent intent = Screens.next(detail, AddrActivity.class);
+        final AddrActivity addr = Screens.open(AddrActivity.class, intent);
+        waitUntil(() -> addr.findViewById(R.id.base_progress).getVisibility() == View.GONE);
+        Screens.type(addr, R.id.et_name, "王五");
+        Screens.type(addr, R.id.et_phone, "13900000005");
+        Screens.type(addr, R.id.et_addr_detail, "天河路5号");
+        addr.findViewById(R.id.et_addr).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        addr.findViewById(R.id.btn_save).performClick();
+        waitUntil(addr::isFinishing);
+        shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, shadowOf(addr).getResultIntent());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("收货人：王五", text(dialog.findViewById(R.id.recieve_name)));
+        assertTrue(text(dialog.findViewById(R.id.recieve_address)).endsWith("区天河路5号"));
+        dialog.findViewById(R.id.btn_buy).performClick();
+        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        JSONObject order = order(Screens.next(detail, MallPayActivity.class).getLongExtra("OrderCode", 0));
+        assertEquals(31, order.getInt("UserId"));
+        assertEquals("王五", order.getJSONObject("Address").getString("ContactName"));
+        assertEquals(Backend.records("userAddresses").getJSONObject(1).toString(), order.getJSONObject("Address").toString());
     }
 
     @Test
