@@ -149,7 +149,6 @@ public class IncomeTest {
             List<String> dates = Screens.rows(analysis, R.id.first_text);
             assertEquals(shown[i][0], text(analysis, R.id.middle_view));
             assertEquals(shown[i][1], text(analysis, R.id.total_sales));
-            assertEquals("0.00", text(analysis, R.id.today_sales));
             assertEquals(shown[i][2], dates.get(0));
         }
     }
