@@ -141,10 +141,10 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
             industryBean=temp;
             industryBean.IndustryId=temp.Id;
         }
-        // Lir is a fraction. For example, 0.05 is shown as "5.0%", and the letter row appears with
-        // that text.
+        // Lir is a fraction, shown as the picker shows it: 0.05 is "5%", and the letter row appears
+        // with that text.
         if(bean.Lir>0){
-            mTvFee.setText(((double)bean.Lir*100)+"%");
+            mTvFee.setText(Math.round(bean.Lir*100)+"%");
             mLetterContent.setVisibility(View.VISIBLE);
             mTvLetterName.setText(getString(R.string.business_letter,mTvFee.getText().toString()));
         }

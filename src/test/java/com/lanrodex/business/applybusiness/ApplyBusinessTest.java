@@ -2,6 +2,7 @@ package com.lanrodex.business.applybusiness;
 
 import static com.lanrodex.business.Backend.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.android.library.view.NormalDialog;
@@ -343,5 +345,46 @@ public class ApplyBusinessTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("商家信息审核中\n请耐心等待", Screens.text(back.findViewById(R.id.business_tips)));
         assertEquals(View.GONE, back.findViewById(R.id.apply_business).getVisibility());
+    }
+
+    @Test
+    public void reopeningTheApplicationLaterShowsEveryStepPrefilled() throws Exception {
+        submitStepThree(submitStepTwo(submitStepOne(stepOne()), new double[2]));
+        ApplyBusinessStepOneActivity one = stepOne();
+        assertEquals("未提交", Screens.text(one.findViewById(R.id.status)));
+        assertEquals(View.GONE, one.findViewById(R.id.code_content).getVisibility());
+        assertEquals("孙七小吃店", Screens.text(one.findViewById(R.id.company_name)));
+        assertEquals("13800000001", Screens.text(one.findViewById(R.id.recommend_name)));
+        assertEquals(PHONE, Screens.text(one.findViewById(R.id.phone)));
+        assertFalse(one.findViewById(R.id.company_name).isEnabled());
+
+        one.findViewById(R.id.btn_next_step).performClick();
+        ApplyBusinessStepTwoActivity two = follow(one, ApplyBusinessStepTwoActivity.class);
+        assertEquals("91440101MA59TEST7K", Screens.text(two.findViewById(R.id.credit_code)));
+        assertTrue(((RadioButton) two.findViewById(R.id.company_type)).isChecked());
+        assertEquals("水果生鲜", Screens.text(two.findViewById(R.id.category_name)));
+        assertEquals("8%", Screens.text(two.findViewById(R.id.per_fre)));
+        two.findViewById(R.id.letter_name).performClick();
+        assertEquals("3b9aee81d0cb48cdacaec931411d1612",
+                Screens.next(two, WebViewActivity.class).getStringExtra(WebViewActivity.CONTENT_CODE));
+        assertEquals("13800070009", Screens.text(two.findViewById(R.id.contract_phone)));
+        assertEquals("广东省\t广州市\t越秀区", Screens.text(two.findViewById(R.id.area_content)));
+        assertEquals("体育西路8号", Screens.text(two.findViewById(R.id.addr_detail)));
+        assertEquals("已定位", Screens.text(two.findViewById(R.id.location_content)));
+
+        // Step two goes on with what was kept; step three has every picture and goes on too.
+        two.findViewById(R.id.letter_checkbox).performClick();
+        two.findViewById(R.id.btn_next_step_two).performClick();
+        waitUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
+        ApplyBusinessStepThreeActivity three = follow(two, ApplyBusinessStepThreeActivity.class);
+        for (int grid : new int[]{R.id.store_photo, R.id.inner_photo, R.id.product_photo, R.id.business_special})
+            assertEquals(2, ((AdapterView<?>) three.findViewById(grid)).getAdapter().getCount());
+        three.findViewById(R.id.btn_next_step_three).performClick();
+        waitUntil(() -> shadowOf(three).peekNextStartedActivity() != null);
+        follow(three, ApplyBusinessStepFourActivity.class);
+        JSONObject kept = application();
+        assertEquals(22, kept.getJSONArray("IndustryIds").getInt(0));
+        assertEquals("9", kept.getString("LogoPicId"));
+        assertEquals("2", kept.getString("LicensePicId"));
     }
 }
