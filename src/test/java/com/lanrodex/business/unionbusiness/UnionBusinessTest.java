@@ -4,31 +4,29 @@ import static com.lanrodex.business.Backend.waitUntil;
 import static com.lanrodex.business.Screens.rows;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.library.view.wheelview.WheelView;
 
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
+import com.lanrodex.business.goodsmgr.OrderPayActivity;
 import com.lanrodex.business.main.MainActivity;
+import com.lanrodex.business.main.ScanPayActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import java.util.Arrays;
 
@@ -71,30 +69,24 @@ public class UnionBusinessTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Picks 从相册选择 in the photo menu that the tap opened, and the gallery answers with a picture. */
-    private static void pickPhoto(Activity screen, Runnable tap) throws Exception {
-        shadowOf(screen).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap.run();
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_content).findViewWithTag(1).performClick();
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File picture = new File(screen.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-    }
-
     /** Taps the first grid cell (the add button while the grid is empty) and waits for its upload. */
     private static void addPhoto(Activity screen, int grid) throws Exception {
         GridView pictures = screen.findViewById(grid);
-        pickPhoto(screen, () -> pictures.performItemClick(null, 0, 0));
+        pictures.performItemClick(null, 0, 0);
+        Screens.pickPicture(screen, "从相册选择");
         waitUntil(() -> pictures.getAdapter().getCount() == 2);
     }
 
-    /** Taps 保存商品; returns the message the screen shows, if any. */
-    private static String save(EditGoodsActivity edit) {
-        edit.findViewById(R.id.submit_goods).performClick();
+    /** Taps the button; returns the message the screen shows, if any. */
+    private static String tap(Activity screen, int button) {
+        screen.findViewById(button).performClick();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The record that the stand-in kept last in the collection. */
+    private static JSONObject last(String collection) throws Exception {
+        JSONArray records = Backend.records(collection);
+        return records.getJSONObject(records.length() - 1);
     }
 
     /** Hands the edit screen's result back to the goods list, as the system does when it finishes. */
@@ -153,12 +145,13 @@ public class UnionBusinessTest {
         goods.findViewById(R.id.right_content).performClick();
         Intent intent = shadowOf(goods).getNextStartedActivityForResult().intent;
         EditGoodsActivity edit = Screens.open(EditGoodsActivity.class, intent);
-        assertEquals("请输入商品名称", save(edit));
+        assertEquals("请输入商品名称", tap(edit, R.id.submit_goods));
         Screens.type(edit, R.id.et_goods_name, "柠檬蜂蜜茶");
-        assertEquals("请选择商品列表图片", save(edit));
+        assertEquals("请选择商品列表图片", tap(edit, R.id.submit_goods));
 
         SimpleDraweeView listPicture = edit.findViewById(R.id.goods_list_pic);
-        pickPhoto(edit, listPicture::performClick);
+        listPicture.performClick();
+        Screens.pickPicture(edit, "拍照");
         waitUntil(() -> listPicture.getController() != null);
         addPhoto(edit, R.id.grid_goods_pic);
         Screens.type(edit, R.id.goods_description, "新鲜柠檬");
@@ -170,7 +163,7 @@ public class UnionBusinessTest {
         categories.findViewById(R.id.tv_right_view).performClick();
         assertEquals("酒水>>饮品", text(edit.findViewById(R.id.goods_kind)));
         assertEquals(4, Backend.records("merchantProducts").length());
-        save(edit);
+        tap(edit, R.id.submit_goods);
         backToList(goods, intent, edit);
 
         JSONObject saved = Backend.records("merchantProducts").getJSONObject(4);
@@ -198,13 +191,11 @@ public class UnionBusinessTest {
         GridView pictures = edit.findViewById(R.id.grid_goods_pic);
         assertEquals(2, pictures.getAdapter().getCount());
         pictures.performItemClick(null, 0, 0);
-        TextView delete = ShadowDialog.getLatestDialog().findViewById(R.id.menu_content).findViewWithTag(2);
-        assertEquals("删除", text(delete));
-        delete.performClick();
+        Screens.tapMenuItem("删除");
         assertEquals(1, pictures.getAdapter().getCount());
         addPhoto(edit, R.id.grid_goods_pic);
         Screens.type(edit, R.id.et_goods_price, "13");
-        save(edit);
+        tap(edit, R.id.submit_goods);
         backToList(goods, intent, edit);
         JSONObject saved = Backend.records("merchantProducts").getJSONObject(1);
         assertEquals(13, saved.getInt("UnitPrice"));
@@ -223,5 +214,66 @@ public class UnionBusinessTest {
         backToList(goods, intent, offline);
         assertEquals(2, Backend.records("merchantProducts").getJSONObject(0).getInt("Status"));
         waitForRows(list, R.id.goods_name, "冻柠茶");
+    }
+
+    @Test
+    public void myOrdersShowTheDayPickedFromTheDayPicker() throws Exception {
+        BusinessOrderMgrActivity orders = fromMenu("13800110001", "我的订单", BusinessOrderMgrActivity.class);
+        ListView list = Screens.list(orders);
+        waitForRows(list, R.id.second_text, "用户付款\n202406010001", "商家录单\n202406010002", "用户付款\n202406020001");
+        assertEquals("陈小明\n13900001111\n2024-06-01", rows(list, R.id.first_text).get(0));
+        assertEquals(Arrays.asList("¥56.00 支付成功", "¥120.00 支付失败", "¥33.50 支付成功"), rows(list, R.id.third_text));
+
+        orders.findViewById(R.id.right_content).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.first_row)).setCurrentItem(2024 - 1900);
+        ((WheelView) picker.findViewById(R.id.second_row)).setCurrentItem(5);
+        ((WheelView) picker.findViewById(R.id.third_row)).setCurrentItem(1);
+        picker.findViewById(R.id.sure).performClick();
+        waitForRows(list, R.id.second_text, "用户付款\n202406020001");
+    }
+
+    /** Without a receipt photo the button asks for one; with one it sends, and the next screen opens. */
+    private static <T extends Activity> T sendWithReceiptPhoto(Activity from, int button, Class<T> screen) throws Exception {
+        assertEquals("请上传消费凭证", tap(from, button));
+        addPhoto(from, R.id.sales_pictures);
+        from.findViewById(button).performClick();
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Screens.follow(from, screen);
+    }
+
+    @Test
+    public void uploadAnOrderForACustomerThenPayItsServiceFee() throws Exception {
+        UploadOrderActivity upload = fromMenu("13800110001", "我要录单", UploadOrderActivity.class);
+        waitUntil(() -> text(upload.findViewById(R.id.text_limited)).length() > 0);
+        assertEquals("每单不能超过¥5000，每日录单金额不超过¥20000", text(upload.findViewById(R.id.text_limited)));
+        assertEquals("孙七茶餐厅", text(upload.findViewById(R.id.business_name)));
+        assertEquals("10.0%", text(upload.findViewById(R.id.per_fee)));
+        Screens.type(upload, R.id.user_phone, "13900001111");
+        waitUntil(() -> text(upload.findViewById(R.id.user_name)).equals("陈小明"));
+        Screens.type(upload, R.id.consumption_money, "6000");
+        assertEquals("单笔订单最大金额为5000", tap(upload, R.id.confirm));
+        Screens.type(upload, R.id.consumption_money, "200");
+        assertEquals("¥ 20.00", text(upload.findViewById(R.id.service_fee)));
+        OrderPayActivity pay = sendWithReceiptPhoto(upload, R.id.confirm, OrderPayActivity.class);
+        assertEquals("¥ 20.00", text(pay.findViewById(R.id.order_money)));
+        JSONObject order = last("unionOrders");
+        assertEquals(order.getString("OrderCode"), pay.getIntent().getStringExtra("OrderCode"));
+        assertEquals(Arrays.asList("陈小明", "200", "20.00", "1101"), Arrays.asList(order.getString("UserName"),
+                order.getString("OrderAmount"), order.getString("CaseNeedAmount"), order.getString("OrgCode")));
+    }
+
+    @Test
+    public void receiptAmountAndPhotosGiveThePayCode() throws Exception {
+        ReciptActivity receipt = fromMenu("13800110001", "收款", ReciptActivity.class);
+        Screens.type(receipt, R.id.edit_money, "50");
+        assertEquals("5.00", text(receipt.findViewById(R.id.text_fee)));
+        ScanPayActivity pay = sendWithReceiptPhoto(receipt, R.id.create_qrcode, ScanPayActivity.class);
+        JSONObject code = last("payQrs");
+        assertEquals(50, code.getInt("Amount"));
+        assertEquals(1101, code.getInt("OrgId"));
+        assertEquals("https://pay.shop.example/qr/" + code.getLong("Id"), code.getString("PayQr"));
+        assertEquals("合计 ¥50.00", text(pay.findViewById(R.id.order_detail)));
+        assertNotNull(((ImageView) pay.findViewById(R.id.qr_image)).getDrawable());
     }
 }
