@@ -3,11 +3,11 @@ package com.lanrodex.business.main;
 import static com.lanrodex.business.Backend.waitUntil;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Selling at the counter: the cart, the pay code and the pay result. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +43,8 @@ public class SaleTest {
         sale = Screens.fromHomeMenu(SaleGoodsActivity.class);
     }
 
-    /** 选择商品, then buys the good of that name with that quantity in the dialog. */
-    private void add(String name, String quantity) throws Exception {
+    /** 选择商品, then buys the good of that name with that quantity in the dialog; false when refused. */
+    private boolean add(String name, String quantity) throws Exception {
         sale.findViewById(R.id.right_view).performClick();
         Intent intent = Screens.next(sale, SelectGoodsActivity.class);
         SelectGoodsActivity select = Screens.open(SelectGoodsActivity.class, intent);
@@ -57,8 +58,8 @@ public class SaleTest {
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.number_input).getRootView();
         ((TextView) dialog.findViewById(R.id.number_input)).setText(quantity);
         dialog.findViewById(R.id.sure).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-        shadowOf(sale).receiveResult(intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        if (select.isFinishing()) shadowOf(sale).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        return select.isFinishing();
     }
 
     /** Fills the cart with 2 x 12.50 and 3 x 2.00 and asks for the pay code. */
@@ -74,6 +75,8 @@ public class SaleTest {
     @Test
     public void theCartTotalsTheGoodsAndCollectShowsThePayCode() throws Exception {
         openSale();
+        assertFalse(add("金龙鱼大米 5kg", "6")); // 5 in stock
+        assertEquals("购买数量不正确", ShadowToast.getTextOfLatestToast());
         add("金龙鱼大米 5kg", "2");
         add("农夫山泉 550ml", "3");
         add("金龙鱼大米 5kg", "1");
