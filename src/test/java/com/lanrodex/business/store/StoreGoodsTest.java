@@ -4,6 +4,7 @@ import static com.lanrodex.business.Backend.waitUntil;
 import static com.lanrodex.business.Screens.rows;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AddrActivity;
+import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.main.GoodsSeachResultActivity;
 import com.lanrodex.business.main.GoodsSearchActivity;
+import com.lanrodex.business.main.PayResultActivity;
+import com.lanrodex.business.main.PayResultBean;
 import com.lanrodex.business.main.ProductBean;
 
 import java.util.Arrays;
@@ -163,5 +168,60 @@ public class StoreGoodsTest {
         assertEquals(1003, order.getInt("OrgCode"));
         assertEquals(2, order.getJSONArray("Products").getJSONObject(0).getInt("TransQty"));
         assertEquals("五常大米", order.getJSONArray("Products").getJSONObject(0).getString("ProductName"));
+    }
+
+    /** Buys one of the product in this row by post and opens the payment, once the balance has arrived. */
+    private UserPayActivity pay(int row) throws Exception {
+        StoreOrderEnsureActivity ensure = buy(product(row), 1);
+        ensure.findViewById(R.id.submit_order).performClick();
+        waitUntil(() -> shadowOf(ensure).peekNextStartedActivity() != null);
+        UserPayActivity pay = Screens.follow(ensure, UserPayActivity.class);
+        waitUntil(() -> !text(pay.findViewById(R.id.cash_package)).isEmpty());
+        return pay;
+    }
+
+    private static JSONObject order(long code) throws Exception {
+        JSONArray orders = Backend.records("userOrders");
+        for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getLong("OrderCode") == code) return orders.getJSONObject(i);
+        throw new AssertionError("no order " + code);
+    }
+
+    @Test
+    public void payByBalanceWithThePayPassword() throws Exception {
+        UserPayActivity pay = pay(2);
+        assertEquals("¥ 100.00", text(pay.findViewById(R.id.order_money)));
+        assertEquals("账户余额 ¥356.80", text(pay.findViewById(R.id.cash_package)));
+        pay.findViewById(R.id.cash_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        assertEquals("需支付 ¥100.00", text(password.findViewById(R.id.pay_money)));
+        ((TextView) password.findViewById(R.id.input_pwd)).setText("123456");
+        waitUntil(pay::isFinishing);
+        PayResultBean result = (PayResultBean) Screens.next(pay, PayResultActivity.class).getSerializableExtra("payResult");
+        assertEquals(11, result.PayType);
+        long code = pay.getIntent().getLongExtra("OrderCode", 0);
+        assertEquals(code, result.OrderCode);
+        assertEquals(201, order(code).getInt("OrderStatus"));
+        assertEquals(256.8, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
+    }
+
+    @Test
+    public void wechatEndsUnpaidAndUnionPayOpensThePayPage() throws Exception {
+        UserPayActivity pay = pay(0);
+        long code = pay.getIntent().getLongExtra("OrderCode", 0);
+        pay.findViewById(R.id.weixin_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        long asked = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - asked > 1500);
+        assertFalse(pay.isFinishing());
+        assertEquals(101, order(code).getInt("OrderStatus"));
+
+        pay.findViewById(R.id.union_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent page = Screens.next(pay, WebViewActivity.class);
+        assertTrue(page.getStringExtra(WebViewActivity.CONTENT_KEY).contains("<form"));
+        assertEquals(101, order(code).getInt("OrderStatus"));
+        assertEquals(356.8, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
     }
 }
