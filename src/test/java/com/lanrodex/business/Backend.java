@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The tests' side of the backend stand-in (stubs/server), which Maven starts before the tests and
@@ -46,6 +47,14 @@ public final class Backend {
 
     public static JSONArray records(String collection) throws Exception {
         return new JSONArray(admin("GET", "/_stub/records/" + collection));
+    }
+
+    /** The collection's record whose field holds this value. */
+    public static JSONObject record(String collection, String field, Object value) throws Exception {
+        JSONArray all = records(collection);
+        for (int i = 0; i < all.length(); i++)
+            if (all.getJSONObject(i).get(field).toString().equals(value.toString())) return all.getJSONObject(i);
+        throw new AssertionError("no record " + field + " " + value + " in " + collection);
     }
 
     /** Sets fields of the record whose key field holds the key: key field, key, then field, value pairs. */

@@ -1,7 +1,9 @@
 package com.lanrodex.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.library.view.refresh.PullToRefreshListView;
+import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.login.LoginActivity;
 import com.lanrodex.business.main.MainActivity;
 
@@ -81,6 +84,19 @@ public final class Screens {
         for (int i = 0; i < menus.length(); i++)
             if (menus.getJSONObject(i).getString("Event").equals(screen.getName())) menu.getChildAt(i).performClick();
         return follow(main, screen);
+    }
+
+    /** On a pay screen: WeChat leaves it open (unpaid), then UnionPay opens its pay page. */
+    public static void payByWechatThenUnionPay(final Activity pay) throws Exception {
+        pay.findViewById(R.id.weixin_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        final long asked = System.currentTimeMillis();
+        Backend.waitUntil(() -> System.currentTimeMillis() - asked > 1500);
+        assertFalse(pay.isFinishing());
+        pay.findViewById(R.id.union_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        Backend.waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertTrue(next(pay, WebViewActivity.class).getStringExtra(WebViewActivity.CONTENT_KEY).contains("<form"));
     }
 
     public static String text(View view) {

@@ -19,7 +19,6 @@ import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AddrActivity;
 import com.lanrodex.business.addr.DbHelper;
-import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.main.MainActivity;
 
 import java.util.Arrays;
@@ -199,25 +198,12 @@ public class MallTest {
         pay.findViewById(R.id.btn_ensure_pay).performClick();
         assertEquals("账户余额不足，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
 
-        pay.findViewById(R.id.weixin_content).performClick();
-        pay.findViewById(R.id.btn_ensure_pay).performClick();
-        long asked = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - asked > 1500);
-        assertFalse(pay.isFinishing());
-        assertEquals(101, order(code).getInt("OrderStatus"));
-
-        pay.findViewById(R.id.union_content).performClick();
-        pay.findViewById(R.id.btn_ensure_pay).performClick();
-        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        Intent page = Screens.next(pay, WebViewActivity.class);
-        assertTrue(page.getStringExtra(WebViewActivity.CONTENT_KEY).contains("<form"));
+        Screens.payByWechatThenUnionPay(pay);
         assertEquals(101, order(code).getInt("OrderStatus"));
         assertEquals(3, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
     }
 
     private static JSONObject order(long code) throws Exception {
-        org.json.JSONArray orders = Backend.records("userOrders");
-        for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getLong("OrderCode") == code) return orders.getJSONObject(i);
-        throw new AssertionError("no order " + code);
+        return Backend.record("userOrders", "OrderCode", code);
     }
 }

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,10 +63,7 @@ public class OrderTest {
     }
 
     private static JSONObject order(long code) throws Exception {
-        JSONArray all = Backend.records("orgOrders");
-        for (int i = 0; i < all.length(); i++)
-            if (all.getJSONObject(i).getLong("OrderCode") == code) return all.getJSONObject(i);
-        return null;
+        return Backend.record("orgOrders", "OrderCode", code);
     }
 
     /** On the shipping screen: picks the courier at this position, types the number and sends. */

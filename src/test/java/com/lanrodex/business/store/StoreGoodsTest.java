@@ -4,7 +4,6 @@ import static com.lanrodex.business.Backend.waitUntil;
 import static com.lanrodex.business.Screens.rows;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AddrActivity;
-import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.main.GoodsSeachResultActivity;
 import com.lanrodex.business.main.GoodsSearchActivity;
 import com.lanrodex.business.main.PayResultActivity;
@@ -180,12 +178,6 @@ public class StoreGoodsTest {
         return pay;
     }
 
-    private static JSONObject order(long code) throws Exception {
-        JSONArray orders = Backend.records("userOrders");
-        for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getLong("OrderCode") == code) return orders.getJSONObject(i);
-        throw new AssertionError("no order " + code);
-    }
-
     @Test
     public void payByBalanceWithThePayPassword() throws Exception {
         UserPayActivity pay = pay(2);
@@ -201,7 +193,7 @@ public class StoreGoodsTest {
         assertEquals(11, result.PayType);
         long code = pay.getIntent().getLongExtra("OrderCode", 0);
         assertEquals(code, result.OrderCode);
-        assertEquals(201, order(code).getInt("OrderStatus"));
+        assertEquals(201, Backend.record("userOrders", "OrderCode", code).getInt("OrderStatus"));
         assertEquals(256.8, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
     }
 
@@ -209,19 +201,8 @@ public class StoreGoodsTest {
     public void wechatEndsUnpaidAndUnionPayOpensThePayPage() throws Exception {
         UserPayActivity pay = pay(0);
         long code = pay.getIntent().getLongExtra("OrderCode", 0);
-        pay.findViewById(R.id.weixin_content).performClick();
-        pay.findViewById(R.id.btn_ensure_pay).performClick();
-        long asked = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - asked > 1500);
-        assertFalse(pay.isFinishing());
-        assertEquals(101, order(code).getInt("OrderStatus"));
-
-        pay.findViewById(R.id.union_content).performClick();
-        pay.findViewById(R.id.btn_ensure_pay).performClick();
-        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        Intent page = Screens.next(pay, WebViewActivity.class);
-        assertTrue(page.getStringExtra(WebViewActivity.CONTENT_KEY).contains("<form"));
-        assertEquals(101, order(code).getInt("OrderStatus"));
+        Screens.payByWechatThenUnionPay(pay);
+        assertEquals(101, Backend.record("userOrders", "OrderCode", code).getInt("OrderStatus"));
         assertEquals(356.8, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
     }
 }
