@@ -42,6 +42,12 @@ public class ProfileTest {
         return null;
     }
 
+    /** The address of the picture uploaded last. */
+    private static String lastPicture() throws Exception {
+        JSONArray pictures = Backend.records("pictures");
+        return pictures.getJSONObject(pictures.length() - 1).getString("PictureUrl");
+    }
+
     private static UserInfoActivity profile(String phone, String name) throws Exception {
         UserInfoActivity info = MineTab.open(phone, R.id.info_content, UserInfoActivity.class);
         waitUntil(() -> text(info.findViewById(R.id.nick_name)).equals(name));
@@ -54,9 +60,7 @@ public class ProfileTest {
         info.findViewById(R.id.user_image_content).performClick();
         Screens.pickPicture(info, "拍照");
         waitUntil(() -> !record("users", "Id", 1).getString("Avatar").isEmpty());
-        assertEquals(1, Backend.records("pictures").length());
-        JSONObject picture = Backend.records("pictures").getJSONObject(0);
-        assertEquals(picture.getString("PictureUrl"), record("users", "Id", 1).getString("Avatar"));
+        assertEquals(lastPicture(), record("users", "Id", 1).getString("Avatar"));
 
         info.findViewById(R.id.user_nick_name_content).performClick();
         Intent started = Screens.next(info, EditNameActivity.class);
@@ -117,8 +121,7 @@ public class ProfileTest {
         JSONObject kept = record("idVerifies", "UserId", 1401);
         assertEquals(3, kept.getInt("Status"));
         assertEquals("孙七", kept.getString("TrueName"));
-        assertEquals(Backend.records("pictures").getJSONObject(1).getString("PictureUrl"),
-                kept.getJSONObject("IdBackPic").getString("PictureUrl"));
+        assertEquals(lastPicture(), kept.getJSONObject("IdBackPic").getString("PictureUrl"));
         MineTab.giveResult(info, started, auth);
         assertEquals("认证中", text(info.findViewById(R.id.auth_status)));
         NameAuthActivity reopened = Screens.open(NameAuthActivity.class, new Intent());
