@@ -148,8 +148,9 @@ public class Store {
                 if (r.options.containsKey("extra")) page.put("ExtraData", sums(hits, r.options.get("extra")));
                 return ok(page);
             }
-            case "detail":
-                rec = find(recs, keyField, text(req.get(keyParam)), owner);
+            case "detail": {
+                String wanted = text(req.get(keyParam)); // with owner=, a key of 0 names the account's own record
+                rec = find(recs, keyField, owner != null && wanted.equals("0") ? "" : wanted, owner);
                 if ("first".equals(r.options.get("pick"))) { // pick=first: the first record the request's fields match
                     rec = null;
                     for (Map<String, Object> x : recs) if (rec == null && matches(x, req) && owns(x, owner)) rec = x;
@@ -169,6 +170,7 @@ public class Store {
                 for (String pair : r.option("embed", "").split(",")) // embed=Field:collection,... adds that collection's records
                     if (pair.contains(":")) found.put(pair.substring(0, pair.indexOf(':')), records(pair.substring(pair.indexOf(':') + 1)));
                 return ok(found);
+            }
             case "group": { // by=Field sum=Field: per value of by, the Count of the matched records and their sum
                 String by = r.option("by", "Id"), sum = r.option("sum", "");
                 Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
@@ -198,6 +200,11 @@ public class Store {
                 String id = own ? text(current.get("Id")) : text(req.get(keyParam));
                 if (id.isEmpty() || id.equals("0") || own && find(recs, keyField, id, owner) == null) {
                     rec = new LinkedHashMap<>();
+                    if (r.options.containsKey("from")) { // from=collection:Field copies the record the request names
+                        Map<String, Object> source = related(r.options.get("from"), req);
+                        if (source == null) return fail("记录不存在");
+                        rec.putAll(source);
+                    }
                     rec.put(keyField, own ? current.get("Id") : nextId(recs, keyField));
                     if (owner != null) rec.put(owner, current.get("Id"));
                     recs.add(rec);
@@ -207,6 +214,10 @@ public class Store {
                 merge(rec, req, r);
                 for (String pair : r.option("account", "").split(",")) // account=Field:value,... also set on the current account
                     if (pair.contains(":")) current.put(pair.substring(0, pair.indexOf(':')), literal(pair.substring(pair.indexOf(':') + 1)));
+                for (String pair : r.option("region", "").split(",")) // region=NameField:CodeField,... names from the regions
+                    if (pair.contains(":")) for (Map<String, Object> x : records("regions"))
+                        if (text(x.get("RegionId")).equals(text(rec.get(pair.substring(pair.indexOf(':') + 1)))))
+                            rec.put(pair.substring(0, pair.indexOf(':')), x.get("Name"));
                 return ok(pub(rec));
             }
             case "order": { // a new record from the request, its items priced from the item collections
@@ -216,13 +227,16 @@ public class Store {
                 String[] items = r.option("items", ":::").split(":"); // items=RequestField:ItemKey:collection/...:RecordField
                 List<Map<String, Object>> lines = new ArrayList<>();
                 Object asked = req.remove(items[0]);
+                String mark = r.option("mark", ""); // mark=Field:value changes each item's record
                 for (Object item : asked instanceof List ? (List<?>) asked : new ArrayList<>()) {
-                    Map<String, Object> line = null;
+                    Map<String, Object> line = null; // an item is a record's fields or only its key
+                    Object named = item instanceof Map ? ((Map<?, ?>) item).get(items[1]) : item;
                     for (String c : items[2].split("/"))
-                        if (line == null) line = find(records(c), items[1], text(((Map<?, ?>) item).get(items[1])), null);
+                        if (line == null) line = find(records(c), items[1], text(named), null);
                     if (line == null) return fail("商品不存在");
+                    if (mark.contains(":")) line.put(mark.substring(0, mark.indexOf(':')), literal(mark.substring(mark.indexOf(':') + 1)));
                     line = pub(line);
-                    line.putAll((Map<String, Object>) item);
+                    if (item instanceof Map) line.putAll((Map<String, Object>) item);
                     lines.add(line);
                 }
                 if (lines.isEmpty()) return fail("请选择商品");
@@ -242,15 +256,25 @@ public class Store {
             }
             case "pay": { // pays the request's orders from the current account's wallet, or hands them to a payment service
                 List<Map<String, Object>> orders = new ArrayList<>();
-                Object codes = req.get(keyParam);
-                for (Object code : codes instanceof List ? (List<?>) codes : java.util.Collections.singletonList(codes)) {
+                for (Object code : list(req.get(keyParam))) {
                     if ((rec = find(recs, keyField, text(code), owner)) == null) return fail("订单不存在");
                     orders.add(rec);
                 }
                 Object service = req.get(r.option("third", "")); // third=RequestField: 1 UnionPay, 2 Alipay, 4 WeChat
                 if (Arrays.asList("1", "2", "4").contains(text(service))) return ok(paymentStart(orders.get(0).get(keyField)));
-                String[] pwd = r.option("paypwd", "PayPassword:PayPwd").split(":"); // paypwd=RequestField:AccountField
-                if (!text(req.get(pwd[0])).equals(text(current.get(pwd[1])))) return fail("支付密码错误");
+                if (Arrays.asList(r.option("later", "").split(",")).contains(text(service))) { // later=value,...: checked by hand later
+                    req.remove(keyParam);
+                    for (Map<String, Object> order : orders) order.putAll(req);
+                    return ok(null);
+                }
+                String[] pwd = r.option("paypwd", "PayPassword:PayPwd").split(":"); // paypwd=RequestField:AccountField, or none
+                if (pwd.length > 1 && !text(req.get(pwd[0])).equals(text(current.get(pwd[1])))) return fail("支付密码错误");
+                for (String pair : r.option("spend", "").split(",")) // a RequestField the request lacks: the orders' sum of that field
+                    if (pair.contains(":") && !req.containsKey(pair.split(":")[1])) {
+                        double due = 0;
+                        for (Map<String, Object> order : orders) due += decimal(order.get(pair.split(":")[1]));
+                        req.put(pair.split(":")[1], due);
+                    }
                 Map<String, Object> wallet = find(records(r.option("wallet", "users")), "Id", text(current.get("Id")), null);
                 String[] spend = r.option("spend", "").split(","); // spend=WalletField:RequestField,...
                 for (String pair : spend)
@@ -275,11 +299,16 @@ public class Store {
                     for (Map<String, Object> x : recs) if (x != rec && owns(x, owner)) x.put(field, literal(r.options.get("others")));
                 return ok(pub(rec));
             }
-            case "delete":
-                rec = find(recs, keyField, text(req.get(keyParam)), owner);
-                if (rec == null) return fail("记录不存在");
-                recs.remove(rec);
+            case "delete": { // the key may be a list: every record it names goes
+                List<Map<String, Object>> gone = new ArrayList<>();
+                for (Object id : list(req.get(keyParam))) {
+                    if ((rec = find(recs, keyField, text(id), owner)) == null) return fail("记录不存在");
+                    gone.add(rec);
+                }
+                if (gone.isEmpty()) return fail("记录不存在");
+                recs.removeAll(gone);
                 return ok(null);
+            }
             case "login":
                 rec = find(recs, keyField, text(req.get("Account")), null);
                 if (rec == null) return fail("账号不存在");
@@ -342,6 +371,19 @@ public class Store {
             default:
                 return fail("未知操作 " + r.op);
         }
+    }
+
+    /** A request value as a list: a JSON array as it is, one value as a list of one. */
+    private static List<?> list(Object v) {
+        return v instanceof List ? (List<?>) v : v == null ? new ArrayList<>() : java.util.Collections.singletonList(v);
+    }
+
+    /** The first record of the collection whose Field holds the request's value of Field ("collection:Field"). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> related(String spec, Map<String, Object> req) {
+        String[] p = spec.split(":");
+        List<Object> found = matching(records(p[0]), p[1], req.get(p[1]), null);
+        return found.isEmpty() ? null : (Map<String, Object>) found.get(0);
     }
 
     private boolean checkCode(String phone, Object code) {

@@ -19,6 +19,7 @@ import com.lanrodex.business.main.ProductBean;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 public class PurchaseFragment extends BaseListFragment<ProductBean> {
 
@@ -51,7 +52,7 @@ public class PurchaseFragment extends BaseListFragment<ProductBean> {
     public void setEditable(boolean editable, boolean isRemoveSelected) {
         if(!editable) {
             if (isRemoveSelected && beanMap.size() > 0) {
-                for (Integer key : beanMap.keySet()) {
+                for (Integer key : new TreeSet<>(beanMap.keySet()).descendingSet()) {
                     mAdapter.removeItem(key.intValue());
                 }
             }
