@@ -262,7 +262,7 @@ public class Store {
                 }
                 Object service = req.get(r.option("third", "")); // third=RequestField: 1 UnionPay, 2 Alipay, 4 WeChat
                 if (Arrays.asList("1", "2", "4").contains(text(service))) return ok(paymentStart(orders.get(0).get(keyField)));
-                if (Arrays.asList(r.option("later", "").split(",")).contains(text(service))) { // later=value,...: checked by hand later
+                if (r.options.containsKey("later") && Arrays.asList(r.options.get("later").split(",")).contains(text(service))) { // later=value,...: checked by hand later
                     req.remove(keyParam);
                     for (Map<String, Object> order : orders) order.putAll(req);
                     return ok(null);

@@ -49,7 +49,7 @@ public class GoodsMgrTest {
         final ViewGroup menu = main.findViewById(R.id.menu_content);
         waitUntil(() -> menu.getChildCount() > 0);
         for (int i = 0; i < menu.getChildCount(); i++)
-            if (text(menu.getChildAt(i).findViewById(R.id.menu_name)).equals("商品管理")) menu.getChildAt(i).performClick();
+            if (text(menu.getChildAt(i).findViewById(R.id.menu_name)).equals("进货管理")) menu.getChildAt(i).performClick();
         return follow(main, GoodsMgrActivity.class);
     }
 
@@ -188,7 +188,8 @@ public class GoodsMgrTest {
         assertEquals("农夫山泉矿泉水", text(pay.findViewById(R.id.goods_names)));
         assertEquals("¥ 300.00", text(pay.findViewById(R.id.order_money)));
         assertEquals("账户余额 ¥500.00", text(pay.findViewById(R.id.cash_package)));
-        JSONObject order = Backend.records("orgOrders").getJSONObject(3);
+        JSONArray orders = Backend.records("orgOrders");
+        JSONObject order = orders.getJSONObject(orders.length() - 1);
         long code = order.getLong("OrderCode");
         assertEquals(300.0, order.getDouble("OrderAmount"), 0.001);
         assertEquals(4, record("stockApplies", "ApplyId", 1).getInt("Type"));
