@@ -3,6 +3,7 @@ package com.lanrodex.business.applybusiness;
 import static com.lanrodex.business.Backend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,10 +109,24 @@ public class ApplyBusinessTest {
         return next;
     }
 
+    /** Taps the screen's submit button and opens the step that its answer starts. */
+    private static <T extends Activity> T submit(final Activity screen, int button, Class<T> next) throws Exception {
+        screen.findViewById(button).performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return follow(screen, next);
+    }
+
+    /** The stand-in's record of that collection whose field has this value, or null. */
+    private static JSONObject record(String collection, String field, Object value) throws Exception {
+        JSONArray kept = Backend.records(collection);
+        for (int i = 0; i < kept.length(); i++)
+            if (String.valueOf(value).equals(kept.getJSONObject(i).optString(field))) return kept.getJSONObject(i);
+        return null;
+    }
+
+    /** The application that the stand-in keeps for the account that has not applied before. */
     private static JSONObject application() throws Exception {
-        JSONArray kept = Backend.records("orgs");
-        assertEquals(1, kept.length());
-        return kept.getJSONObject(0);
+        return record("orgs", "AccountId", 701);
     }
 
     /** Fills step one with the SMS code the stand-in sent and submits it; step two opens. */
@@ -122,9 +137,7 @@ public class ApplyBusinessTest {
         one.findViewById(R.id.btn_get_code).performClick();
         waitUntil(() -> !one.findViewById(R.id.btn_get_code).isEnabled());
         Screens.type(one, R.id.phone_code, Backend.smsCode(PHONE));
-        one.findViewById(R.id.btn_next_step).performClick();
-        waitUntil(() -> shadowOf(one).peekNextStartedActivity() != null);
-        return follow(one, ApplyBusinessStepTwoActivity.class);
+        return submit(one, R.id.btn_next_step, ApplyBusinessStepTwoActivity.class);
     }
 
     @Test
@@ -158,7 +171,7 @@ public class ApplyBusinessTest {
         Screens.type(one, R.id.phone_code, "000000");
         one.findViewById(R.id.btn_next_step).performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, Backend.records("orgs").length());
+        assertNull(application());
         assertEquals(null, shadowOf(one).getNextStartedActivity());
     }
 
@@ -207,9 +220,7 @@ public class ApplyBusinessTest {
         shadowOf(two).receiveResult(asked, shadowOf(pick).getResultCode(), picked);
         assertEquals("已定位", Screens.text(two.findViewById(R.id.location_content)));
 
-        two.findViewById(R.id.btn_next_step_two).performClick();
-        waitUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
-        return follow(two, ApplyBusinessStepThreeActivity.class);
+        return submit(two, R.id.btn_next_step_two, ApplyBusinessStepThreeActivity.class);
     }
 
     @Test
@@ -259,9 +270,7 @@ public class ApplyBusinessTest {
         Screens.pickPicture(three, "从相册选择");
         assertEquals(2, ((AdapterView<?>) three.findViewById(R.id.business_special)).getAdapter().getCount());
 
-        three.findViewById(R.id.btn_next_step_three).performClick();
-        waitUntil(() -> shadowOf(three).peekNextStartedActivity() != null);
-        return follow(three, ApplyBusinessStepFourActivity.class);
+        return submit(three, R.id.btn_next_step_three, ApplyBusinessStepFourActivity.class);
     }
 
     @Test
@@ -331,9 +340,7 @@ public class ApplyBusinessTest {
         assertEquals("中国建设银行", kept.getString("BankName"));
         assertEquals("天河支行", kept.getString("BankSubName"));
         assertEquals(2, kept.getInt("Status"));
-        JSONArray accounts = Backend.records("accounts");
-        for (int i = 0; i < accounts.length(); i++)
-            if (accounts.getJSONObject(i).getInt("Id") == 701) assertEquals(2, accounts.getJSONObject(i).getInt("OrgStatus"));
+        assertEquals(2, record("accounts", "Id", 701).getInt("OrgStatus"));
     }
 
     @Test
@@ -374,17 +381,49 @@ public class ApplyBusinessTest {
 
         // Step two goes on with what was kept; step three has every picture and goes on too.
         two.findViewById(R.id.letter_checkbox).performClick();
-        two.findViewById(R.id.btn_next_step_two).performClick();
-        waitUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
-        ApplyBusinessStepThreeActivity three = follow(two, ApplyBusinessStepThreeActivity.class);
+        ApplyBusinessStepThreeActivity three = submit(two, R.id.btn_next_step_two, ApplyBusinessStepThreeActivity.class);
         for (int grid : new int[]{R.id.store_photo, R.id.inner_photo, R.id.product_photo, R.id.business_special})
             assertEquals(2, ((AdapterView<?>) three.findViewById(grid)).getAdapter().getCount());
-        three.findViewById(R.id.btn_next_step_three).performClick();
-        waitUntil(() -> shadowOf(three).peekNextStartedActivity() != null);
-        follow(three, ApplyBusinessStepFourActivity.class);
+        submit(three, R.id.btn_next_step_three, ApplyBusinessStepFourActivity.class);
         JSONObject kept = application();
         assertEquals(22, kept.getJSONArray("IndustryIds").getInt(0));
         assertEquals("9", kept.getString("LogoPicId"));
         assertEquals("2", kept.getString("LicensePicId"));
+    }
+
+    @Test
+    public void aRefusedApplicationShowsItsReasonsAndGoesBackForReviewWithTheTrusteesAccount() throws Exception {
+        main = Screens.open(MainActivity.class, Screens.logIn("13800000003", "123456"));
+        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.apply_business).performClick();
+        ApplyBusinessStepOneActivity one = follow(main, ApplyBusinessStepOneActivity.class);
+        assertEquals("审核失败", Screens.text(one.findViewById(R.id.status)));
+        one.findViewById(R.id.btn_next_step).performClick();
+
+        String reasons = "营业执照不清晰\n委托书未盖章\n";
+        ApplyBusinessStepTwoActivity two = follow(one, ApplyBusinessStepTwoActivity.class);
+        assertEquals(reasons, Screens.text(two.findViewById(R.id.error_detail)));
+        assertTrue(((RadioButton) two.findViewById(R.id.person_type)).isChecked());
+        assertEquals("10%", Screens.text(two.findViewById(R.id.per_fre)));
+        two.findViewById(R.id.letter_checkbox).performClick();
+        ApplyBusinessStepThreeActivity three = submit(two, R.id.btn_next_step_two, ApplyBusinessStepThreeActivity.class);
+        assertEquals(reasons, Screens.text(three.findViewById(R.id.error_detail)));
+        ApplyBusinessStepFourActivity four = submit(three, R.id.btn_next_step_three, ApplyBusinessStepFourActivity.class);
+        assertEquals(reasons, Screens.text(four.findViewById(R.id.error_detail)));
+        assertEquals(View.VISIBLE, four.findViewById(R.id.other_bank_content).getVisibility());
+        assertEquals("王小五", Screens.text(four.findViewById(R.id.other_et_bank_card_user_name)));
+        assertEquals("中国农业银行", Screens.text(four.findViewById(R.id.other_open_bank)));
+
+        four.findViewById(R.id.btn_next_step_four).performClick();
+        waitUntil(four::isFinishing);
+        Screens.next(four, ApplyBusinessFinishActivity.class);
+        JSONObject kept = record("orgs", "AccountId", 31);
+        assertEquals(2, kept.getInt("Status"));
+        assertEquals(2, kept.getInt("CardType"));
+        assertEquals("王小五", kept.getString("AttorneyName"));
+        assertEquals("6222021234567890128", kept.getString("BankNo"));
+        assertEquals("北京路支行", kept.getString("BankSubName"));
+        assertEquals(2, record("accounts", "Id", 31).getInt("OrgStatus"));
     }
 }
