@@ -6,13 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
-import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,20 +21,17 @@ import android.widget.RadioGroup;
 import com.android.library.view.refresh.PullToRefreshSwipListView;
 import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.Backend;
+import com.lanrodex.business.MediaStoreHost;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.store.StoreMainActivity;
 import com.lanrodex.business.util.ListSelectView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,12 +39,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 /** Bank cards of the merchant and the user: list, default, delete, add; and withdrawals to a card. */
@@ -59,7 +54,6 @@ public class BankTest {
     @Before
     public void setUp() throws Exception {
         Backend.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Logs in and opens the tab with this index of the main screen. */
@@ -140,17 +134,10 @@ public class BankTest {
         picker.findViewById(R.id.tv_right_view).performClick();
     }
 
-    /** Taps the view, chooses a picture from the gallery and waits for its upload. */
-    private static void choosePhoto(Activity screen, View photo) throws Exception {
-        final int uploads = Backend.records("pictures").length();
-        photo.performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu_content)).getChildAt(2).performClick();
-        Intent gallery = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
-        File picture = new File(screen.getCacheDir(), "photo-" + uploads + ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitUntil(() -> Backend.records("pictures").length() == uploads + 1 && !ShadowDialog.getLatestDialog().isShowing());
+    /** Taps the picture view and picks a picture from the camera or the gallery. */
+    private static void choosePhoto(Activity screen, int photo, String from) throws Exception {
+        screen.findViewById(photo).performClick();
+        Screens.pickPicture(screen, from);
     }
 
     /**
@@ -249,14 +236,14 @@ public class BankTest {
     public void addTheOwnersCardWithItsPhotoThenOpenItReadOnly() throws Exception {
         BankCardListActivity cards = merchantCards();
         cards.findViewById(R.id.right_content).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu_content)).getChildAt(0).performClick();
+        Screens.tapMenuItem("法人银行卡");
         Intent opened = Screens.next(cards, AddOwnerBankCardActivity.class);
         AddOwnerBankCardActivity add = Screens.open(AddOwnerBankCardActivity.class, opened);
         assertEquals("请用138****0001获取验证码", Screens.text(add.findViewById(R.id.tips_code)));
 
         add.findViewById(R.id.btn_submit_bank_card).performClick();
         assertEquals("请上传银行卡", ShadowToast.getTextOfLatestToast());
-        choosePhoto(add, add.findViewById(R.id.bank_card));
+        choosePhoto(add, R.id.bank_card, "拍照");
         Screens.type(add, R.id.et_bank_card_number, "6225880123456789017");
         JSONObject saved = submit(cards, add, opened, 3, "广州五山支行",
                 R.id.bank_content, R.id.et_open_bank_little, R.id.btn_get_code, R.id.edit_code, R.id.btn_submit_bank_card);
@@ -284,20 +271,22 @@ public class BankTest {
     public void addAnotherPersonsCardWithFivePhotosAndDownloadTheLetter() throws Exception {
         BankCardListActivity cards = merchantCards();
         cards.findViewById(R.id.right_content).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu_content)).getChildAt(2).performClick();
+        Screens.tapMenuItem("非法人银行卡");
         Intent opened = Screens.next(cards, AddOtherBankCardActivity.class);
         AddOtherBankCardActivity add = Screens.open(AddOtherBankCardActivity.class, opened);
 
+        MediaStoreHost gallery = MediaStoreHost.get();
         add.findViewById(R.id.other_download_file).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("委托书下载成功，请到手机相册中查看"));
-        assertEquals(1, shadowOf(add.getContentResolver()).getInsertStatements().size());
+        assertEquals(1, gallery.images.size());
+        assertTrue(gallery.images.get(0).getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpg"));
 
         int[] photos = {R.id.other_photo_and_idcard, R.id.other_card_front, R.id.other_card_back, R.id.other_bank_card};
-        for (int photo : photos) choosePhoto(add, add.findViewById(photo));
+        for (int photo : photos) choosePhoto(add, photo, "从相册选择");
         add.findViewById(R.id.other_btn_submit_bank_card).performClick();
         assertEquals("请上传法人授权委托书", ShadowToast.getTextOfLatestToast());
-        choosePhoto(add, add.findViewById(R.id.other_owner_letter));
+        choosePhoto(add, R.id.other_owner_letter, "从相册选择");
         add.findViewById(R.id.other_btn_submit_bank_card).performClick();
         assertEquals("请填写委托人姓名", ShadowToast.getTextOfLatestToast());
 
