@@ -172,12 +172,6 @@ public class BankTest {
         return all.getJSONObject(all.length() - 1);
     }
 
-    private static JSONObject card(String collection, long id) throws Exception {
-        JSONArray all = Backend.records(collection);
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getLong("CardId") == id) return all.getJSONObject(i);
-        return null;
-    }
-
     @Test
     public void swipingACardMakesItTheDefaultOrDeletesItInBothLists() throws Exception {
         BankCardListActivity cards = merchantCards();
@@ -191,8 +185,8 @@ public class BankTest {
         assertEquals("银行卡未通过审核", ShadowToast.getTextOfLatestToast());
         swipeAndTap(cards, 1, 1);
         assertEquals("默认银行卡不能删除", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, card("orgBankCards", 1202).getInt("IsDefault"));
-        assertEquals(0, card("orgBankCards", 1201).getInt("IsDefault"));
+        assertEquals(1, Backend.record("orgBankCards", "CardId", 1202).getInt("IsDefault"));
+        assertEquals(0, Backend.record("orgBankCards", "CardId", 1201).getInt("IsDefault"));
 
         swipeAndTap(cards, 2, 1);
         cards(cards, 2);
@@ -202,7 +196,8 @@ public class BankTest {
         assertEquals("[6225880123456789017 默认, 6212261000123456781 , 6227001234123412345 审核失败]", rows(mine).toString());
         swipeAndTap(mine, 2, 1);
         cards(mine, 2);
-        assertEquals(null, card("userBankCards", 1213));
+        assertEquals("[6225880123456789017 默认, 6212261000123456781 ]", rows(mine).toString());
+        assertEquals(2, Backend.records("userBankCards").length());
     }
 
     @Test
