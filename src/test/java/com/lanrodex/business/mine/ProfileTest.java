@@ -35,13 +35,6 @@ public class ProfileTest {
         SharedUtil.getInstance(RuntimeEnvironment.getApplication()).putString("last_get_area", "");
     }
 
-    private static JSONObject record(String collection, String field, long value) throws Exception {
-        JSONArray kept = Backend.records(collection);
-        for (int i = 0; i < kept.length(); i++)
-            if (kept.getJSONObject(i).getLong(field) == value) return kept.getJSONObject(i);
-        return null;
-    }
-
     /** The address of the picture uploaded last. */
     private static String lastPicture() throws Exception {
         JSONArray pictures = Backend.records("pictures");
@@ -59,8 +52,8 @@ public class ProfileTest {
         UserInfoActivity info = profile("13800000001", "张三");
         info.findViewById(R.id.user_image_content).performClick();
         Screens.pickPicture(info, "拍照");
-        waitUntil(() -> !record("users", "Id", 1).getString("Avatar").isEmpty());
-        assertEquals(lastPicture(), record("users", "Id", 1).getString("Avatar"));
+        waitUntil(() -> !Backend.record("users", "Id", 1).getString("Avatar").isEmpty());
+        assertEquals(lastPicture(), Backend.record("users", "Id", 1).getString("Avatar"));
 
         info.findViewById(R.id.user_nick_name_content).performClick();
         Intent started = Screens.next(info, EditNameActivity.class);
@@ -68,11 +61,11 @@ public class ProfileTest {
         type(edit, R.id.et_name, "  张小三 ");
         edit.findViewById(R.id.btn).performClick();
         MineTab.giveResult(info, started, edit);
-        waitUntil(() -> record("users", "Id", 1).getString("UserName").equals("张小三"));
+        waitUntil(() -> Backend.record("users", "Id", 1).getString("UserName").equals("张小三"));
 
         info.findViewById(R.id.sex_content).performClick();
         Screens.tapMenuItem("女");
-        waitUntil(() -> record("users", "Id", 1).getInt("Gender") == 2);
+        waitUntil(() -> Backend.record("users", "Id", 1).getInt("Gender") == 2);
 
         info.findViewById(R.id.birthday_content).performClick();
         View days = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -81,13 +74,13 @@ public class ProfileTest {
         ((WheelView) days.findViewById(R.id.third_row)).setCurrentItem(19);
         days.findViewById(R.id.sure).performClick();
         assertEquals("1990-05-20", text(info.findViewById(R.id.user_birthday)));
-        waitUntil(() -> record("users", "Id", 1).getString("Birthday").equals("1990-5-20"));
+        waitUntil(() -> Backend.record("users", "Id", 1).getString("Birthday").equals("1990-5-20"));
 
         info.findViewById(R.id.city_content).performClick();
         View areas = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((WheelView) areas.findViewById(R.id.first_row)).setCurrentItem(1);
         areas.findViewById(R.id.sure).performClick();
-        waitUntil(() -> record("users", "Id", 1).getInt("DistrictId") == 110105);
+        waitUntil(() -> Backend.record("users", "Id", 1).getInt("DistrictId") == 110105);
 
         UserInfoActivity again = Screens.open(UserInfoActivity.class, new Intent());
         waitUntil(() -> text(again.findViewById(R.id.nick_name)).equals("张小三"));
@@ -118,7 +111,7 @@ public class ProfileTest {
         waitUntil(() -> auth.findViewById(R.id.submited_content).getVisibility() == View.VISIBLE);
         assertEquals("110105198805051234", text(auth.findViewById(R.id.user_id_number)));
 
-        JSONObject kept = record("idVerifies", "UserId", 1401);
+        JSONObject kept = Backend.record("idVerifies", "UserId", 1401);
         assertEquals(3, kept.getInt("Status"));
         assertEquals("孙七", kept.getString("TrueName"));
         assertEquals(lastPicture(), kept.getJSONObject("IdBackPic").getString("PictureUrl"));

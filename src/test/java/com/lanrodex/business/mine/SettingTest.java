@@ -19,7 +19,6 @@ import com.lanrodex.business.login.LoginActivity;
 import com.lanrodex.business.login.SetPwdActivity;
 import com.lanrodex.business.util.SharedUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +47,7 @@ public class SettingTest {
     }
 
     private static JSONObject account(String phone) throws Exception {
-        JSONArray accounts = Backend.records("accounts");
-        for (int i = 0; i < accounts.length(); i++)
-            if (accounts.getJSONObject(i).getString("Phone").equals(phone)) return accounts.getJSONObject(i);
-        return null;
+        return Backend.record("accounts", "Phone", phone);
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,17 +84,9 @@ public class UserOrderTest {
         assertEquals(Arrays.asList("订单号\n14100001", "订单号\n14100002"), rows(merchant, R.id.second_text));
     }
 
-    private static JSONObject order(long orderCode) throws Exception {
-        JSONArray kept = Backend.records("userOrders");
-        for (int i = 0; i < kept.length(); i++)
-            if (kept.getJSONObject(i).getLong("OrderCode") == orderCode) return kept.getJSONObject(i);
-        return null;
-    }
-
-    /** The order's state in the stand-in, 0 when it holds no such order. */
+    /** The order's state in the stand-in. */
     private static int status(long orderCode) throws Exception {
-        JSONObject kept = order(orderCode);
-        return kept == null ? 0 : kept.getInt("OrderStatus");
+        return Backend.record("userOrders", "OrderCode", orderCode).getInt("OrderStatus");
     }
 
     @Test
@@ -113,8 +104,9 @@ public class UserOrderTest {
         waitUntil(() -> status(14000003) == 501);
         Button delete = MineTab.row(all, 3).findViewById(R.id.btn_cancel);
         assertEquals("删除", text(delete));
+        int kept = Backend.records("userOrders").length();
         delete.performClick();
-        waitUntil(() -> status(14000004) == 0 && !rows(all, R.id.goods_name).contains("维达抽纸"));
+        waitUntil(() -> Backend.records("userOrders").length() == kept - 1 && !rows(all, R.id.goods_name).contains("维达抽纸"));
 
         SenceOrderActivity sence = open(orders, R.id.exchange_order, SenceOrderActivity.class);
         MineTab.row(tab(sence, 1), 0).performClick();
@@ -151,7 +143,7 @@ public class UserOrderTest {
         apply.findViewById(R.id.btn_refund).performClick();
         waitUntil(apply::isFinishing);
         assertEquals("退款申请已提交", ShadowToast.getTextOfLatestToast());
-        JSONObject kept = order(14000002);
+        JSONObject kept = Backend.record("userOrders", "OrderCode", 14000002);
         assertEquals(203, kept.getInt("OrderStatus"));
         assertEquals("OutOfStock", kept.getString("ReasonCode"));
         assertEquals("等不及了", kept.getString("Comment"));
