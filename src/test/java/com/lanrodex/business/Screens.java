@@ -77,7 +77,12 @@ public final class Screens {
 
     /** Logs in as the store and opens the home menu's entry for this screen. */
     public static <T extends Activity> T fromHomeMenu(Class<T> screen) throws Exception {
-        final MainActivity main = open(MainActivity.class, logIn("13800000001", "123456"));
+        return fromHomeMenu(screen, "13800000001");
+    }
+
+    /** Logs in with this phone (password 123456) and opens the home menu's entry for this screen. */
+    public static <T extends Activity> T fromHomeMenu(Class<T> screen, String phone) throws Exception {
+        final MainActivity main = open(MainActivity.class, logIn(phone, "123456"));
         final ViewGroup menu = main.findViewById(R.id.menu_content);
         Backend.waitUntil(() -> menu.getChildCount() > 0);
         JSONArray menus = Backend.records("menus");

@@ -1,25 +1,30 @@
 package com.lanrodex.business.goodsmgr;
 
+import static com.lanrodex.business.Backend.record;
 import static com.lanrodex.business.Backend.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.lanrodex.business.Screens.follow;
 import static com.lanrodex.business.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
-import com.android.library.view.refresh.PullToRefreshListView;
+import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
+import com.lanrodex.business.addr.AddrActivity;
 import com.lanrodex.business.main.MainActivity;
+import com.lanrodex.business.main.PayResultActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,8 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The goods menu, from the home menu of a store that keeps stock: goods, stock applications, orders, paying. */
+/** The goods menu of a store that keeps stock (OrgType 2), from the home menu: goods, stock, orders, paying. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsMgrTest {
 
@@ -43,14 +49,14 @@ public class GoodsMgrTest {
         Backend.reset();
     }
 
-    /** Logs in as the seeded store and opens the goods menu from the home menu. */
     private static GoodsMgrActivity goodsMenu() throws Exception {
-        final MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13800080001", "123456"));
-        final ViewGroup menu = main.findViewById(R.id.menu_content);
-        waitUntil(() -> menu.getChildCount() > 0);
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (text(menu.getChildAt(i).findViewById(R.id.menu_name)).equals("进货管理")) menu.getChildAt(i).performClick();
-        return follow(main, GoodsMgrActivity.class);
+        return Screens.fromHomeMenu(GoodsMgrActivity.class, "13800080001");
+    }
+
+    /** Taps the entry with this id of the goods menu and opens its screen. */
+    private static <T extends Activity> T open(GoodsMgrActivity goods, int entry, Class<T> screen) {
+        goods.findViewById(entry).performClick();
+        return follow(goods, screen);
     }
 
     /** Taps the tab at this position of a tab screen. */
@@ -59,13 +65,12 @@ public class GoodsMgrTest {
     }
 
     /** The list of the tab page at this position. */
-    private static ListView page(FragmentActivity screen, int position) {
-        Fragment page = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        return ((PullToRefreshListView) page.getView().findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
+    private static ListView page(FragmentActivity screen, int position) throws Exception {
+        return Screens.list(Screens.page(screen, position));
     }
 
-    /** The rows of a list, as the views the adapter makes (headers and footers left out). */
-    static List<View> rows(ListView list) {
+    /** The rows of a list as the adapter makes them. */
+    private static List<View> rows(ListView list) {
         List<View> found = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++)
@@ -73,48 +78,65 @@ public class GoodsMgrTest {
         return found;
     }
 
-    /** The texts of the view with this id in every row. */
-    static List<String> rows(ListView list, int id) {
-        List<String> found = new ArrayList<>();
-        for (View row : rows(list)) found.add(text(row.findViewById(id)));
-        return found;
-    }
-
     /** Waits until the rows' texts of the view with this id are these. */
-    static void waitForRows(ListView list, int id, String... texts) throws Exception {
-        waitUntil(() -> rows(list, id).equals(Arrays.asList(texts)));
-    }
-
-    /** The stand-in's record of a collection whose field holds this value. */
-    static JSONObject record(String collection, String field, long value) throws Exception {
-        JSONArray all = Backend.records(collection);
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getLong(field) == value) return all.getJSONObject(i);
-        return null;
+    private static void waitForRows(ListView list, int id, String... texts) throws Exception {
+        waitUntil(() -> Screens.rows(list, id).equals(Arrays.asList(texts)));
     }
 
     /** Waits until the screen has opened another, then opens that one. */
-    static <T extends Activity> T await(Activity from, Class<T> screen) throws Exception {
+    private static <T extends Activity> T await(Activity from, Class<T> screen) throws Exception {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return follow(from, screen);
     }
 
-    /** Taps the positive button of the dialog shown last. */
-    private static void confirm() {
+    private static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    }
+
+    private static int status(long order) throws Exception {
+        return record("orgOrders", "OrderCode", order).getInt("OrderStatus");
+    }
+
+    /** The purchase list, once its approved applications are in. */
+    private static PurchaseListActivity purchaseList(GoodsMgrActivity goods) throws Exception {
+        PurchaseListActivity purchase = open(goods, R.id.tv_purchase, PurchaseListActivity.class);
+        waitForRows(page(purchase, 0), R.id.goods_name, "农夫山泉矿泉水", "金龙鱼调和油", "维达抽纸");
+        return purchase;
+    }
+
+    /** In selection mode, ticks the rows at these positions of the first tab. */
+    private static void select(PurchaseListActivity purchase, int... positions) throws Exception {
+        purchase.findViewById(R.id.right_view).performClick();
+        List<View> rows = rows(page(purchase, 0));
+        for (int position : positions) rows.get(position).findViewById(R.id.checkbox_select).performClick();
+    }
+
+    /** Pays the approved application at this position: the order confirmation, once its address is in. */
+    private static StockPayEnsureActivity ensure(GoodsMgrActivity goods, int position) throws Exception {
+        PurchaseListActivity purchase = purchaseList(goods);
+        select(purchase, position);
+        purchase.findViewById(R.id.pay).performClick();
+        StockPayEnsureActivity ensure = follow(purchase, StockPayEnsureActivity.class);
+        waitUntil(() -> text(ensure.findViewById(R.id.recieve_name)).length() > 0);
+        return ensure;
+    }
+
+    /** The pay screen, once the balance is in. */
+    private static OrderPayActivity payScreen(Activity from) throws Exception {
+        OrderPayActivity pay = await(from, OrderPayActivity.class);
+        waitUntil(() -> text(pay.findViewById(R.id.cash_package)).length() > 0);
+        return pay;
     }
 
     @Test
     public void onlineGoodsByTabSearchThenStartAndStopSelling() throws Exception {
-        GoodsMgrActivity goods = goodsMenu();
-        goods.findViewById(R.id.tv_goods_online).performClick();
-        OnlineGoodsActivity online = follow(goods, OnlineGoodsActivity.class);
-
+        OnlineGoodsActivity online = open(goodsMenu(), R.id.tv_goods_online, OnlineGoodsActivity.class);
         ListView off = page(online, 0);
         waitForRows(off, R.id.goods_name, "五常大米");
         View rice = rows(off).get(0);
         assertEquals("开始销售", text(rice.findViewById(R.id.stop_sale)));
         rice.findViewById(R.id.stop_sale).performClick();
-        confirm();
+        confirmDialog();
         waitForRows(off, R.id.goods_name);
         assertEquals(1, record("onlineProducts", "ProductSpecCode", 7003).getInt("Status"));
 
@@ -126,40 +148,42 @@ public class GoodsMgrTest {
         rice = rows(selling).get(0);
         assertEquals("暂停销售", text(rice.findViewById(R.id.stop_sale)));
         rice.findViewById(R.id.stop_sale).performClick();
-        confirm();
+        confirmDialog();
         waitForRows(selling, R.id.goods_name);
         assertEquals(0, record("onlineProducts", "ProductSpecCode", 7003).getInt("Status"));
     }
 
-    /** Opens the purchase list from the goods menu, waiting for the approved applications. */
-    private static PurchaseListActivity purchaseList() throws Exception {
-        GoodsMgrActivity goods = goodsMenu();
-        goods.findViewById(R.id.tv_purchase).performClick();
-        PurchaseListActivity purchase = follow(goods, PurchaseListActivity.class);
-        waitForRows(page(purchase, 0), R.id.goods_name, "农夫山泉矿泉水", "金龙鱼调和油", "维达抽纸");
-        return purchase;
-    }
+    @Test
+    public void newGoodsSearchOpenOneWithItsPicturesAndApplyForStock() throws Exception {
+        NewGoodsActivity goods = open(goodsMenu(), R.id.tv_new_goods, NewGoodsActivity.class);
+        assertEquals(Arrays.asList("农夫山泉矿泉水", "金龙鱼调和油", "五常大米", "维达抽纸"), Screens.rows(goods, R.id.goods_name));
+        Screens.type(goods, R.id.input_keyword, "五常");
+        goods.findViewById(R.id.cancel).performClick();
+        waitForRows(Screens.list(goods), R.id.goods_name, "五常大米");
+        rows(Screens.list(goods)).get(0).findViewById(R.id.stock).performClick();
 
-    /** In selection mode, ticks the rows at these positions of the first tab. */
-    private static void select(PurchaseListActivity purchase, int... positions) {
-        purchase.findViewById(R.id.right_view).performClick();
-        List<View> rows = rows(page(purchase, 0));
-        for (int position : positions) rows.get(position).findViewById(R.id.checkbox_select).performClick();
-    }
-
-    /** Pays the approved applications at these positions: the order confirmation, once its address is in. */
-    private static StockPayEnsureActivity ensure(int... positions) throws Exception {
-        PurchaseListActivity purchase = purchaseList();
-        select(purchase, positions);
-        purchase.findViewById(R.id.pay).performClick();
-        StockPayEnsureActivity ensure = follow(purchase, StockPayEnsureActivity.class);
-        waitUntil(() -> text(ensure.findViewById(R.id.recieve_name)).length() > 0);
-        return ensure;
+        GoodsStockDetailActivity detail = follow(goods, GoodsStockDetailActivity.class);
+        waitUntil(() -> text(detail.findViewById(R.id.goods_name)).equals("五常大米"));
+        assertEquals(3, ((RadioGroup) detail.findViewById(R.id.point_content)).getChildCount());
+        assertEquals("起订数量：5", text(detail.findViewById(R.id.min_stock)));
+        Screens.type(detail, R.id.stock_input_number, "3");
+        detail.findViewById(R.id.btn_stock).performClick();
+        assertEquals("进货数量低于起订数量", ShadowToast.getTextOfLatestToast());
+        Screens.type(detail, R.id.stock_input_number, "6");
+        assertEquals("进货金额：¥ 420.00", text(detail.findViewById(R.id.stock_total)));
+        detail.findViewById(R.id.btn_stock).performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals("申请进货成功", ShadowToast.getTextOfLatestToast());
+        JSONObject applied = record("stockApplies", "ApplyId", 6);
+        assertEquals("五常大米", applied.getString("ProductName"));
+        assertEquals(6, applied.getInt("TransQty"));
+        assertEquals(1, applied.getInt("Type"));
+        assertEquals(801, applied.getInt("OrgId"));
     }
 
     @Test
     public void purchaseListTabsDeleteTheSelectedThenPayTheRest() throws Exception {
-        PurchaseListActivity purchase = purchaseList();
+        PurchaseListActivity purchase = purchaseList(goodsMenu());
         assertEquals(Arrays.asList("已通过", "待审核", "已拒绝", "已完成"), Screens.texts(purchase.findViewById(R.id.indicator)));
         tapTab(purchase, 1);
         waitForRows(page(purchase, 1), R.id.goods_name, "五常大米");
@@ -169,53 +193,143 @@ public class GoodsMgrTest {
         select(purchase, 0, 2);
         purchase.findViewById(R.id.delete).performClick();
         waitForRows(page(purchase, 0), R.id.goods_name, "金龙鱼调和油");
-        assertEquals(null, record("stockApplies", "ApplyId", 1));
-        assertEquals(null, record("stockApplies", "ApplyId", 3));
+        assertEquals(3, Backend.records("stockApplies").length());
+        assertEquals("金龙鱼调和油", record("stockApplies", "ApplyId", 2).getString("ProductName"));
 
         select(purchase, 0);
         purchase.findViewById(R.id.pay).performClick();
         StockPayEnsureActivity ensure = follow(purchase, StockPayEnsureActivity.class);
-        assertEquals(Collections.singletonList("金龙鱼调和油"), rows(ensure.findViewById(R.id.select_list), R.id.goods_name));
+        assertEquals(Collections.singletonList("金龙鱼调和油"), Screens.rows((ListView) ensure.findViewById(R.id.select_list), R.id.goods_name));
         assertEquals("合计 ¥480.00", text(ensure.findViewById(R.id.order_money)));
     }
 
     @Test
+    public void deliveryAddressChangedFromTheOrderAndShownByTheGoodsMenu() throws Exception {
+        GoodsMgrActivity goods = goodsMenu();
+        StockPayEnsureActivity ensure = ensure(goods, 0);
+        assertEquals("广东省广州市天河区天河路100号", text(ensure.findViewById(R.id.recieve_address)));
+        ensure.findViewById(R.id.addr_content).performClick();
+        Intent asked = Screens.next(ensure, AddrActivity.class);
+        AddrActivity addr = Screens.open(AddrActivity.class, asked);
+        assertEquals("钱七", text(addr.findViewById(R.id.et_name)));
+        Screens.type(addr, R.id.et_name, "孙八");
+        addr.findViewById(R.id.et_addr).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.second_row)).setCurrentItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Screens.type(addr, R.id.et_addr_detail, "科技园路8号");
+        addr.findViewById(R.id.btn_save).performClick();
+        waitUntil(addr::isFinishing);
+        shadowOf(ensure).receiveResult(asked, Activity.RESULT_OK, shadowOf(addr).getResultIntent());
+        assertEquals("孙八", text(ensure.findViewById(R.id.recieve_name)));
+        assertEquals("广东省深圳市南山区科技园路8号", text(ensure.findViewById(R.id.recieve_address)));
+        JSONObject kept = record("orgAddresses", "AddressCode", 1);
+        assertEquals("南山区", kept.getString("District"));
+        assertEquals(440305, kept.getInt("DistrictCode"));
+
+        AddrActivity fromMenu = open(goods, R.id.tv_revieve_info, AddrActivity.class);
+        waitUntil(() -> text(fromMenu.findViewById(R.id.et_name)).equals("孙八"));
+        assertEquals("广东省\t深圳市\t南山区", text(fromMenu.findViewById(R.id.et_addr)));
+        assertEquals("科技园路8号", text(fromMenu.findViewById(R.id.et_addr_detail)));
+    }
+
+    @Test
     public void submitTheStockOrderThenWeixinAlipayAndUnionPayLeaveItUnpaidAndTheBalancePaysIt() throws Exception {
-        StockPayEnsureActivity ensure = ensure(0);
+        StockPayEnsureActivity ensure = ensure(goodsMenu(), 0);
         ensure.findViewById(R.id.submit_order).performClick();
-        OrderPayActivity pay = await(ensure, OrderPayActivity.class);
-        waitUntil(() -> text(pay.findViewById(R.id.cash_package)).length() > 0);
+        OrderPayActivity pay = payScreen(ensure);
         assertEquals("农夫山泉矿泉水", text(pay.findViewById(R.id.goods_names)));
         assertEquals("¥ 300.00", text(pay.findViewById(R.id.order_money)));
         assertEquals("账户余额 ¥500.00", text(pay.findViewById(R.id.cash_package)));
         JSONArray orders = Backend.records("orgOrders");
-        JSONObject order = orders.getJSONObject(orders.length() - 1);
-        long code = order.getLong("OrderCode");
-        assertEquals(300.0, order.getDouble("OrderAmount"), 0.001);
+        long code = orders.getJSONObject(orders.length() - 1).getLong("OrderCode");
+        assertEquals(300.0, record("orgOrders", "OrderCode", code).getDouble("OrderAmount"), 0.001);
         assertEquals(4, record("stockApplies", "ApplyId", 1).getInt("Type"));
 
-        pay.findViewById(R.id.weixin_content).performClick();
-        pay.findViewById(R.id.btn_ensure_pay).performClick();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, shadowOf(pay).peekNextStartedActivity());
+        Screens.payByWechatThenUnionPay(pay);
         pay.findViewById(R.id.alipay_content).performClick();
         pay.findViewById(R.id.btn_ensure_pay).performClick();
-        waitUntil(() -> "支付失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals(101, record("orgOrders", "OrderCode", code).getInt("OrderStatus"));
-        assertTrue(!pay.isFinishing());
-
-        pay.findViewById(R.id.union_content).performClick();
-        pay.findViewById(R.id.btn_ensure_pay).performClick();
-        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        android.content.Intent union = Screens.next(pay, com.lanrodex.business.contract.WebViewActivity.class);
-        assertTrue(union.getStringExtra(com.lanrodex.business.contract.WebViewActivity.CONTENT_KEY).contains(String.valueOf(code)));
-        assertEquals(101, record("orgOrders", "OrderCode", code).getInt("OrderStatus"));
+        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertEquals(101, status(code));
 
         pay.findViewById(R.id.cash_content).performClick();
         pay.findViewById(R.id.btn_ensure_pay).performClick();
         waitUntil(pay::isFinishing);
-        Screens.next(pay, com.lanrodex.business.main.PayResultActivity.class);
-        assertEquals(201, record("orgOrders", "OrderCode", code).getInt("OrderStatus"));
+        Screens.next(pay, PayResultActivity.class);
+        assertEquals(201, status(code));
         assertEquals(200.0, record("orgAccounts", "Id", 801).getDouble("Cash"), 0.001);
+    }
+
+    @Test
+    public void bankTransferWithItsReceiptEndsOnTheResultScreen() throws Exception {
+        StockOrderMgrActivity orders = open(goodsMenu(), R.id.tv_purchase_order, StockOrderMgrActivity.class);
+        waitForRows(page(orders, 0), R.id.goods_name, "金龙鱼调和油", "五常大米");
+        rows(page(orders, 0)).get(0).findViewById(R.id.pay).performClick();
+        OrderPayActivity pay = payScreen(orders);
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        assertEquals("账户余额不足，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+
+        pay.findViewById(R.id.transfer_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        BankTransferActivity transfer = follow(pay, BankTransferActivity.class);
+        Screens.type(transfer, R.id.account_number, "TR20240608");
+        Screens.type(transfer, R.id.transfer_name, "钱七");
+        transfer.findViewById(R.id.sure).performClick();
+        assertEquals("请上传转账凭证", ShadowToast.getTextOfLatestToast());
+        transfer.findViewById(R.id.upload_pic).performClick();
+        Screens.pickPicture(transfer, "从相册选择");
+        transfer.findViewById(R.id.sure).performClick();
+
+        TransferResultActivity result = await(transfer, TransferResultActivity.class);
+        assertEquals("钱七", text(result.findViewById(R.id.transfer_name)));
+        assertEquals("TR20240608", text(result.findViewById(R.id.account_number)));
+        JSONObject order = record("orgOrders", "OrderCode", 20240608001L);
+        assertEquals(3, order.getInt("PayType"));
+        assertEquals("TR20240608", order.getString("TransferNo"));
+        assertEquals("钱七", order.getString("PayerName"));
+        JSONArray pictures = Backend.records("pictures");
+        assertEquals(pictures.getJSONObject(pictures.length() - 1).getLong("PictureId"), order.getLong("PictureId"));
+        assertEquals(101, order.getInt("OrderStatus"));
+        result.findViewById(R.id.right_view).performClick();
+        Screens.next(result, MainActivity.class);
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void stockOrdersByTabCancelConfirmAndPayFromTheListAndFromTheDetail() throws Exception {
+        StockOrderMgrActivity orders = open(goodsMenu(), R.id.tv_purchase_order, StockOrderMgrActivity.class);
+        ListView unpaid = page(orders, 0);
+        waitForRows(unpaid, R.id.goods_name, "金龙鱼调和油", "五常大米");
+        assertEquals("共 2 件商品，合计 ¥840.00", text(rows(unpaid).get(0).findViewById(R.id.total_money)));
+        rows(unpaid).get(0).findViewById(R.id.pay).performClick();
+        assertEquals("20240608001", Screens.next(orders, OrderPayActivity.class).getStringExtra("OrderCode"));
+        rows(unpaid).get(1).findViewById(R.id.cancel).performClick();
+        waitForRows(unpaid, R.id.goods_name, "金龙鱼调和油");
+        assertEquals(503, status(20240608004L));
+
+        tapTab(orders, 2);
+        ListView sent = page(orders, 2);
+        waitForRows(sent, R.id.goods_name, "农夫山泉矿泉水", "维达抽纸");
+        rows(sent).get(0).findViewById(R.id.pay).performClick();
+        waitForRows(sent, R.id.goods_name, "维达抽纸");
+        assertEquals(501, status(20240608002L));
+
+        rows(sent).get(0).performClick();
+        StockOrderDetailActivity detail = follow(orders, StockOrderDetailActivity.class);
+        waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("待收货"));
+        detail.findViewById(R.id.pay).performClick();
+        waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("已完成"));
+        assertEquals(501, status(20240608005L));
+
+        tapTab(orders, 0);
+        rows(unpaid).get(0).performClick();
+        StockOrderDetailActivity toPay = follow(orders, StockOrderDetailActivity.class);
+        waitUntil(() -> text(toPay.findViewById(R.id.order_status)).equals("待付款"));
+        assertEquals("收货人：钱七", text(toPay.findViewById(R.id.shop_name)));
+        toPay.findViewById(R.id.pay).performClick();
+        assertEquals("20240608001", Screens.next(toPay, OrderPayActivity.class).getStringExtra("OrderCode"));
+        toPay.findViewById(R.id.delete).performClick();
+        waitUntil(() -> text(toPay.findViewById(R.id.order_status)).equals("已取消"));
+        assertEquals(503, status(20240608001L));
     }
 }
