@@ -3,6 +3,7 @@ package com.lanrodex.business.order;
 import static com.lanrodex.business.Backend.waitUntil;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The store's orders from the home menu: the three tabs, an order's detail, shipping and refunds. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +158,21 @@ public class OrderTest {
         confirm();
         waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("退款成功"));
         assertEquals(506, order(20240602001L).getInt("OrderStatus"));
+    }
+
+    @Test
+    public void shippingAsksForACourierThenANumberAndSendsNothingWithoutThem() throws Exception {
+        PostGoodsActivity post = Screens.open(PostGoodsActivity.class, new Intent().putExtra("OrderCode", "20240601001"));
+        waitUntil(() -> post.mPostList != null);
+        post.findViewById(R.id.btn_post).performClick();
+        assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
+        post.findViewById(R.id.post_way).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_view).performClick();
+        assertEquals("顺丰速运", text(post.findViewById(R.id.post_way)));
+        post.findViewById(R.id.btn_post).performClick();
+        assertEquals("请输入快递单号", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> true);
+        assertFalse(post.isFinishing());
+        assertEquals(201, order(20240601001L).getInt("OrderStatus"));
     }
 }

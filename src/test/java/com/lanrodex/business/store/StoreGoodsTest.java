@@ -4,6 +4,7 @@ import static com.lanrodex.business.Backend.waitUntil;
 import static com.lanrodex.business.Screens.rows;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Buying from the store: its goods by category and sales, search, a product, the order and its payment. */
@@ -198,11 +200,30 @@ public class StoreGoodsTest {
     }
 
     @Test
-    public void wechatEndsUnpaidAndUnionPayOpensThePayPage() throws Exception {
-        UserPayActivity pay = pay(0);
+    public void aShortBalanceIsRefusedWechatEndsUnpaidAndUnionPayOpensThePayPage() throws Exception {
+        Backend.set("users", "Id", 1, "Cash", 50);
+        UserPayActivity pay = pay(2);
         long code = pay.getIntent().getLongExtra("OrderCode", 0);
+        pay.findViewById(R.id.cash_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        assertEquals("账户余额不足，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
         Screens.payByWechatThenUnionPay(pay);
         assertEquals(101, Backend.record("userOrders", "OrderCode", code).getInt("OrderStatus"));
-        assertEquals(356.8, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
+        assertEquals(50, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
+    }
+
+    @Test
+    public void anOrderNeedsAnAddressToPostAndAStoreNearby() throws Exception {
+        Screens.logIn("13800000003", "123456");
+        StoreOrderEnsureActivity ensure = buy(product(4), 1);
+        assertEquals("附近没有此商品对应的专卖店", text(ensure.findViewById(R.id.store_name)));
+        assertEquals(View.VISIBLE, ensure.findViewById(R.id.no_addr_content).getVisibility());
+        ensure.findViewById(R.id.submit_order).performClick();
+        assertEquals("请选择或添加收货地址", ShadowToast.getTextOfLatestToast());
+        ensure.findViewById(R.id.shop_type).performClick();
+        ensure.findViewById(R.id.submit_order).performClick();
+        assertEquals("附近没有此商品对应的专卖店，请重新选择商品", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> true);
+        assertNull(shadowOf(ensure).peekNextStartedActivity());
     }
 }
