@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,10 @@ import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AddrActivity;
 import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.main.PayResultActivity;
+import com.lanrodex.business.main.PayResultBean;
+import com.lanrodex.business.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +42,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -331,5 +339,37 @@ public class GoodsMgrTest {
         toPay.findViewById(R.id.delete).performClick();
         waitUntil(() -> text(toPay.findViewById(R.id.order_status)).equals("已取消"));
         assertEquals(503, status(20240608001L));
+    }
+
+    @Test
+    public void wechatsPaidAnswerReturnsToTheOpenPayScreen() throws Exception {
+        StockOrderMgrActivity orders = open(goodsMenu(), R.id.tv_purchase_order, StockOrderMgrActivity.class);
+        waitForRows(page(orders, 0), R.id.goods_name, "金龙鱼调和油", "五常大米");
+        rows(page(orders, 0)).get(0).findViewById(R.id.pay).performClick();
+        ActivityController<OrderPayActivity> pay = Robolectric.buildActivity(OrderPayActivity.class,
+                Screens.next(orders, OrderPayActivity.class)).setup();
+
+        // WeChat calls the app back with its pay answer, as the WeChat app would after a payment.
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle answer = new Bundle();
+        paid.toBundle(answer);
+        String content = "weixin://pay";
+        int version = 1;
+        Intent callback = new Intent(pay.get(), WXPayEntryActivity.class).putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", version).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, "com.tencent.mm"));
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, callback).setup().get();
+        assertTrue(entry.isFinishing());
+        Intent back = Screens.next(entry, OrderPayActivity.class);
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, entry.getPackageManager()
+                .getActivityInfo(back.getComponent(), 0).launchMode);
+
+        pay.newIntent(back);
+        assertTrue(pay.get().isFinishing());
+        Intent result = Screens.next(pay.get(), PayResultActivity.class);
+        assertEquals(4, ((PayResultBean) result.getSerializableExtra("payResult")).PayType);
     }
 }
