@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.library.view.refresh.PullToRefreshListView;
+import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.login.LoginActivity;
 import com.lanrodex.business.main.MainActivity;
@@ -184,6 +185,12 @@ public final class Screens {
         }
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, answer);
         Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Turns the list picker (util.ListSelectView) shown last to this row and confirms it. */
+    public static void chooseInList(int row) {
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view)).setCurrentItem(row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_view).performClick();
     }
 
     /** Taps the item with this text in the bottom menu (util.ButtomMenu) shown last. */

@@ -5,6 +5,7 @@ import static com.lanrodex.business.Screens.rows;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,8 +24,8 @@ import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.goodsmgr.OrderPayActivity;
-import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.main.ScanPayActivity;
+import com.lanrodex.business.mine.AddOwnerBankCardActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 
@@ -43,20 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The union merchants' screens, each opened from the home menu of an approved union merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionBusinessTest {
+    /** The approved union merchant with goods, orders, beans and two cards (seed-union.json). */
+    private static final String MERCHANT = "13800110001";
 
     @Before
     public void setUp() throws Exception {
         Backend.reset();
-    }
-
-    /** Logs in as the union merchant, waits for the home menu and taps the entry with this name. */
-    private static <T extends Activity> T fromMenu(String phone, String name, Class<T> screen) throws Exception {
-        MainActivity main = Screens.open(MainActivity.class, Screens.logIn(phone, "123456"));
-        final ViewGroup menu = main.findViewById(R.id.menu_content);
-        waitUntil(() -> menu.getChildCount() > 0);
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (name.equals(text(menu.getChildAt(i).findViewById(R.id.menu_name)))) menu.getChildAt(i).performClick();
-        return Screens.follow(main, screen);
     }
 
     /** Waits until the list shows these texts in the view with this id. */
@@ -97,7 +90,7 @@ public class UnionBusinessTest {
 
     @Test
     public void merchantListFiltersByIndustryAndDistanceAndOpensAMerchantAndItsProduct() throws Exception {
-        BusinessListActivity merchants = fromMenu("13800110001", "联盟商家", BusinessListActivity.class);
+        BusinessListActivity merchants = Screens.fromHomeMenu(BusinessListActivity.class, MERCHANT);
         ListView list = Screens.list(merchants);
         waitForRows(list, R.id.shop_name, "孙七茶餐厅", "周八五金", "好味面馆", "鲜果超市");
         merchants.findViewById(R.id.type_near_by).performClick();
@@ -132,7 +125,7 @@ public class UnionBusinessTest {
 
     @Test
     public void myGoodsSearchAndAddAProductWithPicturesAndCategory() throws Exception {
-        BusinessGoodsListActivity goods = fromMenu("13800110001", "商品管理", BusinessGoodsListActivity.class);
+        BusinessGoodsListActivity goods = Screens.fromHomeMenu(BusinessGoodsListActivity.class, MERCHANT);
         ListView list = Screens.list(goods);
         waitForRows(list, R.id.goods_name, "招牌菠萝包", "冻柠茶");
         EditText keyword = goods.findViewById(R.id.search_edit);
@@ -179,7 +172,7 @@ public class UnionBusinessTest {
 
     @Test
     public void editAProductThenTakeAnotherOffline() throws Exception {
-        BusinessGoodsListActivity goods = fromMenu("13800110001", "商品管理", BusinessGoodsListActivity.class);
+        BusinessGoodsListActivity goods = Screens.fromHomeMenu(BusinessGoodsListActivity.class, MERCHANT);
         ListView list = Screens.list(goods);
         waitForRows(list, R.id.goods_name, "招牌菠萝包", "冻柠茶");
         Screens.tapRow(goods, 1);
@@ -218,7 +211,7 @@ public class UnionBusinessTest {
 
     @Test
     public void myOrdersShowTheDayPickedFromTheDayPicker() throws Exception {
-        BusinessOrderMgrActivity orders = fromMenu("13800110001", "我的订单", BusinessOrderMgrActivity.class);
+        BusinessOrderMgrActivity orders = Screens.fromHomeMenu(BusinessOrderMgrActivity.class, MERCHANT);
         ListView list = Screens.list(orders);
         waitForRows(list, R.id.second_text, "用户付款\n202406010001", "商家录单\n202406010002", "用户付款\n202406020001");
         assertEquals("陈小明\n13900001111\n2024-06-01", rows(list, R.id.first_text).get(0));
@@ -244,7 +237,7 @@ public class UnionBusinessTest {
 
     @Test
     public void uploadAnOrderForACustomerThenPayItsServiceFee() throws Exception {
-        UploadOrderActivity upload = fromMenu("13800110001", "我要录单", UploadOrderActivity.class);
+        UploadOrderActivity upload = Screens.fromHomeMenu(UploadOrderActivity.class, MERCHANT);
         waitUntil(() -> text(upload.findViewById(R.id.text_limited)).length() > 0);
         assertEquals("每单不能超过¥5000，每日录单金额不超过¥20000", text(upload.findViewById(R.id.text_limited)));
         assertEquals("孙七茶餐厅", text(upload.findViewById(R.id.business_name)));
@@ -265,7 +258,7 @@ public class UnionBusinessTest {
 
     @Test
     public void receiptAmountAndPhotosGiveThePayCode() throws Exception {
-        ReciptActivity receipt = fromMenu("13800110001", "收款", ReciptActivity.class);
+        ReciptActivity receipt = Screens.fromHomeMenu(ReciptActivity.class, MERCHANT);
         Screens.type(receipt, R.id.edit_money, "50");
         assertEquals("5.00", text(receipt.findViewById(R.id.text_fee)));
         ScanPayActivity pay = sendWithReceiptPhoto(receipt, R.id.create_qrcode, ScanPayActivity.class);
@@ -275,5 +268,36 @@ public class UnionBusinessTest {
         assertEquals("https://pay.shop.example/qr/" + code.getLong("Id"), code.getString("PayQr"));
         assertEquals("合计 ¥50.00", text(pay.findViewById(R.id.order_detail)));
         assertNotNull(((ImageView) pay.findViewById(R.id.qr_image)).getDrawable());
+    }
+
+    @Test
+    public void exchangeBeansToAChosenCard() throws Exception {
+        ExchangeJdActivity exchange = Screens.fromHomeMenu(ExchangeJdActivity.class, MERCHANT);
+        waitUntil(() -> text(exchange.findViewById(R.id.jd_total)).equals("可兑换金豆：500枚"));
+        assertEquals("中国工商银行(1234)", text(exchange.findViewById(R.id.bank_card_info)));
+        exchange.findViewById(R.id.exchange_total).performClick();
+        assertEquals("500", text(exchange.findViewById(R.id.et_input_money)));
+        Screens.type(exchange, R.id.et_input_money, "80");
+        assertEquals("请输入兑换金豆数量不能小于100", tap(exchange, R.id.btn_exchange));
+
+        exchange.findViewById(R.id.bank_card_content).performClick();
+        Screens.chooseInList(1);
+        assertEquals("中国建设银行(5678)", text(exchange.findViewById(R.id.bank_card_info)));
+        Screens.type(exchange, R.id.et_input_money, "200");
+        exchange.findViewById(R.id.btn_exchange).performClick();
+        waitUntil(exchange::isFinishing);
+        JSONObject applied = last("beanExchanges");
+        assertEquals(Arrays.asList("200", "1102", "1101"), Arrays.asList(applied.getString("Count"),
+                applied.getString("CardId"), applied.getString("OrgId")));
+    }
+
+    @Test
+    public void exchangingWithNoCardAsksToBindOne() throws Exception {
+        ExchangeJdActivity exchange = Screens.fromHomeMenu(ExchangeJdActivity.class, "13800110002");
+        String asked = "您没有绑定银行卡，是否立即绑定？";
+        waitUntil(() -> asked.equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg))));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        Screens.next(exchange, AddOwnerBankCardActivity.class);
+        assertTrue(exchange.isFinishing());
     }
 }
