@@ -189,7 +189,7 @@ public class MallTest {
     }
 
     @Test
-    public void theMoneyPartShortBalanceWechatAndUnionPay() throws Exception {
+    public void theMoneyPartShortBalanceThenAlipayWechatAndUnionPayLeaveItUnpaid() throws Exception {
         Backend.set("users", "Id", 1, "Cash", 3);
         final MallPayActivity pay = exchange(9003, 1);
         long code = pay.getIntent().getLongExtra("OrderCode", 0);
@@ -198,6 +198,9 @@ public class MallTest {
         pay.findViewById(R.id.btn_ensure_pay).performClick();
         assertEquals("账户余额不足，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
 
+        pay.findViewById(R.id.alipay_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         Screens.payByWechatThenUnionPay(pay);
         assertEquals(101, order(code).getInt("OrderStatus"));
         assertEquals(3, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
