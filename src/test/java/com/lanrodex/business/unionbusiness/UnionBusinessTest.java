@@ -242,6 +242,9 @@ public class UnionBusinessTest {
         assertEquals("每单不能超过¥5000，每日录单金额不超过¥20000", text(upload.findViewById(R.id.text_limited)));
         assertEquals("孙七茶餐厅", text(upload.findViewById(R.id.business_name)));
         assertEquals("10.0%", text(upload.findViewById(R.id.per_fee)));
+        Screens.type(upload, R.id.user_phone, "13900009999");
+        waitUntil(() -> "手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(upload.findViewById(R.id.user_phone)));
         Screens.type(upload, R.id.user_phone, "13900001111");
         waitUntil(() -> text(upload.findViewById(R.id.user_name)).equals("陈小明"));
         Screens.type(upload, R.id.consumption_money, "6000");
