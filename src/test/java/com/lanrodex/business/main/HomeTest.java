@@ -174,11 +174,11 @@ public class HomeTest {
     @Test
     public void mineTabShowsTheProfileUnreadMessagesAndEachRowOpensItsScreen() throws Exception {
         MainActivity main = mine();
-        View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+        final View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
         assertEquals("356.80", text(mine.findViewById(R.id.tv_cash)));
         assertEquals("120.50", text(mine.findViewById(R.id.tv_rjf)));
         assertEquals("88.00", text(mine.findViewById(R.id.tv_cjf)));
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.new_msg_image).getVisibility());
+        waitUntil(() -> mine.findViewById(R.id.new_msg_image).getVisibility() == View.VISIBLE); // its own request
 
         int[] rows = {R.id.info_content, R.id.addr_content, R.id.cash_content, R.id.order_content, R.id.msg_content,
                 R.id.setting_content, R.id.recommend_point_content, R.id.consume_point_content,
