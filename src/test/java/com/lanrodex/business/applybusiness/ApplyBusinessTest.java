@@ -3,7 +3,6 @@ package com.lanrodex.business.applybusiness;
 import static com.lanrodex.business.Backend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ import com.lanrodex.business.util.SharedUtil;
 
 import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,17 +114,9 @@ public class ApplyBusinessTest {
         return follow(screen, next);
     }
 
-    /** The stand-in's record of that collection whose field has this value, or null. */
-    private static JSONObject record(String collection, String field, Object value) throws Exception {
-        JSONArray kept = Backend.records(collection);
-        for (int i = 0; i < kept.length(); i++)
-            if (String.valueOf(value).equals(kept.getJSONObject(i).optString(field))) return kept.getJSONObject(i);
-        return null;
-    }
-
     /** The application that the stand-in keeps for the account that has not applied before. */
     private static JSONObject application() throws Exception {
-        return record("orgs", "AccountId", 701);
+        return Backend.record("orgs", "AccountId", 701);
     }
 
     /** Fills step one with the SMS code the stand-in sent and submits it; step two opens. */
@@ -171,7 +161,7 @@ public class ApplyBusinessTest {
         Screens.type(one, R.id.phone_code, "000000");
         one.findViewById(R.id.btn_next_step).performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(application());
+        assertEquals(1, Backend.records("orgs").length()); // only the seeded one of another account
         assertEquals(null, shadowOf(one).getNextStartedActivity());
     }
 
@@ -340,7 +330,7 @@ public class ApplyBusinessTest {
         assertEquals("中国建设银行", kept.getString("BankName"));
         assertEquals("天河支行", kept.getString("BankSubName"));
         assertEquals(2, kept.getInt("Status"));
-        assertEquals(2, record("accounts", "Id", 701).getInt("OrgStatus"));
+        assertEquals(2, Backend.record("accounts", "Id", 701).getInt("OrgStatus"));
     }
 
     @Test
@@ -418,12 +408,12 @@ public class ApplyBusinessTest {
         four.findViewById(R.id.btn_next_step_four).performClick();
         waitUntil(four::isFinishing);
         Screens.next(four, ApplyBusinessFinishActivity.class);
-        JSONObject kept = record("orgs", "AccountId", 31);
+        JSONObject kept = Backend.record("orgs", "AccountId", 31);
         assertEquals(2, kept.getInt("Status"));
         assertEquals(2, kept.getInt("CardType"));
         assertEquals("王小五", kept.getString("AttorneyName"));
         assertEquals("6222021234567890128", kept.getString("BankNo"));
         assertEquals("北京路支行", kept.getString("BankSubName"));
-        assertEquals(2, record("accounts", "Id", 31).getInt("OrgStatus"));
+        assertEquals(2, Backend.record("accounts", "Id", 31).getInt("OrgStatus"));
     }
 }
