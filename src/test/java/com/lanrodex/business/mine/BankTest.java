@@ -190,19 +190,20 @@ public class BankTest {
 
         swipeAndTap(cards, 2, 1);
         cards(cards, 2);
-        assertEquals(2, Backend.records("orgBankCards").length());
+        assertFalse(Backend.records("orgBankCards").toString().contains("\"CardId\":1203"));
 
         BankCardListActivity mine = userCards();
         assertEquals("[6225880123456789017 默认, 6212261000123456781 , 6227001234123412345 审核失败]", rows(mine).toString());
         swipeAndTap(mine, 2, 1);
         cards(mine, 2);
         assertEquals("[6225880123456789017 默认, 6212261000123456781 ]", rows(mine).toString());
-        assertEquals(2, Backend.records("userBankCards").length());
+        assertFalse(Backend.records("userBankCards").toString().contains("\"CardId\":1213"));
     }
 
     @Test
     public void addAUserCardWithBankAndSmsCode() throws Exception {
         BankCardListActivity cards = userCards();
+        int kept = Backend.records("userBankCards").length();
         cards.findViewById(R.id.right_content).performClick();
         Intent opened = Screens.next(cards, AddUserBankActivity.class);
         AddUserBankActivity add = Screens.open(AddUserBankActivity.class, opened);
@@ -217,7 +218,7 @@ public class BankTest {
         assertEquals("请选择开户行", ShadowToast.getTextOfLatestToast());
 
         waitUntil(() -> true);
-        assertEquals(3, Backend.records("userBankCards").length());
+        assertEquals(kept, Backend.records("userBankCards").length());
 
         JSONObject saved = submit(cards, add, opened, 2, "广州花城支行",
                 R.id.open_bank, R.id.et_sub_bank, R.id.btn_get_code, R.id.et_code, R.id.btn_add_bank);
