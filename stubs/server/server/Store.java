@@ -156,6 +156,7 @@ public class Store {
                     for (Map<String, Object> x : recs) if (rec == null && matches(x, req) && owns(x, owner)) rec = x;
                 }
                 if (rec == null && "empty".equals(r.options.get("none"))) return ok(new LinkedHashMap<>());
+                if (rec == null && "null".equals(r.options.get("none"))) return ok(null);
                 if (rec == null) return fail("记录不存在");
                 Map<String, Object> found = pub(rec);
                 for (String spec : r.option("join", "").split(",")) { // join=Field:RefField:collection:KeyField[:ValueField],...

@@ -25,6 +25,7 @@ import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AddrActivity;
+import com.lanrodex.business.addr.DbHelper;
 import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.main.PayResultActivity;
 import com.lanrodex.business.main.PayResultBean;
@@ -238,6 +239,28 @@ public class GoodsMgrTest {
         waitUntil(() -> text(fromMenu.findViewById(R.id.et_name)).equals("孙八"));
         assertEquals("广东省\t深圳市\t南山区", text(fromMenu.findViewById(R.id.et_addr)));
         assertEquals("科技园路8号", text(fromMenu.findViewById(R.id.et_addr_detail)));
+    }
+
+    @Test
+    public void aMerchantWithNoAddressYetStartsABlankOneAndSavesIt() throws Exception {
+        AddrActivity addr = open(Screens.fromHomeMenu(GoodsMgrActivity.class), R.id.tv_revieve_info, AddrActivity.class);
+        waitUntil(() -> addr.findViewById(R.id.base_progress).getVisibility() == View.GONE);
+        assertEquals("", text(addr.findViewById(R.id.et_name)));
+        Screens.type(addr, R.id.et_name, "张三");
+        Screens.type(addr, R.id.et_phone, "13800000001");
+        Screens.type(addr, R.id.et_addr_detail, "体育西路1号");
+        addr.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入选择省市区", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> !new DbHelper(addr).getArea(0).isEmpty()); // the regions that the start fetches
+        addr.findViewById(R.id.et_addr).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        addr.findViewById(R.id.btn_save).performClick();
+        waitUntil(addr::isFinishing);
+        JSONObject kept = record("orgAddresses", "OrgId", 1);
+        assertEquals("张三", kept.getString("ContactName"));
+        assertEquals("广东省", kept.getString("Province"));
+        assertEquals(kept.getLong("AddressCode"), ((AddrDetailBean) shadowOf(addr).getResultIntent()
+                .getSerializableExtra("addr")).AddressCode);
     }
 
     @Test
