@@ -27,7 +27,6 @@ import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.login.LoginActivity;
 import com.lanrodex.business.main.MainActivity;
-import com.lanrodex.business.util.SharedUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +36,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests do on screens as a user: type, follow the next screen, log in, read texts and lists. */
@@ -64,9 +62,6 @@ public final class Screens {
 
     /** Logs in on the login screen with the stand-in's account; returns the main screen's intent. */
     public static Intent logIn(String phone, String pwd) throws Exception {
-        // Each test's app starts with an empty area table, but SharedUtil's static instance outlives
-        // Robolectric's reset between tests: its memory of the last region sync goes too.
-        SharedUtil.getInstance(RuntimeEnvironment.getApplication()).putString("last_get_area", "");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, phone);
         Backend.waitUntil(() -> login.findViewById(R.id.btn_login).getTag() != null);

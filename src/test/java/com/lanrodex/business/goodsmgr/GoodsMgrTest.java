@@ -29,6 +29,7 @@ import com.lanrodex.business.addr.DbHelper;
 import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.main.PayResultActivity;
 import com.lanrodex.business.main.PayResultBean;
+import com.lanrodex.business.util.SharedUtil;
 import com.lanrodex.business.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,7 @@ public class GoodsMgrTest {
     @Before
     public void setUp() throws Exception {
         Backend.reset();
+        SharedUtil.getInstance(RuntimeEnvironment.getApplication()).putString("last_get_area", ""); // a fresh install
     }
 
     private static GoodsMgrActivity goodsMenu() throws Exception {
@@ -209,7 +212,7 @@ public class GoodsMgrTest {
         purchase.findViewById(R.id.pay).performClick();
         StockPayEnsureActivity ensure = follow(purchase, StockPayEnsureActivity.class);
         assertEquals(Collections.singletonList("金龙鱼调和油"), Screens.rows((ListView) ensure.findViewById(R.id.select_list), R.id.goods_name));
-        assertEquals("合计 ¥480.00", text(ensure.findViewById(R.id.order_money)));
+        waitUntil(() -> text(ensure.findViewById(R.id.order_money)).equals("合计 ¥480.00"));
     }
 
     @Test

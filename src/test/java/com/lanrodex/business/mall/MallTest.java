@@ -20,6 +20,7 @@ import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AddrActivity;
 import com.lanrodex.business.addr.DbHelper;
 import com.lanrodex.business.main.MainActivity;
+import com.lanrodex.business.util.SharedUtil;
 
 import java.util.Arrays;
 
@@ -137,6 +138,7 @@ public class MallTest {
 
     @Test
     public void exchangeWithANewAddressWhenThereIsNone() throws Exception {
+        SharedUtil.getInstance(RuntimeEnvironment.getApplication()).putString("last_get_area", ""); // a fresh install
         MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13800000003", "123456"));
         waitUntil(() -> !new DbHelper(main).getArea(0).isEmpty()); // the regions that the start fetches
         MallGoodsDetailActivity detail = detail(9001);
