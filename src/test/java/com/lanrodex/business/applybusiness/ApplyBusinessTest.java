@@ -27,6 +27,7 @@ import com.android.library.view.NormalDialog;
 import com.android.library.view.wheelview.WheelView;
 import com.baidu.mapapi.map.MapView;
 import com.lanrodex.business.Backend;
+import com.lanrodex.business.FileImageDecoder;
 import com.lanrodex.business.MediaStoreHost;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
@@ -35,7 +36,6 @@ import com.lanrodex.business.addr.DbHelper;
 import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.main.MainActivity;
-import com.lanrodex.business.mine.BankTest;
 import com.lanrodex.business.util.ListSelectView;
 import com.lanrodex.business.util.SharedUtil;
 
@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Applying as a merchant from the business tab: the four steps, their pickers, photos and uploads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BankTest.FileImageDecoder.class)
+@Config(shadows = FileImageDecoder.class)
 public class ApplyBusinessTest {
     private static final String PHONE = "13800070001";
     private MainActivity main;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -21,6 +20,7 @@ import android.widget.RadioGroup;
 import com.android.library.view.refresh.PullToRefreshSwipListView;
 import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.Backend;
+import com.lanrodex.business.FileImageDecoder;
 import com.lanrodex.business.MediaStoreHost;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
@@ -28,8 +28,6 @@ import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.store.StoreMainActivity;
 import com.lanrodex.business.util.ListSelectView;
 
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,10 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 /** Bank cards of the merchant and the user: list, default, delete, add; and withdrawals to a card. */
@@ -138,18 +133,6 @@ public class BankTest {
     private static void choosePhoto(Activity screen, int photo, String from) throws Exception {
         screen.findViewById(photo).performClick();
         Screens.pickPicture(screen, from);
-    }
-
-    /**
-     * Robolectric's legacy graphics decode a picture from a stream but not from a file, which the
-     * gallery's insertImage reads: here a file is decoded as its stream, as a device does.
-     */
-    @Implements(ImageDecoder.class)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
-            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, source);
-        }
     }
 
     /**
