@@ -1,6 +1,7 @@
 package com.android.library.http;
 
 import android.content.Context;
+import android.os.Handler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -237,6 +238,38 @@ public class AsyncHttpClient
                         + httpCookie.getMaxAge() * 1000L));
             }
             store.addCookie(cookie);
+        }
+    }
+
+    /**
+     * Copies a response body from in to out, posting each step's progress to the handler's
+     * onProgress through mainThread. Closes in, not out.
+     */
+    static void copyBody(InputStream in, OutputStream out, final long totalSize, Handler mainThread,
+            final ResponseHandlerInterface handler) throws IOException
+    {
+        try
+        {
+            byte[] buffer = new byte[4096];
+            int read;
+            long count = 0;
+            while ((read = in.read(buffer)) != -1)
+            {
+                out.write(buffer, 0, read);
+                count += read;
+                final long bytesWritten = count;
+                mainThread.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        handler.onProgress(bytesWritten, totalSize);
+                    }
+                });
+            }
+        } finally
+        {
+            in.close();
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -199,31 +198,7 @@ public class FileAsyncHttpResponseHandler implements ResponseHandlerInterface
             {
                 return;
             }
-            final long totalSize = entity.getContentLength();
-            InputStream in = entity.getContent();
-            try
-            {
-                byte[] buffer = new byte[4096];
-                int read;
-                long count = 0;
-                while ((read = in.read(buffer)) != -1)
-                {
-                    out.write(buffer, 0, read);
-                    count += read;
-                    final long bytesWritten = count;
-                    mHandler.post(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            onProgress(bytesWritten, totalSize);
-                        }
-                    });
-                }
-            } finally
-            {
-                in.close();
-            }
+            AsyncHttpClient.copyBody(entity.getContent(), out, entity.getContentLength(), mHandler, this);
         } finally
         {
             out.close();

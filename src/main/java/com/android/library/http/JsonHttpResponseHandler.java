@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.http.Header;
@@ -184,32 +183,8 @@ public class JsonHttpResponseHandler implements ResponseHandlerInterface
         {
             return null;
         }
-        final long totalSize = entity.getContentLength();
-        InputStream in = entity.getContent();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try
-        {
-            byte[] buffer = new byte[4096];
-            int read;
-            long count = 0;
-            while ((read = in.read(buffer)) != -1)
-            {
-                out.write(buffer, 0, read);
-                count += read;
-                final long bytesWritten = count;
-                mHandler.post(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        onProgress(bytesWritten, totalSize);
-                    }
-                });
-            }
-        } finally
-        {
-            in.close();
-        }
+        AsyncHttpClient.copyBody(entity.getContent(), out, entity.getContentLength(), mHandler, this);
         return out.toString(UTF_8).trim();
     }
 }
