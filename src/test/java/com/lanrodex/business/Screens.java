@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests do on screens as a user: type, follow the next screen, log in, read texts and lists. */
@@ -92,8 +93,15 @@ public final class Screens {
         return follow(main, screen);
     }
 
-    /** On a pay screen: WeChat leaves it open (unpaid), then UnionPay opens its pay page. */
-    public static void payByWechatThenUnionPay(final Activity pay) throws Exception {
+    /**
+     * On a pay screen: Alipay answers that the payment failed and WeChat leaves the screen open
+     * (both unpaid), then UnionPay opens its pay page.
+     */
+    public static void payByAlipayWechatThenUnionPay(final Activity pay) throws Exception {
+        pay.findViewById(R.id.alipay_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        Backend.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
         pay.findViewById(R.id.weixin_content).performClick();
         pay.findViewById(R.id.btn_ensure_pay).performClick();
         final long asked = System.currentTimeMillis();

@@ -279,11 +279,7 @@ public class GoodsMgrTest {
         assertEquals(300.0, record("orgOrders", "OrderCode", code).getDouble("OrderAmount"), 0.001);
         assertEquals(4, record("stockApplies", "ApplyId", 1).getInt("Type"));
 
-        Screens.payByWechatThenUnionPay(pay);
-        pay.findViewById(R.id.alipay_content).performClick();
-        pay.findViewById(R.id.btn_ensure_pay).performClick();
-        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(pay.isFinishing());
+        Screens.payByAlipayWechatThenUnionPay(pay);
         assertEquals(101, status(code));
 
         pay.findViewById(R.id.cash_content).performClick();

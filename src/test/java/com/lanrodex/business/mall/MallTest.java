@@ -200,10 +200,7 @@ public class MallTest {
         pay.findViewById(R.id.btn_ensure_pay).performClick();
         assertEquals("账户余额不足，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
 
-        pay.findViewById(R.id.alipay_content).performClick();
-        pay.findViewById(R.id.btn_ensure_pay).performClick();
-        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        Screens.payByWechatThenUnionPay(pay);
+        Screens.payByAlipayWechatThenUnionPay(pay);
         assertEquals(101, order(code).getInt("OrderStatus"));
         assertEquals(3, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
     }

@@ -207,10 +207,7 @@ public class StoreGoodsTest {
         pay.findViewById(R.id.cash_content).performClick();
         pay.findViewById(R.id.btn_ensure_pay).performClick();
         assertEquals("账户余额不足，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
-        pay.findViewById(R.id.alipay_content).performClick();
-        pay.findViewById(R.id.btn_ensure_pay).performClick();
-        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        Screens.payByWechatThenUnionPay(pay);
+        Screens.payByAlipayWechatThenUnionPay(pay);
         assertEquals(101, Backend.record("userOrders", "OrderCode", code).getInt("OrderStatus"));
         assertEquals(50, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
     }
