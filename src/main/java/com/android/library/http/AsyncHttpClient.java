@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -33,9 +32,8 @@ import org.apache.http.message.BasicStatusLine;
  * Runs HTTP requests on a small pool of background threads with HttpURLConnection. Headers, user
  * agent and timeout set here apply to every request started afterwards. The first request made
  * with a context creates a PersistentCookieStore: cookies from Set-Cookie headers are kept there
- * and sent back to matching hosts. A request's tag is its response handler (the handlers carry no
- * other), so cancelRequestsByTAG(context, ...) leaves the requests started with that context
- * running: the lists of one screen's pages each keep their own load.
+ * and sent back to matching hosts. Requests carry no tag (the handlers set none), so
+ * cancelRequestsByTAG finds none to cancel: the lists of one screen's pages each keep their own load.
  */
 public class AsyncHttpClient
 {
@@ -43,7 +41,6 @@ public class AsyncHttpClient
     private static final int POOL_SIZE = 4;
 
     private final Map<String, String> mHeaders = new LinkedHashMap<String, String>();
-    private final Map<Object, List<AsyncRequest>> mRequests = new WeakHashMap<Object, List<AsyncRequest>>();
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(POOL_SIZE,
             new ThreadFactory()
             {
@@ -90,23 +87,10 @@ public class AsyncHttpClient
     }
 
     /**
-     * Cancels the unfinished requests tagged with tag (see above). Their handlers get a
-     * cancel message and no result. With mayInterruptIfRunning, running requests are also cut off.
+     * Cancels the unfinished requests tagged with tag: none, as no request carries a tag (see above).
      */
     public void cancelRequestsByTAG(Object tag, boolean mayInterruptIfRunning)
     {
-        List<AsyncRequest> requests;
-        synchronized (mRequests)
-        {
-            requests = mRequests.remove(tag);
-        }
-        if (requests != null)
-        {
-            for (AsyncRequest request : requests)
-            {
-                request.cancel(mayInterruptIfRunning);
-            }
-        }
     }
 
     /**
@@ -151,33 +135,11 @@ public class AsyncHttpClient
         AsyncRequest request;
         synchronized (this)
         {
-            request = new AsyncRequest(responseHandler, method, url, params,
+            request = new AsyncRequest(method, url, params,
                     new LinkedHashMap<String, String>(mHeaders), mUserAgent, mTimeout,
                     responseHandler);
         }
-        synchronized (mRequests)
-        {
-            List<AsyncRequest> requests = mRequests.get(responseHandler);
-            if (requests == null)
-            {
-                requests = new ArrayList<AsyncRequest>();
-                mRequests.put(responseHandler, requests);
-            }
-            requests.add(request);
-        }
         mExecutor.execute(request);
-    }
-
-    private void removeRequest(AsyncRequest request)
-    {
-        synchronized (mRequests)
-        {
-            List<AsyncRequest> requests = mRequests.get(request.mTag);
-            if (requests != null)
-            {
-                requests.remove(request);
-            }
-        }
     }
 
     /**
@@ -278,7 +240,6 @@ public class AsyncHttpClient
      */
     private class AsyncRequest implements Runnable
     {
-        private final Object mTag;
         private final String mMethod;
         private final String mUrl;
         private final RequestParams mParams;
@@ -286,14 +247,11 @@ public class AsyncHttpClient
         private final String mRequestUserAgent;
         private final int mRequestTimeout;
         private final ResponseHandlerInterface mHandler;
-        private volatile boolean mCancelled;
-        private volatile HttpURLConnection mConnection;
 
-        AsyncRequest(Object tag, String method, String url, RequestParams params,
+        AsyncRequest(String method, String url, RequestParams params,
                 Map<String, String> headers, String userAgent, int timeout,
                 ResponseHandlerInterface handler)
         {
-            mTag = tag;
             mMethod = method;
             mUrl = url;
             mParams = params;
@@ -306,50 +264,21 @@ public class AsyncHttpClient
         @Override
         public void run()
         {
-            if (mCancelled)
-            {
-                return;
-            }
             mHandler.sendStartMessage();
             try
             {
                 execute();
             } catch (IOException e)
             {
-                if (!mCancelled)
-                {
-                    mHandler.sendFailureMessage(e);
-                }
-            } finally
-            {
-                removeRequest(this);
+                mHandler.sendFailureMessage(e);
             }
-            if (!mCancelled)
-            {
-                mHandler.sendFinishMessage();
-            }
-        }
-
-        void cancel(boolean mayInterruptIfRunning)
-        {
-            if (mCancelled)
-            {
-                return;
-            }
-            mCancelled = true;
-            mHandler.sendCancelMessage();
-            HttpURLConnection connection = mConnection;
-            if (mayInterruptIfRunning && connection != null)
-            {
-                connection.disconnect();
-            }
+            mHandler.sendFinishMessage();
         }
 
         private void execute() throws IOException
         {
             URL url = new URL(mUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            mConnection = connection;
             connection.setConnectTimeout(mRequestTimeout);
             connection.setReadTimeout(mRequestTimeout);
             connection.setRequestMethod(mMethod);
@@ -420,10 +349,6 @@ public class AsyncHttpClient
                 entity.setContentLength(connection.getContentLength());
                 entity.setContentType(connection.getContentType());
                 response.setEntity(entity);
-            }
-            if (mCancelled)
-            {
-                return;
             }
             try
             {

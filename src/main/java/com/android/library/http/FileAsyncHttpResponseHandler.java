@@ -74,6 +74,9 @@ public class FileAsyncHttpResponseHandler implements ResponseHandlerInterface
     {
     }
 
+    /**
+     * Would follow a cancel; no request is cancelled (see AsyncHttpClient), so it is not called.
+     */
     public void onCancel()
     {
     }
@@ -146,19 +149,6 @@ public class FileAsyncHttpResponseHandler implements ResponseHandlerInterface
             public void run()
             {
                 onFinish();
-            }
-        });
-    }
-
-    @Override
-    public void sendCancelMessage()
-    {
-        mHandler.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                onCancel();
             }
         });
     }

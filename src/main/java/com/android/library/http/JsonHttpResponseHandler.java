@@ -168,12 +168,6 @@ public class JsonHttpResponseHandler implements ResponseHandlerInterface
         // JSON requests report no finish.
     }
 
-    @Override
-    public void sendCancelMessage()
-    {
-        // JSON requests report no cancel.
-    }
-
     /**
      * Reads the whole body, reporting progress; null when the response has none.
      */

@@ -34,11 +34,6 @@ public interface ResponseHandlerInterface
     void sendFinishMessage();
 
     /**
-     * The request was cancelled; no success, failure or finish follows.
-     */
-    void sendCancelMessage();
-
-    /**
      * Bytes of the body read so far and its length (-1 when unknown); called on the main thread.
      */
     void onProgress(long bytesWritten, long totalSize);
