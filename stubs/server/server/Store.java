@@ -30,6 +30,13 @@ public class Store {
         String op, collection;
         final Map<String, String> options = new HashMap<>();
         String option(String name, String otherwise) { return options.getOrDefault(name, otherwise); }
+        /** A list option's Name:value,... items, each split at its first colon. */
+        List<String[]> pairs(String name) {
+            List<String[]> found = new ArrayList<>();
+            for (String pair : option(name, "").split(","))
+                if (pair.contains(":")) found.add(new String[] {pair.substring(0, pair.indexOf(':')), pair.substring(pair.indexOf(':') + 1)});
+            return found;
+        }
     }
 
     private final Path dir;
@@ -113,19 +120,16 @@ public class Store {
         String[] key = r.option("key", "Id").split(":");
         String keyField = key[0], keyParam = key.length > 1 ? key[1] : key[0];
         String owner = r.options.get("owner");
-        for (String pair : r.option("header", "").split(",")) // header=Field:header-name,...
-            if (pair.contains(":")) req.put(pair.substring(0, pair.indexOf(':')), headers.getOrDefault(pair.substring(pair.indexOf(':') + 1), ""));
+        for (String[] pair : r.pairs("header")) req.put(pair[0], headers.getOrDefault(pair[1], "")); // header=Field:header-name,...
         String[] tab = r.option("tabs", "::").split(":", 3); // tabs=RequestField:Field:tab=from-to/value,... (list)
         String tabValues = tab[0].isEmpty() ? null : tabRange(tab[2], text(req.remove(tab[0])));
-        for (String pair : r.option("where", "").split(",")) // where=Field:value,... adds fixed fields to the request (a filter)
-            if (pair.contains(":")) req.put(pair.substring(0, pair.indexOf(':')), pair.substring(pair.indexOf(':') + 1));
+        for (String[] pair : r.pairs("where")) req.put(pair[0], pair[1]); // where=Field:value,... adds fixed fields to the request (a filter)
         if (owner != null && current == null) return fail("请先登录");
         Map<String, Object> rec;
         switch (r.op) {
             case "list": {
-                for (String pair : r.option("all", "").split(",")) // all=Field:value: that request value filters nothing
-                    if (pair.contains(":") && text(req.get(pair.substring(0, pair.indexOf(':')))).equals(pair.substring(pair.indexOf(':') + 1)))
-                        req.remove(pair.substring(0, pair.indexOf(':')));
+                for (String[] pair : r.pairs("all")) // all=Field:value: that request value filters nothing
+                    if (text(req.get(pair[0])).equals(pair[1])) req.remove(pair[0]);
                 List<Object> hits = new ArrayList<>();
                 String[] kids = r.option("children", ":").split(":"); // children=Field:ParentField
                 for (Map<String, Object> x : recs) if (matches(x, req) && owns(x, owner) && since(x, req, r) && prefix(x, req, r) && contains(x, req, r) && sameMonth(x, req, r)
@@ -168,8 +172,7 @@ public class Store {
                         joined.addAll(matching(records(j[2]), j[3], id, j.length > 4 ? j[4] : null));
                     found.put(j[0], ref instanceof List ? joined : joined.isEmpty() ? null : joined.get(0));
                 }
-                for (String pair : r.option("embed", "").split(",")) // embed=Field:collection,... adds that collection's records
-                    if (pair.contains(":")) found.put(pair.substring(0, pair.indexOf(':')), records(pair.substring(pair.indexOf(':') + 1)));
+                for (String[] pair : r.pairs("embed")) found.put(pair[0], records(pair[1])); // embed=Field:collection,... adds that collection's records
                 return ok(found);
             }
             case "group": { // by=Field sum=Field: per value of by, the Count of the matched records and their sum
@@ -213,12 +216,10 @@ public class Store {
                 req.remove(keyParam);
                 link(req, r);
                 merge(rec, req, r);
-                for (String pair : r.option("account", "").split(",")) // account=Field:value,... also set on the current account
-                    if (pair.contains(":")) current.put(pair.substring(0, pair.indexOf(':')), literal(pair.substring(pair.indexOf(':') + 1)));
-                for (String pair : r.option("region", "").split(",")) // region=NameField:CodeField,... names from the regions
-                    if (pair.contains(":")) for (Map<String, Object> x : records("regions"))
-                        if (text(x.get("RegionId")).equals(text(rec.get(pair.substring(pair.indexOf(':') + 1)))))
-                            rec.put(pair.substring(0, pair.indexOf(':')), x.get("Name"));
+                for (String[] pair : r.pairs("account")) current.put(pair[0], literal(pair[1])); // account=Field:value,... also set on the current account
+                for (String[] pair : r.pairs("region")) // region=NameField:CodeField,... names from the regions
+                    for (Map<String, Object> x : records("regions"))
+                        if (text(x.get("RegionId")).equals(text(rec.get(pair[1])))) rec.put(pair[0], x.get("Name"));
                 return ok(pub(rec));
             }
             case "order": { // a new record from the request, its items priced from the item collections
@@ -242,13 +243,11 @@ public class Store {
                 }
                 if (lines.isEmpty()) return fail("请选择商品");
                 req.put(items[3], lines);
-                for (String pair : r.option("sum", "").split(",")) { // sum=Field:ItemField: the sum of ItemField x TransQty
-                    if (!pair.contains(":")) continue;
-                    String itemField = pair.substring(pair.indexOf(':') + 1);
+                for (String[] pair : r.pairs("sum")) { // sum=Field:ItemField: the sum of ItemField x TransQty
                     double total = 0;
                     for (Map<String, Object> line : lines)
-                        total += number(line.get("TransQty"), 0) * (itemField.equals("TransQty") ? 1 : decimal(line.get(itemField)));
-                    req.put(pair.substring(0, pair.indexOf(':')), Math.round(total * 100) / 100.0);
+                        total += number(line.get("TransQty"), 0) * (pair[1].equals("TransQty") ? 1 : decimal(line.get(pair[1])));
+                    req.put(pair[0], Math.round(total * 100) / 100.0);
                 }
                 link(req, r);
                 merge(rec, req, r);
@@ -270,20 +269,18 @@ public class Store {
                 }
                 String[] pwd = r.option("paypwd", "PayPassword:PayPwd").split(":"); // paypwd=RequestField:AccountField, or none
                 if (pwd.length > 1 && !text(req.get(pwd[0])).equals(text(current.get(pwd[1])))) return fail("支付密码错误");
-                for (String pair : r.option("spend", "").split(",")) // a RequestField the request lacks: the orders' sum of that field
-                    if (pair.contains(":") && !req.containsKey(pair.split(":")[1])) {
+                List<String[]> spend = r.pairs("spend"); // spend=WalletField:RequestField,...
+                for (String[] pair : spend) // a RequestField the request lacks: the orders' sum of that field
+                    if (!req.containsKey(pair[1])) {
                         double due = 0;
-                        for (Map<String, Object> order : orders) due += decimal(order.get(pair.split(":")[1]));
-                        req.put(pair.split(":")[1], due);
+                        for (Map<String, Object> order : orders) due += decimal(order.get(pair[1]));
+                        req.put(pair[1], due);
                     }
                 Map<String, Object> wallet = find(records(r.option("wallet", "users")), "Id", text(current.get("Id")), null);
-                String[] spend = r.option("spend", "").split(","); // spend=WalletField:RequestField,...
-                for (String pair : spend)
-                    if (pair.contains(":") && decimal(wallet.get(pair.split(":")[0])) < decimal(req.get(pair.split(":")[1])))
-                        return fail("余额不足");
-                for (String pair : spend)
-                    if (pair.contains(":")) wallet.put(pair.split(":")[0], Math.round((decimal(wallet.get(pair.split(":")[0]))
-                            - decimal(req.get(pair.split(":")[1]))) * 100) / 100.0);
+                for (String[] pair : spend)
+                    if (decimal(wallet.get(pair[0])) < decimal(req.get(pair[1]))) return fail("余额不足");
+                for (String[] pair : spend)
+                    wallet.put(pair[0], Math.round((decimal(wallet.get(pair[0])) - decimal(req.get(pair[1]))) * 100) / 100.0);
                 for (Map<String, Object> order : orders) assign(order, req, r);
                 Map<String, Object> paid = new LinkedHashMap<>();
                 paid.put("PayFlag", 1L);
@@ -455,9 +452,8 @@ public class Store {
 
     /** contains=Field:RequestField,... keeps the records whose Field holds the request's value as a part. */
     private static boolean contains(Map<String, Object> rec, Map<String, Object> req, Route r) {
-        for (String pair : r.option("contains", "").split(","))
-            if (pair.contains(":") && !text(rec.get(pair.substring(0, pair.indexOf(':')))).contains(text(req.get(pair.substring(pair.indexOf(':') + 1)))))
-                return false;
+        for (String[] pair : r.pairs("contains"))
+            if (!text(rec.get(pair[0])).contains(text(req.get(pair[1])))) return false;
         return true;
     }
 
