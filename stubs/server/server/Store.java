@@ -40,7 +40,7 @@ public class Store {
     }
 
     private final Path dir;
-    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, List<Route>> routes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> data = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -78,7 +78,7 @@ public class Store {
                     if (eq > 0) r.options.put(opt.substring(0, eq), opt.substring(eq + 1));
                 }
             }
-            routes.put(cols[0].trim().toLowerCase(), r);
+            routes.computeIfAbsent(cols[0].trim().toLowerCase(), k -> new ArrayList<>()).add(r);
         }
         data.clear();
         for (Path seedFile : dataFiles("seed*.json")) {
@@ -114,7 +114,9 @@ public class Store {
 
     /** Answers a request to /api/<path>, or null when no route has that path. */
     public synchronized Map<String, Object> handle(String path, Map<String, Object> req, Map<String, String> headers) {
-        Route r = routes.get(path.toLowerCase());
+        Route r = null;
+        for (Route c : routes.getOrDefault(path.toLowerCase(), new ArrayList<>())) // when=RequestField:value,...: the path's first route whose values the request holds
+            if (r == null && c.pairs("when").stream().allMatch(p -> text(req.get(p[0])).equals(p[1]))) r = c;
         if (r == null) return null;
         List<Map<String, Object>> recs = data.computeIfAbsent(r.collection, k -> new ArrayList<>());
         String[] key = r.option("key", "Id").split(":");
@@ -243,10 +245,11 @@ public class Store {
                 }
                 if (lines.isEmpty()) return fail("请选择商品");
                 req.put(items[3], lines);
-                for (String[] pair : r.pairs("sum")) { // sum=Field:ItemField: the sum of ItemField x TransQty
+                for (String[] pair : r.pairs("sum")) { // sum=Field:ItemField[+ItemField]: the sum of ItemField x TransQty
                     double total = 0;
                     for (Map<String, Object> line : lines)
-                        total += number(line.get("TransQty"), 0) * (pair[1].equals("TransQty") ? 1 : decimal(line.get(pair[1])));
+                        for (String each : pair[1].split("\\+"))
+                            total += number(line.get("TransQty"), 0) * (each.equals("TransQty") ? 1 : decimal(line.get(each)));
                     req.put(pair[0], Math.round(total * 100) / 100.0);
                 }
                 link(req, r);
@@ -501,13 +504,18 @@ public class Store {
         assign(rec, req, r);
     }
 
-    /** The route's set=Field:value,... options: $RequestField, text$RequestField, $now or a literal. */
-    private static void assign(Map<String, Object> rec, Map<String, Object> req, Route r) {
+    /**
+     * The route's set=Field:value,... options: $RequestField, text$RequestField, $now or a literal;
+     * a Field Object.Field is a field of the record's nested object.
+     */
+    @SuppressWarnings("unchecked")
+    private static void assign(Map<String, Object> record, Map<String, Object> req, Route r) {
         String set = r.options.get("set");
         if (set == null) return;
         for (String pair : set.split(",")) {
-            int colon = pair.indexOf(':'), dollar = pair.indexOf('$');
-            String field = pair.substring(0, colon), value = pair.substring(colon + 1);
+            int colon = pair.indexOf(':'), dollar = pair.indexOf('$'), dot = pair.substring(0, colon).indexOf('.');
+            String field = pair.substring(dot + 1, colon), value = pair.substring(colon + 1);
+            Map<String, Object> rec = dot < 0 ? record : (Map<String, Object>) record.computeIfAbsent(pair.substring(0, dot), k -> new LinkedHashMap<String, Object>());
             if (value.equals("$now")) rec.put(field, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             else if (value.startsWith("$")) rec.put(field, req.get(value.substring(1)));
             else if (dollar > 0) rec.put(field, value.substring(0, dollar - colon - 1) + text(req.get(pair.substring(dollar + 1))));

@@ -41,7 +41,7 @@ public class MediaStoreHost extends ContentProvider {
         return files.get((int) ContentUris.parseId(uri) - 1);
     }
 
-    private Uri add(File file) {
+    Uri add(File file) {
         files.add(file);
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
     }

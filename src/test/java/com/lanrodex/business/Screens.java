@@ -173,6 +173,11 @@ public final class Screens {
      * until the screen's progress dialog (the upload) has closed.
      */
     public static void pickPicture(Activity screen, String item) throws Exception {
+        pickPicture(screen, item, false);
+    }
+
+    /** As above; with content, the gallery answers the media store's content:// Uri, as a phone's gallery does. */
+    public static void pickPicture(Activity screen, String item, boolean content) throws Exception {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaStoreHost media = MediaStoreHost.get();
         tapMenuItem(item);
@@ -184,7 +189,7 @@ public final class Screens {
             picture = media.file((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         } else {
             picture = File.createTempFile("gallery", ".jpg", screen.getCacheDir());
-            answer = new Intent().setData(Uri.fromFile(picture));
+            answer = new Intent().setData(content ? media.add(picture) : Uri.fromFile(picture));
         }
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);

@@ -172,6 +172,16 @@ public class IncomeTest {
     }
 
     @Test
+    public void aMerchantWithNoIncomeOrPointsYetSeesZeros() throws Exception {
+        StoreMainActivity home = merchantHome("13800110001");
+        tab(home, 1, "income").getView().findViewById(R.id.point_content).performClick();
+        CreditCastActivity points = Screens.follow(home, CreditCastActivity.class);
+        waitUntil(() -> points.findViewById(R.id.base_progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, points.findViewById(R.id.base_failed).getVisibility());
+        assertEquals("0.00", text(points, R.id.total_sales));
+    }
+
+    @Test
     public void historyGoesMonthByMonthForEveryType() throws Exception {
         StoreMainActivity home = merchantHome(MERCHANT);
         tab(home, 1, "income").getView().findViewById(R.id.sales_content).performClick();

@@ -18,12 +18,15 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
+import com.lanrodex.business.Screens;
 import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.main.MainActivity;
+import com.lanrodex.business.mine.UserInfoActivity;
 import com.lanrodex.business.util.SharedUtil;
 
 import org.junit.Before;
@@ -125,6 +128,16 @@ public class LoginTest {
         waitUntil(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(Backend.records("accounts").toString().contains("13900000009"));
+
+        // The new account has no user record yet: its mine tab and profile load with nothing in them.
+        MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13900000009", "abc12345"));
+        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
+        View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+        waitUntil(() -> Screens.text(mine.findViewById(R.id.tv_cash)).equals("0.00"));
+        mine.findViewById(R.id.info_content).performClick();
+        UserInfoActivity info = Screens.follow(main, UserInfoActivity.class);
+        waitUntil(() -> Screens.text(info.findViewById(R.id.auth_status)).equals("未认证"));
     }
 
     @Test

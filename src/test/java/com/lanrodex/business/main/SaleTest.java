@@ -38,9 +38,9 @@ public class SaleTest {
         Backend.reset();
     }
 
-    /** Logs in as the store and opens the counter sale from the home menu. */
-    private void openSale() throws Exception {
-        sale = Screens.fromHomeMenu(SaleGoodsActivity.class);
+    /** Logs in with this phone and opens the counter sale from the home menu. */
+    private void openSale(String phone) throws Exception {
+        sale = Screens.fromHomeMenu(SaleGoodsActivity.class, phone);
     }
 
     /** 选择商品, then buys the good of that name with that quantity in the dialog; false when refused. */
@@ -64,7 +64,7 @@ public class SaleTest {
 
     /** Fills the cart with 2 x 12.50 and 3 x 2.00 and asks for the pay code. */
     private ScanPayActivity payCode() throws Exception {
-        openSale();
+        openSale("13800000001");
         add("金龙鱼大米 5kg", "2");
         add("农夫山泉 550ml", "3");
         sale.findViewById(R.id.create_qrbar).performClick();
@@ -74,25 +74,26 @@ public class SaleTest {
 
     @Test
     public void theCartTotalsTheGoodsAndCollectShowsThePayCode() throws Exception {
-        openSale();
-        assertFalse(add("金龙鱼大米 5kg", "6")); // 5 in stock
+        openSale("13800080001"); // a store
+        assertFalse(add("金龙鱼调和油", "17")); // 16 in stock
         assertEquals("购买数量不正确", ShadowToast.getTextOfLatestToast());
-        add("金龙鱼大米 5kg", "2");
-        add("农夫山泉 550ml", "3");
-        add("金龙鱼大米 5kg", "1");
+        add("金龙鱼调和油", "2");
+        add("农夫山泉矿泉水", "3");
+        add("金龙鱼调和油", "1");
         assertEquals(2, ((ListView) sale.findViewById(R.id.goods_list)).getAdapter().getCount());
-        assertEquals("合计 ¥18.50", text(sale.findViewById(R.id.order_money)));
+        assertEquals("合计 ¥75.90", text(sale.findViewById(R.id.order_money)));
 
         sale.findViewById(R.id.create_qrbar).performClick();
         waitUntil(sale::isFinishing);
         ScanPayActivity scan = Screens.follow(sale, ScanPayActivity.class);
-        assertEquals("合计 ¥18.50", text(scan.findViewById(R.id.order_detail)));
+        assertEquals("共 4 件，合计 ¥75.90", text(scan.findViewById(R.id.order_detail)));
+        assertEquals("预计赠送 7.59", text(scan.findViewById(R.id.pre_give)));
         assertNotNull(((ImageView) scan.findViewById(R.id.qr_image)).getDrawable());
 
         JSONObject code = Backend.records("payQrs").getJSONObject(0);
-        assertEquals(18.5, code.getDouble("Amount"), 0.001);
+        assertEquals(75.9, code.getDouble("Amount"), 0.001);
         assertEquals(4, code.getInt("Count"));
-        assertEquals(1, code.getInt("OrgId"));
+        assertEquals(801, code.getInt("OrgId"));
         assertEquals(0, code.getInt("PayStatus"));
     }
 

@@ -331,7 +331,9 @@ public class BankTest {
 
     @Test
     public void withNoCardTheWithdrawScreenLeadsToAddingOne() throws Exception {
-        ApplyCashActivity apply = applyFrom(userCash("13800000003"), R.id.empty_bank_card);
+        UserCashActivity cash = userCash("13800000003"); // no cash record yet: all zeros
+        waitUntil(() -> Screens.text(cash.findViewById(R.id.consume_reward)).equals("¥ 0.00"));
+        ApplyCashActivity apply = applyFrom(cash, R.id.empty_bank_card);
         assertEquals(View.GONE, apply.findViewById(R.id.bank_card_content).getVisibility());
         apply.findViewById(R.id.btn_exchange).performClick();
         assertEquals("请选择银行卡", ShadowToast.getTextOfLatestToast());

@@ -106,7 +106,7 @@ public class ProfileTest {
         auth.findViewById(R.id.submit_auth).performClick();
         assertEquals("请上传身份证背面照片", ShadowToast.getTextOfLatestToast());
         auth.findViewById(R.id.back_card).performClick();
-        Screens.pickPicture(auth, "从相册选择");
+        Screens.pickPicture(auth, "从相册选择", true);
         auth.findViewById(R.id.submit_auth).performClick();
         waitUntil(() -> auth.findViewById(R.id.submited_content).getVisibility() == View.VISIBLE);
         assertEquals("110105198805051234", text(auth.findViewById(R.id.user_id_number)));
@@ -120,5 +120,7 @@ public class ProfileTest {
         NameAuthActivity reopened = Screens.open(NameAuthActivity.class, new Intent());
         waitUntil(() -> reopened.findViewById(R.id.submited_content).getVisibility() == View.VISIBLE);
         assertEquals("孙七", text(reopened.findViewById(R.id.name)));
+        UserInfoActivity again = Screens.open(UserInfoActivity.class, new Intent());
+        waitUntil(() -> text(again.findViewById(R.id.auth_status)).equals("认证中"));
     }
 }

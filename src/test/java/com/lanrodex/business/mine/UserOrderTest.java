@@ -68,6 +68,7 @@ public class UserOrderTest {
         assertEquals(Collections.singletonList("金龙鱼调和油"), rows(tab(sence, 0), R.id.goods_name));
         assertEquals(Collections.singletonList("状态：待提货"), rows(tab(sence, 1), R.id.order_status));
         assertEquals(Collections.singletonList("五常大米"), rows(tab(sence, 2), R.id.goods_name));
+        assertEquals(View.GONE, MineTab.row(tab(sence, 0), 0).findViewById(R.id.btn_cancel).getVisibility());
 
         orders.findViewById(R.id.exchange_mall_order).performClick();
         Screens.next(orders, MallOrderActivity.class);
@@ -145,11 +146,14 @@ public class UserOrderTest {
         assertEquals("退款申请已提交", ShadowToast.getTextOfLatestToast());
         JSONObject kept = Backend.record("userOrders", "OrderCode", 14000002);
         assertEquals(203, kept.getInt("OrderStatus"));
-        assertEquals("OutOfStock", kept.getString("ReasonCode"));
-        assertEquals("等不及了", kept.getString("Comment"));
-        assertEquals(77.9, kept.getDouble("ReturnCashAmount"), 0);
+        assertEquals("OutOfStock", kept.getJSONObject("RefundReason").getString("ReasonCode"));
+        assertEquals(77.9, kept.getJSONObject("RefundReason").getDouble("ReturnCashAmount"), 0);
 
         MineTab.giveResult(post, started, apply);
         waitUntil(() -> rows(paid, R.id.order_status).contains("退款中"));
+        MineTab.row(paid, 0).performClick();
+        UserOrderDetailActivity detail = follow(post, UserOrderDetailActivity.class);
+        waitUntil(() -> text(detail.findViewById(R.id.refund_reason)).equals("商品缺货"));
+        assertEquals("等不及了", text(detail.findViewById(R.id.other_reason)));
     }
 }

@@ -4,6 +4,7 @@ import static com.lanrodex.business.Backend.waitUntil;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.store.StoreSenceOrderDetailActivity;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,6 +138,7 @@ public class OrderTest {
         waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("待收货"));
         assertEquals("顺丰速运", text(detail.findViewById(R.id.post_way)));
         assertEquals("SF1000000002", text(detail.findViewById(R.id.post_number)));
+        assertTrue(text(detail.findViewById(R.id.post_time)).startsWith(LocalDate.now().toString()));
     }
 
     @Test

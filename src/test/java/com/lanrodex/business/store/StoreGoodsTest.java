@@ -4,6 +4,7 @@ import static com.lanrodex.business.Backend.waitUntil;
 import static com.lanrodex.business.Screens.rows;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -25,6 +27,8 @@ import com.lanrodex.business.main.GoodsSearchActivity;
 import com.lanrodex.business.main.PayResultActivity;
 import com.lanrodex.business.main.PayResultBean;
 import com.lanrodex.business.main.ProductBean;
+import com.lanrodex.business.mine.PostOrderActivity;
+import com.lanrodex.business.mine.UserOrderDetailActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -168,6 +172,36 @@ public class StoreGoodsTest {
         assertEquals(1003, order.getInt("OrgCode"));
         assertEquals(2, order.getJSONArray("Products").getJSONObject(0).getInt("TransQty"));
         assertEquals("五常大米", order.getJSONArray("Products").getJSONObject(0).getString("ProductName"));
+        // Picked up: charged the goods only, kept with its store and the pickup code that the pay screen shows.
+        assertEquals(176.0, order.getDouble("OrderAmount"), 0.001);
+        assertEquals(0, order.getDouble("PostAmount"), 0);
+        assertEquals(order.getLong("ExchangeCode"), toPay.getLongExtra("ExchangeCode", 0));
+        assertTrue(order.getLong("ExchangeCode") != 0);
+        assertFalse(order.has("OrderIntegral"));
+
+        Backend.set("userOrders", "OrderCode", order.getLong("OrderCode"), "OrderStatus", 201);
+        UserOrderDetailActivity detail = Screens.open(UserOrderDetailActivity.class,
+                new Intent().putExtra("orderCode", order.getString("OrderCode")));
+        waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("待提货"));
+        assertEquals("广州天河日用百货3号店", text(detail.findViewById(R.id.store_name)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sence_qr_content).getVisibility());
+    }
+
+    @Test
+    public void aPostedOrderIsChargedItsPostageAndListedToBePaidTheSameLater() throws Exception {
+        StoreOrderEnsureActivity ensure = buy(product(1), 3);
+        assertTrue(text(ensure.findViewById(R.id.order_money)).contains("239.70"));
+        ensure.findViewById(R.id.submit_order).performClick();
+        waitUntil(() -> shadowOf(ensure).peekNextStartedActivity() != null);
+        assertEquals(239.7, Screens.next(ensure, UserPayActivity.class).getDoubleExtra("totalMoney", 0), 0.001);
+
+        PostOrderActivity orders = Screens.open(PostOrderActivity.class, new Intent());
+        ((TabLayout) orders.findViewById(R.id.indicator)).getTabAt(1).select();
+        View unpaid = Screens.page(orders, 1);
+        assertEquals(Arrays.asList("农夫山泉矿泉水", "金龙鱼调和油"), rows(unpaid, R.id.goods_name));
+        ListView list = Screens.list(unpaid);
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.btn_send).performClick();
+        assertEquals(239.7, Screens.next(orders, UserPayActivity.class).getDoubleExtra("totalMoney", 0), 0.001);
     }
 
     /** Buys one of the product in this row by post and opens the payment, once the balance has arrived. */
