@@ -186,7 +186,7 @@ public class Store {
                     g.put(by, x.get(by));
                     g.put("Count", number(g.get("Count"), 0) + 1L);
                     if (!sum.isEmpty())
-                        g.put(sum, Double.parseDouble(text(g.getOrDefault(sum, 0L))) + Double.parseDouble(text(x.get(sum))));
+                        g.put(sum, decimal(g.get(sum)) + decimal(x.get(sum)));
                 }
                 return ok(new ArrayList<>(groups.values()));
             }
