@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.library.view.refresh.PullToRefreshListView;
@@ -75,6 +76,13 @@ public final class Screens {
     /** Opens the screen that the given one started last, checked to be of that class. */
     public static <T extends Activity> T follow(Activity from, Class<T> screen) {
         return open(screen, next(from, screen));
+    }
+
+    /** Taps the main screen's mine tab; returns the tab's view once it shows. */
+    public static View mineTab(MainActivity main) throws Exception {
+        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
+        Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
+        return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
 
     /** Logs in as the store and opens the home menu's entry for this screen. */

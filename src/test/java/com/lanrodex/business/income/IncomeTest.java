@@ -82,13 +82,6 @@ public class IncomeTest {
         return home.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Taps the main screen's mine tab. */
-    private View mineTab() throws Exception {
-        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
-        return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
-    }
-
     private static String text(Activity screen, int id) {
         return Screens.text(screen.findViewById(id));
     }
@@ -264,7 +257,7 @@ public class IncomeTest {
         points.findViewById(R.id.right_content).performClick();
         assertEquals("c2bf4826b9c14a8b99658ba42f6bcda3", Screens.next(points, WebViewActivity.class).getStringExtra(WebViewActivity.CONTENT_CODE));
 
-        mineTab().findViewById(R.id.consume_point_content).performClick();
+        Screens.mineTab(main).findViewById(R.id.consume_point_content).performClick();
         final CreditCastActivity mine = Screens.follow(main, CreditCastActivity.class);
         waitUntil(() -> text(mine, R.id.today_sales).equals("88.00"));
         assertEquals("40.00", text(mine, R.id.total_sales));
@@ -275,7 +268,7 @@ public class IncomeTest {
     @Test
     public void mineTabCashRowShowsTheCashAndItsLedgerAndTheDataRowThePoints() throws Exception {
         logIn(MERCHANT);
-        View mine = mineTab();
+        View mine = Screens.mineTab(main);
         mine.findViewById(R.id.cash_content).performClick();
         final UserCashActivity cash = Screens.follow(main, UserCashActivity.class);
         waitUntil(() -> text(cash, R.id.cash_remain).equals("356.80"));

@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lanrodex.business.Backend;
@@ -131,9 +130,7 @@ public class LoginTest {
 
         // The new account has no user record yet: its mine tab and profile load with nothing in them.
         MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13900000009", "abc12345"));
-        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
-        View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+        View mine = Screens.mineTab(main);
         waitUntil(() -> Screens.text(mine.findViewById(R.id.tv_cash)).equals("0.00"));
         mine.findViewById(R.id.info_content).performClick();
         UserInfoActivity info = Screens.follow(main, UserInfoActivity.class);

@@ -116,9 +116,7 @@ public class HomeTest {
         assertEquals(Arrays.asList("订单已付款", "审核通过"), rows(merchant, R.id.title));
         assertEquals("订单 20240601001 已付款，请及时备货。", rows(merchant, R.id.content).get(0));
 
-        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
-        Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
-        main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.msg_content).performClick();
+        Screens.mineTab(main).findViewById(R.id.msg_content).performClick();
         Intent intent = Screens.next(main, MessageListActivity.class);
         assertTrue(intent.getBooleanExtra("userType", false));
         assertEquals(Arrays.asList("积分到账"), rows(Screens.open(MessageListActivity.class, intent), R.id.title));

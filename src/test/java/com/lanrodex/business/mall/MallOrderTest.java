@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lanrodex.business.Backend;
@@ -41,9 +40,7 @@ public class MallOrderTest {
     /** Logs in and opens the mall orders: mine tab, my orders, exchanged goods. */
     private void openOrders() throws Exception {
         final MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13800000001", "123456"));
-        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
-        main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.order_content).performClick();
+        Screens.mineTab(main).findViewById(R.id.order_content).performClick();
         UserOrderActivity mine = Screens.follow(main, UserOrderActivity.class);
         mine.findViewById(R.id.exchange_mall_order).performClick();
         orders = Screens.follow(mine, MallOrderActivity.class);

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lanrodex.business.Backend;
@@ -45,9 +44,7 @@ public class MallTest {
     /** Logs in as the seeded user and opens the mall from the mine tab. */
     private static MallListActivity mall() throws Exception {
         final MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13800000001", "123456"));
-        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
-        main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.mall_content).performClick();
+        Screens.mineTab(main).findViewById(R.id.mall_content).performClick();
         return Screens.follow(main, MallListActivity.class);
     }
 

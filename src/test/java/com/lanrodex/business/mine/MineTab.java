@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.android.library.base.BaseTabActivity;
 import com.lanrodex.business.R;
@@ -23,9 +22,7 @@ final class MineTab {
     /** Logs in, opens the mine tab and taps one of its rows; returns the screen that row opens. */
     static <T extends Activity> T open(String phone, int row, Class<T> screen) throws Exception {
         final MainActivity main = Screens.open(MainActivity.class, Screens.logIn(phone, "123456"));
-        ((RadioGroup) main.findViewById(R.id.buttom_content)).getChildAt(3).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
-        main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(row).performClick();
+        Screens.mineTab(main).findViewById(row).performClick();
         return Screens.follow(main, screen);
     }
 
