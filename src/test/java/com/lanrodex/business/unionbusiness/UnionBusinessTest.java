@@ -276,7 +276,9 @@ public class UnionBusinessTest {
     @Test
     public void exchangeBeansToAChosenCard() throws Exception {
         ExchangeJdActivity exchange = Screens.fromHomeMenu(ExchangeJdActivity.class, MERCHANT);
-        waitUntil(() -> text(exchange.findViewById(R.id.jd_total)).equals("可兑换金豆：500枚"));
+        // The bean total and the cards arrive by two requests, in either order.
+        waitUntil(() -> text(exchange.findViewById(R.id.jd_total)).equals("可兑换金豆：500枚")
+                && !text(exchange.findViewById(R.id.bank_card_info)).isEmpty());
         assertEquals("中国工商银行(1234)", text(exchange.findViewById(R.id.bank_card_info)));
         exchange.findViewById(R.id.exchange_total).performClick();
         assertEquals("500", text(exchange.findViewById(R.id.et_input_money)));
