@@ -259,8 +259,10 @@ public class Store {
             }
             case "pay": { // pays the request's orders from the current account's wallet, or hands them to a payment service
                 List<Map<String, Object>> orders = new ArrayList<>();
+                String[] or = r.option("or", ":").split(":"); // or=collection:OwnerField: where else an order may be, owned through OwnerField
                 for (Object code : list(req.get(keyParam))) {
-                    if ((rec = find(recs, keyField, text(code), owner)) == null) return fail("订单不存在");
+                    if ((rec = find(recs, keyField, text(code), owner)) == null && or.length > 1) rec = find(records(or[0]), keyField, text(code), or[1]);
+                    if (rec == null) return fail("订单不存在");
                     orders.add(rec);
                 }
                 Object service = req.get(r.option("third", "")); // third=RequestField: 1 UnionPay, 2 Alipay, 4 WeChat
@@ -284,7 +286,7 @@ public class Store {
                     if (decimal(wallet.get(pair[0])) < decimal(req.get(pair[1]))) return fail("余额不足");
                 for (String[] pair : spend)
                     wallet.put(pair[0], Math.round((decimal(wallet.get(pair[0])) - decimal(req.get(pair[1]))) * 100) / 100.0);
-                for (Map<String, Object> order : orders) assign(order, req, r);
+                for (Map<String, Object> order : orders) assign(order, req, r.options.get("set"));
                 Map<String, Object> paid = new LinkedHashMap<>();
                 paid.put("PayFlag", 1L);
                 paid.put("PayId", orders.get(0).get(keyField));
@@ -337,6 +339,13 @@ public class Store {
                 rec.put("Id", nextId(recs, "Id"));
                 merge(rec, req, r);
                 recs.add(rec);
+                String[] profile = r.option("profile", "").split(":", 2); // profile=collection:Field:value,...: also a record of that collection under the account's Id
+                if (profile.length > 1) {
+                    Map<String, Object> user = new LinkedHashMap<>();
+                    user.put("Id", rec.get("Id"));
+                    assign(user, req, profile[1]);
+                    data.computeIfAbsent(profile[0], k -> new ArrayList<>()).add(user);
+                }
                 codes.remove(phone);
                 return ok(pub(rec));
             }
@@ -351,7 +360,7 @@ public class Store {
                 String pwd = text(req.get(r.option("pwd", "Password")));
                 if (pwd.isEmpty()) return fail("请输入密码");
                 rec.put(field, pwd);
-                assign(rec, req, r);
+                assign(rec, req, r.options.get("set"));
                 codes.remove(phone);
                 return ok(null);
             }
@@ -501,16 +510,15 @@ public class Store {
         }
         for (Map.Entry<String, Object> e : req.entrySet())
             if (!(e.getValue() instanceof FilePart)) to.put(e.getKey(), coerce(to.get(e.getKey()), e.getValue()));
-        assign(rec, req, r);
+        assign(rec, req, r.options.get("set"));
     }
 
     /**
-     * The route's set=Field:value,... options: $RequestField, text$RequestField, $now or a literal;
+     * A route's set=Field:value,... (or profile=) options: $RequestField, text$RequestField, $now or a literal;
      * a Field Object.Field is a field of the record's nested object.
      */
     @SuppressWarnings("unchecked")
-    private static void assign(Map<String, Object> record, Map<String, Object> req, Route r) {
-        String set = r.options.get("set");
+    private static void assign(Map<String, Object> record, Map<String, Object> req, String set) {
         if (set == null) return;
         for (String pair : set.split(",")) {
             int colon = pair.indexOf(':'), dollar = pair.indexOf('$'), dot = pair.substring(0, colon).indexOf('.');

@@ -163,12 +163,29 @@ public class GoodsMgrTest {
         confirmDialog();
         waitForRows(selling, R.id.goods_name);
         assertEquals(0, record("onlineProducts", "ProductSpecCode", 7003).getInt("Status"));
+
+        // 13800000001's goods, off sale then on sale: 进货 on each row opens the stock detail of the same goods.
+        online = open(Screens.fromHomeMenu(GoodsMgrActivity.class), R.id.tv_goods_online, OnlineGoodsActivity.class);
+        List<String> details = new ArrayList<>();
+        for (int tab = 0; tab < 2; tab++) {
+            tapTab(online, tab);
+            ListView list = page(online, tab);
+            waitUntil(() -> !rows(list).isEmpty());
+            for (View row : rows(list)) {
+                row.findViewById(R.id.stock).performClick();
+                GoodsStockDetailActivity detail = follow(online, GoodsStockDetailActivity.class);
+                waitUntil(() -> !text(detail.findViewById(R.id.goods_name)).isEmpty());
+                details.add(text(detail.findViewById(R.id.goods_name)));
+            }
+        }
+        assertEquals(Arrays.asList("康师傅红烧牛肉面", "农夫山泉矿泉水", "农夫山泉矿泉水", "金龙鱼大米"), details);
     }
 
     @Test
     public void newGoodsSearchOpenOneWithItsPicturesAndApplyForStock() throws Exception {
         NewGoodsActivity goods = open(goodsMenu(), R.id.tv_new_goods, NewGoodsActivity.class);
-        assertEquals(Arrays.asList("农夫山泉矿泉水", "金龙鱼调和油", "五常大米", "维达抽纸"), Screens.rows(goods, R.id.goods_name));
+        assertEquals(Arrays.asList("农夫山泉矿泉水", "金龙鱼调和油", "五常大米", "维达抽纸", "金龙鱼大米", "康师傅红烧牛肉面", "可口可乐"),
+                Screens.rows(goods, R.id.goods_name));
         Screens.type(goods, R.id.input_keyword, "五常");
         goods.findViewById(R.id.cancel).performClick();
         waitForRows(Screens.list(goods), R.id.goods_name, "五常大米");
@@ -268,12 +285,15 @@ public class GoodsMgrTest {
 
     @Test
     public void submitTheStockOrderThenWeixinAlipayAndUnionPayLeaveItUnpaidAndTheBalancePaysIt() throws Exception {
-        StockPayEnsureActivity ensure = ensure(goodsMenu(), 0);
+        // Store 13800060001, which has no seeded goods, gets store 801's approved applications and address.
+        for (int apply = 1; apply <= 3; apply++) Backend.set("stockApplies", "ApplyId", apply, "OrgId", 601);
+        Backend.set("orgAddresses", "AddressCode", 1, "OrgId", 601);
+        StockPayEnsureActivity ensure = ensure(Screens.fromHomeMenu(GoodsMgrActivity.class, "13800060001"), 0);
         ensure.findViewById(R.id.submit_order).performClick();
         OrderPayActivity pay = payScreen(ensure);
         assertEquals("农夫山泉矿泉水", text(pay.findViewById(R.id.goods_names)));
         assertEquals("¥ 300.00", text(pay.findViewById(R.id.order_money)));
-        assertEquals("账户余额 ¥500.00", text(pay.findViewById(R.id.cash_package)));
+        assertEquals("账户余额 ¥2000.00", text(pay.findViewById(R.id.cash_package)));
         JSONArray orders = Backend.records("orgOrders");
         long code = orders.getJSONObject(orders.length() - 1).getLong("OrderCode");
         assertEquals(300.0, record("orgOrders", "OrderCode", code).getDouble("OrderAmount"), 0.001);
@@ -287,7 +307,7 @@ public class GoodsMgrTest {
         waitUntil(pay::isFinishing);
         Screens.next(pay, PayResultActivity.class);
         assertEquals(201, status(code));
-        assertEquals(200.0, record("orgAccounts", "Id", 801).getDouble("Cash"), 0.001);
+        assertEquals(1700.0, record("orgAccounts", "Id", 601).getDouble("Cash"), 0.001);
     }
 
     @Test

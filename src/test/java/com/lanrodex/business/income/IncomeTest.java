@@ -165,13 +165,19 @@ public class IncomeTest {
     }
 
     @Test
-    public void aMerchantWithNoIncomeOrPointsYetSeesZeros() throws Exception {
+    public void aMerchantWithNoIncomeOrPointsYetSeesZerosAndItsOwnShopInfo() throws Exception {
         StoreMainActivity home = merchantHome("13800110001");
         tab(home, 1, "income").getView().findViewById(R.id.point_content).performClick();
         CreditCastActivity points = Screens.follow(home, CreditCastActivity.class);
         waitUntil(() -> points.findViewById(R.id.base_progress).getVisibility() == View.GONE);
         assertEquals(View.GONE, points.findViewById(R.id.base_failed).getVisibility());
         assertEquals("0.00", text(points, R.id.total_sales));
+
+        tab(home, 3, "mine").getView().findViewById(R.id.business_info).performClick();
+        final BusinessInfoActivity info = Screens.follow(home, BusinessInfoActivity.class);
+        waitUntil(() -> text(info, R.id.business_name).length() > 0);
+        assertEquals("孙七茶餐厅", text(info, R.id.business_name));
+        assertEquals("10.0%", text(info, R.id.business_per_fee));
     }
 
     @Test

@@ -128,13 +128,16 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(Backend.records("accounts").toString().contains("13900000009"));
 
-        // The new account has no user record yet: its mine tab and profile load with nothing in them.
+        // Registering made the user's profile: the mine tab and the profile show the name typed.
         MainActivity main = Screens.open(MainActivity.class, Screens.logIn("13900000009", "abc12345"));
         View mine = Screens.mineTab(main);
-        waitUntil(() -> Screens.text(mine.findViewById(R.id.tv_cash)).equals("0.00"));
+        waitUntil(() -> Screens.text(mine.findViewById(R.id.text_name)).equals("王五"));
+        assertEquals("0.00", Screens.text(mine.findViewById(R.id.tv_cash)));
         mine.findViewById(R.id.info_content).performClick();
         UserInfoActivity info = Screens.follow(main, UserInfoActivity.class);
         waitUntil(() -> Screens.text(info.findViewById(R.id.auth_status)).equals("未认证"));
+        assertEquals("13900000009", Screens.text(info.findViewById(R.id.user_account)));
+        assertEquals("王五", Screens.text(info.findViewById(R.id.nick_name)));
     }
 
     @Test

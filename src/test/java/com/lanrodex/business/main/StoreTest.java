@@ -25,6 +25,7 @@ import com.lanrodex.business.addr.AreaPicker;
 import com.lanrodex.business.addr.DbHelper;
 import com.lanrodex.business.store.ApplyStoreActivity;
 import com.lanrodex.business.store.StoreDetailActivity;
+import com.lanrodex.business.store.StoreGoodsDetailActivity;
 
 import java.util.Arrays;
 
@@ -160,6 +161,11 @@ public class StoreTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.store_goods_content).getVisibility());
         assertEquals(count, goods.getAdapter().getCount());
         assertTrue(count > 1);
+        String product = ((ProductBean) goods.getAdapter().getItem(1)).ProductName;
+        goods.performItemClick(null, 1, 1);
+        final StoreGoodsDetailActivity shown = Screens.follow(detail, StoreGoodsDetailActivity.class);
+        waitUntil(() -> Screens.text(shown.findViewById(R.id.goods_name)).length() > 0);
+        assertEquals(product, Screens.text(shown.findViewById(R.id.goods_name)));
 
         tab.findViewById(R.id.left_text).performClick();
         waitUntil(() -> rows() == 20);

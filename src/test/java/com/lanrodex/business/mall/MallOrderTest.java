@@ -90,6 +90,10 @@ public class MallOrderTest {
         assertEquals(0, status(2024060101L));
 
         final View sent = tab(2);
+        row(sent, 0).performClick();
+        final MallOrderDetailActivity detail = Screens.follow(orders, MallOrderDetailActivity.class);
+        waitUntil(() -> text(detail.findViewById(R.id.order_number)).equals("2024060103"));
+        assertEquals("收货人：张三", text(detail.findViewById(R.id.shop_name)));
         assertEquals("确认收货", text(row(sent, 0).findViewById(R.id.btn_send)));
         row(sent, 0).findViewById(R.id.btn_send).performClick();
         waitUntil(() -> count(sent) == 0);

@@ -157,10 +157,19 @@ public class MallTest {
         assertTrue(text(dialog.findViewById(R.id.recieve_address)).endsWith("区天河路5号"));
         dialog.findViewById(R.id.btn_buy).performClick();
         waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        JSONObject order = order(Screens.next(detail, MallPayActivity.class).getLongExtra("OrderCode", 0));
+        final MallPayActivity pay = Screens.follow(detail, MallPayActivity.class);
+        JSONObject order = order(pay.getIntent().getLongExtra("OrderCode", 0));
         assertEquals(31, order.getInt("UserId"));
         assertEquals("王五", order.getJSONObject("Address").getString("ContactName"));
         assertEquals(Backend.records("userAddresses").getJSONObject(1).toString(), order.getJSONObject("Address").toString());
+
+        // The new user has no points nor balance: the screen shows zeros and refuses paying with points.
+        waitUntil(() -> text(pay.findViewById(R.id.cast_integral)).equals("0.00"));
+        assertEquals("0.00", text(pay.findViewById(R.id.remain_integral)));
+        assertTrue(text(pay.findViewById(R.id.cash_package)).contains("0.00"));
+        pay.findViewById(R.id.cast_integral_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        assertEquals("剩余消费积分不足", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

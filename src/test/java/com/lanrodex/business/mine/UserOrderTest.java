@@ -103,6 +103,12 @@ public class UserOrderTest {
         assertEquals("确认收货", text(confirm));
         confirm.performClick();
         waitUntil(() -> status(14000003) == 501);
+        MineTab.row(all, 2).performClick();
+        UserOrderDetailActivity sent = follow(post, UserOrderDetailActivity.class);
+        waitUntil(() -> text(sent.findViewById(R.id.post_way)).equals("顺丰速运"));
+        assertEquals(View.VISIBLE, sent.findViewById(R.id.post_content).getVisibility());
+        assertEquals("SF1234567890", text(sent.findViewById(R.id.post_number)));
+        assertEquals("2024-06-02 18:00", text(sent.findViewById(R.id.post_time)));
         Button delete = MineTab.row(all, 3).findViewById(R.id.btn_cancel);
         assertEquals("删除", text(delete));
         int kept = Backend.records("userOrders").length();

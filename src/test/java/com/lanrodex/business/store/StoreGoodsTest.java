@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -185,6 +188,16 @@ public class StoreGoodsTest {
         waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("待提货"));
         assertEquals("广州天河日用百货3号店", text(detail.findViewById(R.id.store_name)));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.sence_qr_content).getVisibility());
+
+        // The store row opens a map app at the store's location.
+        Intent atTheStore = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:23.13,113.34"));
+        ResolveInfo maps = new ResolveInfo();
+        maps.activityInfo = new ActivityInfo();
+        maps.activityInfo.packageName = "com.example.maps";
+        maps.activityInfo.name = "com.example.maps.MapActivity";
+        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(atTheStore, maps);
+        detail.findViewById(R.id.store_content).performClick();
+        assertEquals(atTheStore.getData(), shadowOf(detail).getNextStartedActivity().getData());
     }
 
     @Test

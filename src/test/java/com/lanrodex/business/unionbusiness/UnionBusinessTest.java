@@ -23,7 +23,9 @@ import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
+import com.lanrodex.business.goodsmgr.BankTransferActivity;
 import com.lanrodex.business.goodsmgr.OrderPayActivity;
+import com.lanrodex.business.main.PayResultActivity;
 import com.lanrodex.business.main.ScanPayActivity;
 import com.lanrodex.business.mine.AddOwnerBankCardActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -257,6 +259,21 @@ public class UnionBusinessTest {
         assertEquals(order.getString("OrderCode"), pay.getIntent().getStringExtra("OrderCode"));
         assertEquals(Arrays.asList("陈小明", "200", "20.00", "1101"), Arrays.asList(order.getString("UserName"),
                 order.getString("OrderAmount"), order.getString("CaseNeedAmount"), order.getString("OrgCode")));
+
+        // The payment services start and leave the order unpaid; a bank transfer is kept for a later check.
+        Screens.payByAlipayWechatThenUnionPay(pay);
+        pay.findViewById(R.id.transfer_content).performClick();
+        pay.findViewById(R.id.btn_ensure_pay).performClick();
+        BankTransferActivity transfer = Screens.follow(pay, BankTransferActivity.class);
+        Screens.type(transfer, R.id.account_number, "TR20240602");
+        Screens.type(transfer, R.id.transfer_name, "孙七");
+        transfer.findViewById(R.id.upload_pic).performClick();
+        Screens.pickPicture(transfer, "从相册选择");
+        transfer.findViewById(R.id.sure).performClick();
+        waitUntil(() -> shadowOf(transfer).peekNextStartedActivity() != null);
+        order = last("unionOrders");
+        assertEquals(Arrays.asList("3", "TR20240602", "孙七", "0"), Arrays.asList(order.getString("PayType"),
+                order.getString("TransferNo"), order.getString("PayerName"), order.getString("PayStatus")));
     }
 
     @Test
@@ -271,6 +288,10 @@ public class UnionBusinessTest {
         assertEquals("https://pay.shop.example/qr/" + code.getLong("Id"), code.getString("PayQr"));
         assertEquals("合计 ¥50.00", text(pay.findViewById(R.id.order_detail)));
         assertNotNull(((ImageView) pay.findViewById(R.id.qr_image)).getDrawable());
+
+        Backend.set("payQrs", "Id", code.getLong("Id"), "PayStatus", 4, "PayType", 4); // paid on the payer's side
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals("¥50.00", text(Screens.follow(pay, PayResultActivity.class).findViewById(R.id.goods_pay_account)));
     }
 
     @Test
@@ -301,6 +322,7 @@ public class UnionBusinessTest {
         ExchangeJdActivity exchange = Screens.fromHomeMenu(ExchangeJdActivity.class, "13800110002");
         String asked = "您没有绑定银行卡，是否立即绑定？";
         waitUntil(() -> asked.equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg))));
+        waitUntil(() -> text(exchange.findViewById(R.id.jd_total)).equals("可兑换金豆：0枚"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         Screens.next(exchange, AddOwnerBankCardActivity.class);
         assertTrue(exchange.isFinishing());
