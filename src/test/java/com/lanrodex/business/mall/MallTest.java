@@ -166,7 +166,7 @@ public class MallTest {
         // The new user has no points nor balance: the screen shows zeros and refuses paying with points.
         waitUntil(() -> text(pay.findViewById(R.id.cast_integral)).equals("0.00"));
         assertEquals("0.00", text(pay.findViewById(R.id.remain_integral)));
-        assertTrue(text(pay.findViewById(R.id.cash_package)).contains("0.00"));
+        assertEquals("账户余额 ¥0.00", text(pay.findViewById(R.id.cash_package)));
         pay.findViewById(R.id.cast_integral_content).performClick();
         pay.findViewById(R.id.btn_ensure_pay).performClick();
         assertEquals("剩余消费积分不足", ShadowToast.getTextOfLatestToast());
