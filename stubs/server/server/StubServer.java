@@ -1,6 +1,7 @@
 // The backend stand-in: it stands in for the app's HTTP API server on every API host. The app
-// reaches it as its HTTP(S) proxy: plain requests with an absolute URI, CONNECT tunnels answered
-// with TLS from the given keystore, and direct requests for the admin endpoints under /_stub/.
+// reaches it as its HTTP(S) proxy: plain requests with an absolute URI (files only: the API answers
+// only through TLS), CONNECT tunnels answered with TLS from the given keystore, and direct requests
+// for the admin endpoints under /_stub/.
 // Usage: java -cp <classes> server.StubServer <port> <keystore.p12> <folder of routes*.tsv and seed*.json>
 package server;
 
@@ -136,7 +137,7 @@ public class StubServer {
             contentType = path.endsWith(".png") ? "image/png" : path.contains(".jp") ? "image/jpeg" : "application/octet-stream";
             result = String.valueOf(status);
         } else {
-            Map<String, Object> envelope = path.startsWith("/api/") ? store.handle(path.substring(5), fields, headers) : null;
+            Map<String, Object> envelope = path.startsWith("/api/") && tunnelHost != null ? store.handle(path.substring(5), fields, headers) : null;
             if (envelope == null) {
                 status = 404;
                 contentType = "text/plain; charset=utf-8";

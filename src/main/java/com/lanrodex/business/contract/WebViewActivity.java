@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseActivity {
         showProgress(true, true);
         RequestParams params = new RequestParams();
         params.put("ContentCode", code);
-        HttpUtil.getInstance().get(this, "http://api.example/api/Operator/GetContentByContentCode", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.example/api/Operator/GetContentByContentCode", params, new RequestListener<JSONObject>() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {

@@ -71,7 +71,7 @@ public class LancherActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("Account", phone);
         params.put("Password", pwd);
-        HttpUtil.getInstance().post(this, "http://api.merchant.example/api/OrgAuth/Login", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.merchant.example/api/OrgAuth/Login", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 Constant.mineBean = new Gson().fromJson(response.toString(), new TypeToken<MineBean>() {

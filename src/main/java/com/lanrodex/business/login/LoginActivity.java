@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
     private void checkPhone(final String inputPhone) {
         RequestParams params = new RequestParams();
         params.put("Phone", inputPhone);
-        HttpUtil.getInstance().get(this, "http://api.merchant.example/api/OrgAuth/VerifyPhone", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.merchant.example/api/OrgAuth/VerifyPhone", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 CheckPhoneResultBean result = new Gson().fromJson(response.toString(), new TypeToken<CheckPhoneResultBean>() {
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("Account",phone);
         params.put("Password",pwd);
-        HttpUtil.getInstance().post(this, "http://api.merchant.example/api/OrgAuth/Login", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.merchant.example/api/OrgAuth/Login", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();

@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("Phone", mPhone);
         params.put("Type", 11);
-        HttpUtil.getInstance().get(this, "http://api.merchant.example/api/Common/GetSmsCode", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.merchant.example/api/Common/GetSmsCode", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("Phone", phone);
         params.put("Code", code);
         params.put("Password", pwdOne);
-        HttpUtil.getInstance().post(this, "http://api.merchant.example/api/Auth/UserRegister", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.merchant.example/api/Auth/UserRegister", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();

@@ -135,7 +135,7 @@ public class SetPwdActivity extends BaseActivity{
             params.put("Type", 2);
         else
             params.put("Type", 1);
-        HttpUtil.getInstance().get(this, "http://api.shop.example/api/Common/GetSmsCode", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.shop.example/api/Common/GetSmsCode", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -184,7 +184,7 @@ public class SetPwdActivity extends BaseActivity{
         params.put("Phone", phone);
         params.put("Code", code);
         params.put("Pwd", pwd);
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/OrgAuth/SetPwd", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/OrgAuth/SetPwd", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -205,7 +205,7 @@ public class SetPwdActivity extends BaseActivity{
         RequestParams params = new RequestParams();
         params.put("Code", code);
         params.put("Pwd", pwd);
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/OrgCommon/ResetPwd", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/OrgCommon/ResetPwd", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();

@@ -67,7 +67,7 @@ public class BusinessFragment extends BaseFragment{
     }
 
     private void getNewMsg() {
-        HttpUtil.getInstance().get(mContext, "http://api.shop.example/api/OrgMsg/Count", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(mContext, "https://api.shop.example/api/OrgMsg/Count", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response != null && response.optInt("TotalCount") > 0)
@@ -89,7 +89,7 @@ public class BusinessFragment extends BaseFragment{
     }
 
     private void getMainData() {
-        HttpUtil.getInstance().get(mContext, "http://api.shop.example/api/OrgHome/GetIndex", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(mContext, "https://api.shop.example/api/OrgHome/GetIndex", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (isAdded()){

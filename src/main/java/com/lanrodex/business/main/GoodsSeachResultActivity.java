@@ -53,7 +53,7 @@ public class GoodsSeachResultActivity extends BaseListActivity<ProductBean> {
 	@Override
 	public String getRequestUrl() {
 
-		return "http://api.shop.example/api/Mall/SearchProduct";
+		return "https://api.shop.example/api/Mall/SearchProduct";
 	}
 
 	@Override

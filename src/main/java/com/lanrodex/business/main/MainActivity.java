@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
 		params.put("Ut", SharedUtil.getInstance(this)
 				.getString("last_get_area", ""));
 		HttpUtil.getInstance().get(this,
-				"http://api.shop.example/api/Region/GetAllBaiduRegionList",
+				"https://api.shop.example/api/Region/GetAllBaiduRegionList",
 				params, new RequestListener<JSONObject>() {
 
 					@Override
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
 		RequestParams mParams = new RequestParams();
 		mParams.put("Type", 1);
 		HttpUtil.getInstance().get(mContext,
-				"http://api.shop.example/api/Version/Checkver", mParams,
+				"https://api.shop.example/api/Version/Checkver", mParams,
 				new RequestListener<JSONObject>() {
 
 					@Override

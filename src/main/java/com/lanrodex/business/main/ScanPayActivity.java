@@ -96,7 +96,7 @@ public class ScanPayActivity extends BaseActivity {
     private void getPayDetail() {
         RequestParams params = new RequestParams();
         params.put("Id", orderPayBean.Id);
-        HttpUtil.getInstance().get(this, "http://api.merchant.example/api/OrgOrder/GetPayResult", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.merchant.example/api/OrgOrder/GetPayResult", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 PayResultBean payResultBean = new Gson().fromJson(response.toString(), new TypeToken<PayResultBean>() {

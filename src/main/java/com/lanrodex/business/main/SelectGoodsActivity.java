@@ -61,7 +61,7 @@ public class SelectGoodsActivity extends BaseListActivity<ProductBean> {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.merchant.example/api/OrgProduct/GetOnlineProductList";
+        return "https://api.merchant.example/api/OrgProduct/GetOnlineProductList";
     }
 
     @Override

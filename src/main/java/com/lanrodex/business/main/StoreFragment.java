@@ -106,7 +106,7 @@ public class StoreFragment extends BaseListFragment<ShopInfoBean> {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.merchant.example/api/Mall/GetShopList";
+        return "https://api.merchant.example/api/Mall/GetShopList";
     }
 
     @Override

@@ -95,7 +95,7 @@ public class MallGoodsDetailActivity extends BaseActivity {
 		showProgress(false, false);
 		RequestParams params = new RequestParams();
 		params.put("ProductCode", ProductCode);
-		HttpUtil.getInstance().get(MallGoodsDetailActivity.this, "http://api.mall.example/api/Mall/GetIntegralProductDetail", params,
+		HttpUtil.getInstance().get(MallGoodsDetailActivity.this, "https://api.mall.example/api/Mall/GetIntegralProductDetail", params,
 				new RequestListener<JSONObject>() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
@@ -119,7 +119,7 @@ public class MallGoodsDetailActivity extends BaseActivity {
 	}
 
 	private void getAddrList() {
-		HttpUtil.getInstance().get(MallGoodsDetailActivity.this, "http://api.mall.example/api/UserAddress/GetUserAddressList", 
+		HttpUtil.getInstance().get(MallGoodsDetailActivity.this, "https://api.mall.example/api/UserAddress/GetUserAddressList", 
 				new RequestListener<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
@@ -348,7 +348,7 @@ public class MallGoodsDetailActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		HttpUtil.getInstance().post(MallGoodsDetailActivity.this, "http://api.mall.example/api/UserOrder/SubmitOrder", params,
+		HttpUtil.getInstance().post(MallGoodsDetailActivity.this, "https://api.mall.example/api/UserOrder/SubmitOrder", params,
 				new RequestListener<JSONObject>() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {

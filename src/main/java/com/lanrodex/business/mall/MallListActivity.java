@@ -115,7 +115,7 @@ public class MallListActivity extends BaseListActivity<ProductBean> {
 
 	@Override
 	public String getRequestUrl() {
-		return "http://api.mall.example/api/Mall/GetIntegralProductList";
+		return "https://api.mall.example/api/Mall/GetIntegralProductList";
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class MallOrderDetailActivity extends OrderDetailActivity {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.mall.example/api/UserOrder/GetIntegralOrderDetail";
+        return "https://api.mall.example/api/UserOrder/GetIntegralOrderDetail";
     }
 
     @Override
@@ -206,7 +206,7 @@ public class MallOrderDetailActivity extends OrderDetailActivity {
         showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("OrderCode",mOrderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.mall.example/api/UserOrder/Delete", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.mall.example/api/UserOrder/Delete", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -224,7 +224,7 @@ public class MallOrderDetailActivity extends OrderDetailActivity {
         showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("OrderCode",mOrderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.mall.example/api/UserOrder/Cancel", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.mall.example/api/UserOrder/Cancel", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -242,7 +242,7 @@ public class MallOrderDetailActivity extends OrderDetailActivity {
         showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("OrderCode",mOrderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.mall.example/api/UserOrder/Confirm", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.mall.example/api/UserOrder/Confirm", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

@@ -131,7 +131,7 @@ public class MallOrderFragment extends BaseListFragment<OrderBean>{
         ((BaseActivity)mContext).showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("OrderCode",orderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.mall.example/api/UserOrder/Delete", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.mall.example/api/UserOrder/Delete", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 ((BaseActivity)mContext).closeProgressDialog();
@@ -148,7 +148,7 @@ public class MallOrderFragment extends BaseListFragment<OrderBean>{
         ((BaseActivity)mContext).showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("OrderCode",orderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.mall.example/api/UserOrder/Cancel", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.mall.example/api/UserOrder/Cancel", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 ((BaseActivity)mContext).closeProgressDialog();
@@ -165,7 +165,7 @@ public class MallOrderFragment extends BaseListFragment<OrderBean>{
         ((BaseActivity)mContext).showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("OrderCode",orderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.mall.example/api/UserOrder/Confirm", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.mall.example/api/UserOrder/Confirm", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 ((BaseActivity) mContext).closeProgressDialog();
@@ -187,7 +187,7 @@ public class MallOrderFragment extends BaseListFragment<OrderBean>{
 
     @Override
     public String getRequestUrl() {
-        return "http://api.mall.example/api/UserOrder/GetIntegralOrderList";
+        return "https://api.mall.example/api/UserOrder/GetIntegralOrderList";
     }
 
     @Override

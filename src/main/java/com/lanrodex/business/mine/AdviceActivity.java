@@ -90,7 +90,7 @@ public class AdviceActivity extends BaseActivity {
         showProgressDialog(false, true);
         RequestParams params = new RequestParams();
         params.put("Message", text);
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/OrgCommon/Suggest", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/OrgCommon/Suggest", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

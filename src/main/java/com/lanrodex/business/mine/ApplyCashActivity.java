@@ -106,8 +106,8 @@ public class ApplyCashActivity extends BaseActivity {
      */
     private void getBankList() {
         showProgress(false, false);
-        HttpUtil.getInstance().get(this, isBusiness ? "http://api.shop.example/api/OrgBank/GetBankAccountList" :
-                "http://api.shop.example/api/UserBank/GetBankAccountList", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, isBusiness ? "https://api.shop.example/api/OrgBank/GetBankAccountList" :
+                "https://api.shop.example/api/UserBank/GetBankAccountList", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -240,7 +240,7 @@ public class ApplyCashActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("Amount", money);
         params.put("CardId", mSelectedBank.CardId);
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/UserAccount/ApplyWithdraw", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/UserAccount/ApplyWithdraw", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -267,8 +267,8 @@ public class ApplyCashActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("Amount", money);
         params.put("CardId", mSelectedBank.CardId);
-        HttpUtil.getInstance().post(this, isBusiness ? "http://api.shop.example/api/MerchantIntegral/ApplyWithdraw" :
-                "http://api.shop.example/api/UserIntegral/ApplyWithdraw", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, isBusiness ? "https://api.shop.example/api/MerchantIntegral/ApplyWithdraw" :
+                "https://api.shop.example/api/UserIntegral/ApplyWithdraw", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

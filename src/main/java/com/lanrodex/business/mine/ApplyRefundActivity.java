@@ -143,7 +143,7 @@ public class ApplyRefundActivity extends BaseActivity {
         showProgressDialog(false, true);
         RequestParams params = new RequestParams();
         params.put("DictionaryCode", "PostOrderMoney");
-        HttpUtil.getInstance().get(this, "http://api.shop.example/api/Operator/GetItemList", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.shop.example/api/Operator/GetItemList", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -229,7 +229,7 @@ public class ApplyRefundActivity extends BaseActivity {
         // Both the reason's ItemCode and its display Text are sent.
         params.put("ReturnReason", mSelectedReason.Text);
         params.put("Comment", reason);
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/UserOrder/ApplyRefund", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/UserOrder/ApplyRefund", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

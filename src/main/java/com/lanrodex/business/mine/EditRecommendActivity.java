@@ -41,7 +41,7 @@ public class EditRecommendActivity extends BaseActivity {
         showProgressDialog(false, true);
         RequestParams params = new RequestParams();
         params.put("Referrer", recommend);
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/UserInfo/SaveReferrer", params,
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/UserInfo/SaveReferrer", params,
                 new RequestListener<JSONObject>() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject header) {

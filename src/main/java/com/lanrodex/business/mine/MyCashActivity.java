@@ -48,7 +48,7 @@ public class MyCashActivity extends BaseListActivity<CashBean> {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.shop.example/api/OrgIncome/GetCashRecordList";
+        return "https://api.shop.example/api/OrgIncome/GetCashRecordList";
     }
 
     @Override

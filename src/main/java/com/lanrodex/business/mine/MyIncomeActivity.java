@@ -62,8 +62,8 @@ public class MyIncomeActivity extends BaseListActivity<IncomeBean> {
 
     @Override
     public String getRequestUrl() {
-        return Constant.mineBean.OrgType == 1 ? "http://api.shop.example/api/MerchantIncome/GetMyIncomeList"
-                : "http://api.shop.example/api/OrgIncome/GetIncomeList";
+        return Constant.mineBean.OrgType == 1 ? "https://api.shop.example/api/MerchantIncome/GetMyIncomeList"
+                : "https://api.shop.example/api/OrgIncome/GetIncomeList";
     }
 
     @Override

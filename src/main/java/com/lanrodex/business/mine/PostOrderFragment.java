@@ -203,7 +203,7 @@ public class PostOrderFragment extends BaseListFragment<OrderBean> {
         ((BaseActivity)mContext).showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("OrderCode",orderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.shop.example/api/UserOrder/Delete", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.shop.example/api/UserOrder/Delete", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 ((BaseActivity)mContext).closeProgressDialog();
@@ -221,7 +221,7 @@ public class PostOrderFragment extends BaseListFragment<OrderBean> {
         ((BaseActivity)mContext).showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("OrderCode",orderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.shop.example/api/UserOrder/Cancel", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.shop.example/api/UserOrder/Cancel", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 ((BaseActivity)mContext).closeProgressDialog();
@@ -239,7 +239,7 @@ public class PostOrderFragment extends BaseListFragment<OrderBean> {
         ((BaseActivity)mContext).showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("OrderCode",orderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.shop.example/api/UserOrder/Confirm", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.shop.example/api/UserOrder/Confirm", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 ((BaseActivity)mContext).closeProgressDialog();
@@ -262,7 +262,7 @@ public class PostOrderFragment extends BaseListFragment<OrderBean> {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.shop.example/api/UserOrder/GetShopPostOrderList";
+        return "https://api.shop.example/api/UserOrder/GetShopPostOrderList";
     }
 
     @Override

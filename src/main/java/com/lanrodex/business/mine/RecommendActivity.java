@@ -70,7 +70,7 @@ public class RecommendActivity extends BaseActivity {
 
     private void getInfo() {
         showProgress(false, false);
-        HttpUtil.getInstance().get(this, "http://api.shop.example/api/UserInfo/GetMyReferrer", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.shop.example/api/UserInfo/GetMyReferrer", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -128,7 +128,7 @@ public class RecommendActivity extends BaseActivity {
         showProgressDialog(false, true);
         RequestParams params = new RequestParams();
         params.put("Key", "6ed068d179bd43eeb55859eb971a0db2");
-        HttpUtil.getInstance().get(mContext, "http://api.shop.example/api/Share/GetShare", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(mContext, "https://api.shop.example/api/Share/GetShare", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

@@ -78,7 +78,7 @@ public class RecommendFragment extends BaseFragment {
         ((BaseActivity)mContext).showProgress(false,false);
         RequestParams params = new RequestParams();
         params.put("Type",mType);
-        HttpUtil.getInstance().get(mContext, "http://api.shop.example/api/UserInfo/GetRecommandInfo", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(mContext, "https://api.shop.example/api/UserInfo/GetRecommandInfo", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 ((BaseActivity)mContext).closeProgress();

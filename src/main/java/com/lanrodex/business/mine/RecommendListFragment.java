@@ -40,7 +40,7 @@ public class RecommendListFragment extends BaseListFragment<RecommendBean>{
 
     @Override
     public String getRequestUrl() {
-        return "http://api.shop.example/api/UserInfo/GetRecommandList";
+        return "https://api.shop.example/api/UserInfo/GetRecommandList";
     }
 
     @Override

@@ -52,7 +52,7 @@ public class RecommendRewardFragment extends BaseListFragment<RecommendRewardBea
 
     @Override
     public String getRequestUrl() {
-        return "http://api.mall.example/api/UserIncome/GetExpandRewardList";
+        return "https://api.mall.example/api/UserIncome/GetExpandRewardList";
     }
 
     @Override

@@ -129,7 +129,7 @@ public class SenceOrderFragment extends BaseListFragment<OrderBean> {
         ((BaseActivity)mContext).showProgressDialog(false, true);
         RequestParams param = new RequestParams();
         param.put("OrderCode", orderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.mall.example/api/UserOrder/Delete", param, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.mall.example/api/UserOrder/Delete", param, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 ((BaseActivity)mContext).closeProgressDialog();
@@ -152,7 +152,7 @@ public class SenceOrderFragment extends BaseListFragment<OrderBean> {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.mall.example/api/UserOrder/GetShopLocalOrderList";
+        return "https://api.mall.example/api/UserOrder/GetShopLocalOrderList";
     }
 
     @Override

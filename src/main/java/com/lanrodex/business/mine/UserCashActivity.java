@@ -48,7 +48,7 @@ public class UserCashActivity extends BaseActivity {
      */
     private void getCash(){
         showProgress(false, false);
-        HttpUtil.getInstance().get(this, "http://api.shop.example/api/UserIncome/GetCash", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.shop.example/api/UserIncome/GetCash", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 closeProgress();

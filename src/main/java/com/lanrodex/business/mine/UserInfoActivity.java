@@ -78,7 +78,7 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void getDetailInfo(){
         showProgress(false, false);
-        HttpUtil.getInstance().get(this, "http://api.shop.example/api/UserInfo/GetUserInfo", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.shop.example/api/UserInfo/GetUserInfo", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 closeProgress();
@@ -279,7 +279,7 @@ public class UserInfoActivity extends BaseActivity {
         requestParams.put("ProvinceId",mUserInfo.ProvinceId);
         requestParams.put("CityId",mUserInfo.CityId);
         requestParams.put("DistrictId",mUserInfo.DistrictId);
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/UserInfo/UpdateUserInfo", requestParams, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/UserInfo/UpdateUserInfo", requestParams, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 closeProgress();
@@ -409,7 +409,7 @@ public class UserInfoActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/Picture/Upload", requestParams, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/Picture/Upload", requestParams, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 closeProgressDialog();

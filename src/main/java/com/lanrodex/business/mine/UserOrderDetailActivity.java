@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class UserOrderDetailActivity extends OrderDetailActivity {
     @Override
     public String getRequestUrl() {
-        return "http://api.shop.example/api/UserOrder/GetShopOrderDetail";
+        return "https://api.shop.example/api/UserOrder/GetShopOrderDetail";
     }
 
     @Override
@@ -315,7 +315,7 @@ public class UserOrderDetailActivity extends OrderDetailActivity {
         showProgressDialog(false, true);
         RequestParams params = new RequestParams();
         params.put("OrderCode", mOrderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.shop.example/api/UserOrder/Delete", params,
+        HttpUtil.getInstance().post(mContext, "https://api.shop.example/api/UserOrder/Delete", params,
                 new RequestListener<JSONObject>() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
@@ -335,7 +335,7 @@ public class UserOrderDetailActivity extends OrderDetailActivity {
         showProgressDialog(false, true);
         RequestParams params = new RequestParams();
         params.put("OrderCode", mOrderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.shop.example/api/UserOrder/Confirm", params,
+        HttpUtil.getInstance().post(mContext, "https://api.shop.example/api/UserOrder/Confirm", params,
                 new RequestListener<JSONObject>() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
@@ -355,7 +355,7 @@ public class UserOrderDetailActivity extends OrderDetailActivity {
         showProgressDialog(false, true);
         RequestParams params = new RequestParams();
         params.put("OrderCode", mOrderCode);
-        HttpUtil.getInstance().post(mContext, "http://api.shop.example/api/UserOrder/Cancel", params,
+        HttpUtil.getInstance().post(mContext, "https://api.shop.example/api/UserOrder/Cancel", params,
                 new RequestListener<JSONObject>() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {

@@ -67,7 +67,7 @@ public class ApplyStoreActivity extends BaseActivity {
 		params.put("UserName", userName);
 		params.put("Tel", tel);
 		params.put("DistrictCode", code);
-		HttpUtil.getInstance().post(this, "http://api.store-app.example/api/Mall/ApplyShop", params, new RequestListener<JSONObject>() {
+		HttpUtil.getInstance().post(this, "https://api.store-app.example/api/Mall/ApplyShop", params, new RequestListener<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				closeProgressDialog();

@@ -51,7 +51,7 @@ public class NearByStoreActivity extends BaseListActivity<ShopInfoBean> {
 
 	@Override
 	public String getRequestUrl() {
-		return "http://api.store-app.example/api/Mall/GetNearbyShopList";
+		return "https://api.store-app.example/api/Mall/GetNearbyShopList";
 	}
 
 	@Override

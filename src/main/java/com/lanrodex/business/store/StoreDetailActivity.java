@@ -130,7 +130,7 @@ public class StoreDetailActivity extends BaseActivity {
 		showProgress(false, false);
 		RequestParams params = new RequestParams();
 		params.put("OrgCode", getIntent().getLongExtra("OrgCode", 0));
-		HttpUtil.getInstance().get(this, "http://api.store-app.example/api/Mall/GetShopDetail", params, new RequestListener<JSONObject>() {
+		HttpUtil.getInstance().get(this, "https://api.store-app.example/api/Mall/GetShopDetail", params, new RequestListener<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				closeProgress();
@@ -159,7 +159,7 @@ public class StoreDetailActivity extends BaseActivity {
 		params.put("OrgCode", getIntent().getLongExtra("OrgCode", 0));
 		params.put("PageIndex", 0);
 		params.put("PageSize", 500);
-		HttpUtil.getInstance().get(this, "http://api.store-app.example/api/Mall/GetShopProductListByOrgCode", params, new RequestListener<JSONObject>() {
+		HttpUtil.getInstance().get(this, "https://api.store-app.example/api/Mall/GetShopProductListByOrgCode", params, new RequestListener<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				JSONArray jsonArray = jsonObject.optJSONArray("PageData");

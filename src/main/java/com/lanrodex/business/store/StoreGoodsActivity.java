@@ -153,7 +153,7 @@ public class StoreGoodsActivity extends BaseListActivity<ProductBean> {
      */
     private void getCategory() {
         showProgress(false, false);
-        HttpUtil.getInstance().get(this, "http://api.shop.example/api/Mall/GetShopProductCategoryList", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.shop.example/api/Mall/GetShopProductCategoryList", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -197,7 +197,7 @@ public class StoreGoodsActivity extends BaseListActivity<ProductBean> {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.shop.example/api/Mall/GetShopProductList";
+        return "https://api.shop.example/api/Mall/GetShopProductList";
     }
 
     @Override

@@ -106,7 +106,7 @@ public class StoreGoodsDetailActivity extends BaseActivity {
         showProgress(false, false);
         RequestParams params = new RequestParams();
         params.put("ProductSpecCode", productSpecCode);
-        HttpUtil.getInstance().get(this, "http://api.shop.example/api/Mall/GetShopProductDetail", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.shop.example/api/Mall/GetShopProductDetail", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();

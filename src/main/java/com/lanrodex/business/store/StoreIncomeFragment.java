@@ -46,7 +46,7 @@ public class StoreIncomeFragment extends BaseFragment {
      * 获取数据
      */
     private void getIncome() {
-        HttpUtil.getInstance().get(mContext, "http://api.shop.example/api/OrgIncome/GetIndex", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(mContext, "https://api.shop.example/api/OrgIncome/GetIndex", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 if (!isAdded())

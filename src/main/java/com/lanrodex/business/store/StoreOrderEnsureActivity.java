@@ -142,7 +142,7 @@ public class StoreOrderEnsureActivity extends BaseActivity {
     private void getAddrList() {
         // The progress shown here is closed only in getNearByShop's success branch.
         showProgress(false, false);
-        HttpUtil.getInstance().get(StoreOrderEnsureActivity.this, "http://api.mall.example/api/UserAddress/GetUserAddressList", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(StoreOrderEnsureActivity.this, "https://api.mall.example/api/UserAddress/GetUserAddressList", new RequestListener<JSONObject>() {
             @Override
             public void onFailed(int errorcode, Throwable throwable, JSONObject data) {
                 showFailedView(new OnFailedViewClickListener() {
@@ -185,7 +185,7 @@ public class StoreOrderEnsureActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         // Shops are looked up for this product spec, and only the first result is taken.
         params.put("ProductSpecCode", productBean.ProductSpecCode);
-        HttpUtil.getInstance().get(StoreOrderEnsureActivity.this, "http://api.mall.example/api/Mall/GetNearbyShopList", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(StoreOrderEnsureActivity.this, "https://api.mall.example/api/Mall/GetNearbyShopList", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statuscode, JSONObject data) {
 
@@ -349,7 +349,7 @@ public class StoreOrderEnsureActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        HttpUtil.getInstance().post(StoreOrderEnsureActivity.this, "http://api.mall.example/api/UserOrder/SubmitOrder", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(StoreOrderEnsureActivity.this, "https://api.mall.example/api/UserOrder/SubmitOrder", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statuscode, JSONObject data) {
                 closeProgressDialog();

@@ -74,7 +74,7 @@ public class BusinessInfoActivity extends BaseActivity {
 
     private void getInfo() {
         showProgress(false);
-        HttpUtil.getInstance().get(this, "http://api.merchant-platform.example/api/MerchantShop/GetShopInfo",
+        HttpUtil.getInstance().get(this, "https://api.merchant-platform.example/api/MerchantShop/GetShopInfo",
                 new RequestListener<JSONObject>() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject responses) {

@@ -97,7 +97,7 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
         showProgress(false, false);
         RequestParams params = new RequestParams();
         params.put("ParentId", 0);
-        HttpUtil.getInstance().get(this, "http://api.merchant-platform.example/api/Industry/GetIndustryCategoryList", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.merchant-platform.example/api/Industry/GetIndustryCategoryList", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject responses) {
                 closeProgress();
@@ -174,7 +174,7 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.merchant-platform.example/api/Mall/GetMerchantList";
+        return "https://api.merchant-platform.example/api/Mall/GetMerchantList";
     }
 
     @Override

@@ -65,7 +65,7 @@ public class BusinessOrderMgrActivity extends BaseListActivity<BusinessOrderBean
 
     @Override
     public String getRequestUrl() {
-        return "http://api.merchant-platform.example/api/MerchantOrder/GetOrderList";
+        return "https://api.merchant-platform.example/api/MerchantOrder/GetOrderList";
     }
 
     @Override

@@ -224,7 +224,7 @@ public class EditGoodsActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        HttpUtil.getInstance().post(this, "http://api.goods-mall.example/api/Picture/Upload", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.goods-mall.example/api/Picture/Upload", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -356,7 +356,7 @@ public class EditGoodsActivity extends BaseActivity {
         showProgressDialog(false,true);
         RequestParams params = new RequestParams();
         params.put("ProductCode",productBean.ProductCode);
-        HttpUtil.getInstance().post(this, "http://api.goods-mall.example/api/MerchantProduct/Offline", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.goods-mall.example/api/MerchantProduct/Offline", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -395,7 +395,7 @@ public class EditGoodsActivity extends BaseActivity {
         params.put("UnitPrice", priceStr);
         params.put("CategoryId", categoryBean.CategoryCode);
         params.put("CategoryName",categoryBean.LevelName);
-        HttpUtil.getInstance().post(this, "http://api.goods-mall.example/api/MerchantProduct/SaveProduct", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.goods-mall.example/api/MerchantProduct/SaveProduct", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -418,7 +418,7 @@ public class EditGoodsActivity extends BaseActivity {
         this.productCode = productCode;
         RequestParams params = new RequestParams();
         params.put("ProductCode", productCode);
-        HttpUtil.getInstance().get(this, "http://api.goods-mall.example/api/MerchantProduct/GetProductDetail", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.goods-mall.example/api/MerchantProduct/GetProductDetail", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -474,7 +474,7 @@ public class EditGoodsActivity extends BaseActivity {
 
     private void getCategory() {
         showProgressDialog(true, true);
-        HttpUtil.getInstance().get(this, "http://api.goods-mall.example/api/Mall/GetProductCategoryList", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.goods-mall.example/api/Mall/GetProductCategoryList", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

@@ -267,7 +267,7 @@ public class UploadOrderActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/Picture/Upload", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/Picture/Upload", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -294,7 +294,7 @@ public class UploadOrderActivity extends BaseActivity {
         showProgress(false);
         RequestParams params = new RequestParams();
         params.put("DictionaryCode", "MerchantReceipt");
-        HttpUtil.getInstance().get(this, "http://api.shop.example/api/Operator/GetItemList", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.shop.example/api/Operator/GetItemList", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -335,7 +335,7 @@ public class UploadOrderActivity extends BaseActivity {
     private void getUserName(String phone) {
         RequestParams params = new RequestParams();
         params.put("Phone", phone);
-        HttpUtil.getInstance().get(this, "http://api.shop.example/api/MerchantOrder/GetUserInfoByPhone", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().get(this, "https://api.shop.example/api/MerchantOrder/GetUserInfoByPhone", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response.optInt("Status") == 1) {
@@ -394,7 +394,7 @@ public class UploadOrderActivity extends BaseActivity {
             jsonArray.put(bean.PictureId);
         }
         params.put("CertificateList",jsonArray);
-        HttpUtil.getInstance().post(this, "http://api.shop.example/api/MerchantOrder/CreateOrder", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.shop.example/api/MerchantOrder/CreateOrder", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
