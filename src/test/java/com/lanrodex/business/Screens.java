@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -199,6 +201,28 @@ public final class Screens {
             picture = File.createTempFile("gallery", ".jpg", screen.getCacheDir());
             answer = new Intent().setData(content ? media.add(picture) : Uri.fromFile(picture));
         }
+        answer(screen, asked, picture, answer);
+    }
+
+    /**
+     * Takes a photo with the camera (the bottom menu's 拍照) while the system drops the screen
+     * behind the camera app and builds it anew from its saved state; returns the new screen, which
+     * gets the camera's answer.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T takePhotoAcrossRecreation(T screen) throws Exception {
+        MediaStoreHost media = MediaStoreHost.get();
+        tapMenuItem("拍照");
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(screen, state);
+        T again = Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(state).get();
+        answer(again, asked, media.file((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), null);
+        return again;
+    }
+
+    /** Writes a small picture into the file and hands the answer to the screen; waits for its upload. */
+    private static void answer(Activity screen, Intent asked, File picture, Intent answer) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (OutputStream out = new FileOutputStream(picture)) {

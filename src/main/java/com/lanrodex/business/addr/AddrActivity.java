@@ -116,9 +116,9 @@ public class AddrActivity extends BaseActivity {
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 closeProgress();
-                // Only the first entry of Data is shown and edited; a missing or empty array
-                // starts a blank address.
-                JSONArray array = jsonObject.optJSONArray("Data");
+                // Only the first entry of Data is shown and edited; a null body or a missing or
+                // empty array starts a blank address.
+                JSONArray array = jsonObject == null ? null : jsonObject.optJSONArray("Data");
                 if (array == null || array.length() <= 0) {
                     setAddr(null);
                 } else {

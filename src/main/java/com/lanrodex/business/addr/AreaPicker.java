@@ -64,7 +64,8 @@ public class AreaPicker extends Dialog implements View.OnClickListener {
 
     private void setWheel() {
         // Picking a first-level entry reloads the second wheel and resets it to item 0, then loads
-        // the third from that item, so the three wheels stay consistent.
+        // the third from that item (or empties it when there is no second level), so the three
+        // wheels stay consistent.
         mFirst.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -77,6 +78,8 @@ public class AreaPicker extends Dialog implements View.OnClickListener {
                     List<AreaBean> listThird = new DbHelper(getContext()).getArea(listSecond.get(0).RegionId);
                     mThird.setViewAdapter((new AreaPickerAdapter(getContext(), listThird)));
                     mThird.setCurrentItem(0);
+                } else {
+                    mThird.setViewAdapter(new AreaPickerAdapter(getContext(), listSecond));
                 }
             }
         });

@@ -138,8 +138,10 @@ public class BusinessActivity extends BaseActivity {
                 mStoreGoodsContent.setVisibility(View.VISIBLE);
                 break;
             case R.id.store_tel:
-                // Relies on shopInfoBean having been filled by setDetail.
-                NormalUtil.call(this, shopInfoBean.Tel);
+                // shopInfoBean is filled by setDetail; before that there is no number to call.
+                if (shopInfoBean != null) {
+                    NormalUtil.call(this, shopInfoBean.Tel);
+                }
                 break;
         }
     }

@@ -80,6 +80,9 @@ public class EditGoodsActivity extends BaseActivity {
     @Override
     public void addViewIntoContent(Bundle savedInstanceState) {
         addView(R.layout.activity_edit_goods);
+        if (savedInstanceState != null) {
+            imageTemp = savedInstanceState.getString("imageTemp");
+        }
         setTextLine();
         setGridView();
 
@@ -185,6 +188,12 @@ public class EditGoodsActivity extends BaseActivity {
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp", imageTemp);
     }
 
     @Override

@@ -115,8 +115,8 @@ public class ExchangeJdActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            // This also shows when usable cards exist but none is default.
-                            if (mSelectedBank == null || mListBank.size() == 0) {
+                            // Usable cards with none default are left to the card picker.
+                            if (mListBank.size() == 0) {
                                 showBankEmpty();
                             }
                         }

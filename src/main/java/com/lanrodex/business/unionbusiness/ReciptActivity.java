@@ -77,6 +77,9 @@ public class ReciptActivity extends BaseActivity {
     @Override
     public void addViewIntoContent(Bundle savedInstanceState) {
         addView(R.layout.activity_recipt);
+        if (savedInstanceState != null) {
+            imageTemp = savedInstanceState.getString("imageTemp");
+        }
         setTitle("收款金额");
         mEtMoney.addTextChangedListener(new TextWatcher() {
             @Override
@@ -150,8 +153,8 @@ public class ReciptActivity extends BaseActivity {
                 menu.dismiss();
                 switch (position) {
                     case 0:
-                        // The path is kept in a field because onActivityResult has to find the
-                        // captured file under the same name.
+                        // The path is kept in a field (and in the saved state) because
+                        // onActivityResult has to find the captured file under the same name.
                         imageTemp = getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageTemp)));
@@ -207,6 +210,12 @@ public class ReciptActivity extends BaseActivity {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp", imageTemp);
     }
 
     @Override
@@ -303,8 +312,10 @@ public class ReciptActivity extends BaseActivity {
         params.put("Amount", input);
         JSONArray jsonArray = new JSONArray();
         for (PictureBean b : mSalesPicList) {
-            // Ids are sent in list order, one for every entry in the list.
-            jsonArray.put(b.PictureId);
+            // Ids are sent in list order, one for every picture; the add button (localRes) has none.
+            if (b.localRes == 0) {
+                jsonArray.put(b.PictureId);
+            }
         }
         params.put("CertificateList", jsonArray);
         HttpUtil.getInstance().post(this, "https://api.payshop.example/api/MerchantOrder/GenPayQr", params, new RequestListener<JSONObject>() {

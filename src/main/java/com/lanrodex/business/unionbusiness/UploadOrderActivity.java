@@ -82,6 +82,9 @@ public class UploadOrderActivity extends BaseActivity {
     @Override
     public void addViewIntoContent(Bundle savedInstanceState) {
         addView(R.layout.activity_upload_order);
+        if (savedInstanceState != null) {
+            imageTemp = savedInstanceState.getString("imageTemp");
+        }
         setTitle("我要录单");
         mEtMoney.addTextChangedListener(new TextWatcher() {
             @Override
@@ -230,6 +233,12 @@ public class UploadOrderActivity extends BaseActivity {
     }
 
     private String imageTemp;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp", imageTemp);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -391,7 +400,9 @@ public class UploadOrderActivity extends BaseActivity {
         params.put("CaseNeedAmount", NumberUtil.formatTwo(Double.parseDouble(money) * Constant.mineBean.Lir));
         JSONArray jsonArray  = new JSONArray();
         for (PictureBean bean:mSalesPicList){
-            jsonArray.put(bean.PictureId);
+            if (bean.localRes == 0) {
+                jsonArray.put(bean.PictureId);
+            }
         }
         params.put("CertificateList",jsonArray);
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/MerchantOrder/CreateOrder", params, new RequestListener<JSONObject>() {

@@ -5,6 +5,7 @@ import static com.lanrodex.business.Screens.rows;
 import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,13 @@ public class UnionBusinessTest {
         assertEquals("冻柠茶", text(product.findViewById(R.id.goods_name)));
         assertEquals("¥ 12.5", text(product.findViewById(R.id.goods_price)));
         assertEquals("2024-05-02", text(product.findViewById(R.id.online_time)));
+    }
+
+    @Test
+    public void aMerchantWhoseDetailFailedHasNoNumberToCall() throws Exception {
+        BusinessActivity merchant = Screens.open(BusinessActivity.class, new Intent()); // no OrgCode: no such merchant
+        merchant.findViewById(R.id.store_tel).performClick();
+        assertNull(shadowOf(merchant).getNextStartedActivity());
     }
 
     @Test
@@ -259,6 +267,7 @@ public class UnionBusinessTest {
         assertEquals(order.getString("OrderCode"), pay.getIntent().getStringExtra("OrderCode"));
         assertEquals(Arrays.asList("陈小明", "200", "20.00", "1101"), Arrays.asList(order.getString("UserName"),
                 order.getString("OrderAmount"), order.getString("CaseNeedAmount"), order.getString("OrgCode")));
+        assertEquals(1, order.getJSONArray("CertificateList").length()); // the photo, not the add button
 
         // The payment services start and leave the order unpaid; a bank transfer is kept for a later check.
         Screens.payByAlipayWechatThenUnionPay(pay);
@@ -285,6 +294,7 @@ public class UnionBusinessTest {
         JSONObject code = last("payQrs");
         assertEquals(50, code.getInt("Amount"));
         assertEquals(1101, code.getInt("OrgId"));
+        assertEquals(1, code.getJSONArray("CertificateList").length());
         assertEquals("https://pay.shop.example/qr/" + code.getLong("Id"), code.getString("PayQr"));
         assertEquals("合计 ¥50.00", text(pay.findViewById(R.id.order_detail)));
         assertNotNull(((ImageView) pay.findViewById(R.id.qr_image)).getDrawable());
@@ -315,6 +325,33 @@ public class UnionBusinessTest {
         JSONObject applied = last("beanExchanges");
         assertEquals(Arrays.asList("200", "1102", "1101"), Arrays.asList(applied.getString("Count"),
                 applied.getString("CardId"), applied.getString("OrgId")));
+    }
+
+    @Test
+    public void withUsableCardsButNoDefaultTheMerchantPicksOne() throws Exception {
+        Backend.set("orgBankCards", "CardId", 1101, "IsDefault", 0);
+        ExchangeJdActivity exchange = Screens.fromHomeMenu(ExchangeJdActivity.class, MERCHANT);
+        waitUntil(() -> {
+            exchange.findViewById(R.id.bank_card_content).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view) != null;
+        });
+        Screens.chooseInList(0);
+        assertEquals("中国工商银行(1234)", text(exchange.findViewById(R.id.bank_card_info)));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.dialog_msg) != null
+                && text(d.findViewById(R.id.dialog_msg)).equals("您没有绑定银行卡，是否立即绑定？")));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedStillArrives() throws Exception {
+        ReciptActivity receipt = Screens.fromHomeMenu(ReciptActivity.class, MERCHANT);
+        UploadOrderActivity upload = Screens.open(UploadOrderActivity.class, new Intent());
+        EditGoodsActivity edit = Screens.open(EditGoodsActivity.class, new Intent());
+        for (Activity screen : Arrays.asList(receipt, upload, edit)) {
+            int grid = screen == edit ? R.id.grid_goods_pic : R.id.sales_pictures;
+            ((GridView) screen.findViewById(grid)).performItemClick(null, 0, 0);
+            GridView pictures = Screens.takePhotoAcrossRecreation(screen).findViewById(grid);
+            assertEquals(2, pictures.getAdapter().getCount());
+        }
     }
 
     @Test
