@@ -114,7 +114,7 @@ public class PayResultActivity extends BaseActivity {
 
 
         //商品列表
-        if (bean.Products != null){
+        if (bean.Products != null && bean.Products.size() > 0){
             // One product shows its name. Several show the first name together with the count
             // through goods_total, e.g. the first name and 3.
             if (bean.Products.size() == 1){
@@ -123,8 +123,8 @@ public class PayResultActivity extends BaseActivity {
                 mTvGoodsNames.setText(getString(R.string.goods_total,bean.Products.get(0).ProductName,bean.Products.size()));
             }
         }else{
-            // A null list hides the goods row, so showAllGoods is reachable only when Products is
-            // present.
+            // A null or empty list hides the goods row, so showAllGoods is reachable only when
+            // Products holds at least one product.
             mGoodsContent.setVisibility(View.GONE);
         }
 

@@ -177,15 +177,15 @@ public class SaleGoodsActivity extends BaseActivity {
                 boolean isExsit = false;
 
                 for (ProductBean bean : mListData) {
-                    // Items match on ProductCode alone. A match has its TransQty replaced by the
-                    // returned value, not added to.
-                    if (bean.ProductCode == resultgoods.ProductCode) {
+                    // Items match on ProductCode and ProductSpecCode. A match has its TransQty
+                    // replaced by the returned value, not added to.
+                    if (bean.ProductCode == resultgoods.ProductCode && bean.ProductSpecCode == resultgoods.ProductSpecCode) {
                         isExsit = true;
                         bean.TransQty = resultgoods.TransQty;
                     }
                 }
 
-                // A new ProductCode is appended as its own cart line.
+                // A new product or spec is appended as its own cart line.
                 if (!isExsit) {
                     mListData.add(resultgoods);
                 }

@@ -66,6 +66,7 @@ public class ScanPayActivity extends BaseActivity {
         // The first poll is queued in addViewIntoContent, so a resume restarts polling only after
         // a pause.
         if (isPause) {
+            isPause = false;
             mHandler.sendEmptyMessageDelayed(MSG_CODE, 1000);
         }
     }
@@ -101,14 +102,18 @@ public class ScanPayActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 PayResultBean payResultBean = new Gson().fromJson(response.toString(), new TypeToken<PayResultBean>() {
                 }.getType());
-                // Only PayStatus 4 opens the result screen and ends polling; any other status, or
-                // a null parse, polls again in 3 s.
+                // Only PayStatus 4 opens the result screen, closes this one and ends polling; any
+                // other status, or a null parse, polls again in 3 s unless paused. The queued poll
+                // replaces any other, so a response that arrives after a resume starts no second
+                // chain.
                 if (payResultBean != null && payResultBean.PayStatus == 4) {
                     Intent intent = new Intent(mContext, PayResultActivity.class);
                     intent.putExtra("payResult", payResultBean);
                     startActivity(intent);
+                    finish();
                 } else {
-                    mHandler.sendEmptyMessageDelayed(MSG_CODE, 3000);
+                    mHandler.removeMessages(MSG_CODE);
+                    if (!isPause) mHandler.sendEmptyMessageDelayed(MSG_CODE, 3000);
                 }
             }
 
@@ -116,7 +121,8 @@ public class ScanPayActivity extends BaseActivity {
             public void onFailed(int errorcode, Throwable e, JSONObject response) {
                 // Failures retry at the same 3 s interval, so polling goes on until status 4 or a
                 // pause.
-                mHandler.sendEmptyMessageDelayed(MSG_CODE, 3000);
+                mHandler.removeMessages(MSG_CODE);
+                if (!isPause) mHandler.sendEmptyMessageDelayed(MSG_CODE, 3000);
             }
         });
     }

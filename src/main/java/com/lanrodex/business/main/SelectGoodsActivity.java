@@ -94,7 +94,13 @@ public class SelectGoodsActivity extends BaseListActivity<ProductBean> {
                 if (TextUtils.isEmpty(number)) {
                     ToastUtil.show(mContext, "请输入购买数量");
                 } else {
-                    int tmp = Integer.parseInt(number);
+                    int tmp;
+                    try {
+                        tmp = Integer.parseInt(number);
+                    } catch (NumberFormatException e) {
+                        // Too many digits for an int: refused below as a quantity of 0.
+                        tmp = 0;
+                    }
                     // Accepts 1 to StoreQty inclusive; with StoreQty 5, inputs 1 to 5 pass and 0
                     // or 6 are refused.
                     if (tmp <= 0 || tmp > productBean.StoreQty) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,11 +22,17 @@ import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 
+import java.time.Duration;
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,20 +70,28 @@ public class SaleTest {
         return select.isFinishing();
     }
 
+    /** Runs the main looper for this long in real time. */
+    private static void waitFor(long millis) throws Exception {
+        long start = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - start > millis);
+    }
+
     /** Fills the cart with 2 x 12.50 and 3 x 2.00 and asks for the pay code. */
-    private ScanPayActivity payCode() throws Exception {
+    private ActivityController<ScanPayActivity> payCode() throws Exception {
         openSale("13800000001");
         add("金龙鱼大米 5kg", "2");
         add("农夫山泉 550ml", "3");
         sale.findViewById(R.id.create_qrbar).performClick();
         waitUntil(sale::isFinishing);
-        return Screens.follow(sale, ScanPayActivity.class);
+        return Robolectric.buildActivity(ScanPayActivity.class, Screens.next(sale, ScanPayActivity.class)).setup();
     }
 
     @Test
     public void theCartTotalsTheGoodsAndCollectShowsThePayCode() throws Exception {
         openSale("13800080001"); // a store
         assertFalse(add("金龙鱼调和油", "17")); // 16 in stock
+        assertEquals("购买数量不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(add("金龙鱼调和油", "12345678901")); // more than an int holds
         assertEquals("购买数量不正确", ShadowToast.getTextOfLatestToast());
         add("金龙鱼调和油", "2");
         add("农夫山泉矿泉水", "3");
@@ -99,7 +115,7 @@ public class SaleTest {
 
     @Test
     public void thePayCodeWaitsUntilPaidThenShowsTheResultAndItsGoods() throws Exception {
-        final ScanPayActivity scan = payCode();
+        final ScanPayActivity scan = payCode().get();
         long start = System.currentTimeMillis();
         waitUntil(() -> System.currentTimeMillis() - start > 3000); // a few polls while unpaid
         assertNull(shadowOf(scan).getNextStartedActivity());
@@ -119,5 +135,42 @@ public class SaleTest {
         assertEquals(2, goods.getChildCount());
         assertEquals("x 2", text(goods.getChildAt(0).findViewById(R.id.goods_number)));
         assertEquals("x 3", text(goods.getChildAt(1).findViewById(R.id.goods_number)));
+    }
+
+    @Test
+    public void aSecondSpecOfAProductInTheCartIsItsOwnLine() throws Exception {
+        Backend.set("onlineProducts", "Id", 1, "ProductCode", 8002); // the water: a second spec of the oil
+        openSale("13800080001");
+        add("金龙鱼调和油", "2");
+        add("农夫山泉矿泉水", "3");
+        assertEquals(2, ((ListView) sale.findViewById(R.id.goods_list)).getAdapter().getCount());
+        assertEquals("合计 ¥145.80", text(sale.findViewById(R.id.order_money)));
+    }
+
+    @Test
+    public void thePayCodeStopsPollingWhilePausedAndOpensThePaidResultOnce() throws Exception {
+        ActivityController<ScanPayActivity> scan = payCode();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first poll is on its way
+        scan.pause();
+        waitFor(1000);
+        Backend.set("payQrs", "Id", Backend.records("payQrs").getJSONObject(0).getLong("Id"), "PayStatus", 4);
+        waitFor(3000);
+        assertNull(shadowOf(scan.get()).getNextStartedActivity());
+
+        scan.resume();
+        waitUntil(() -> shadowOf(scan.get()).peekNextStartedActivity() != null);
+        Screens.next(scan.get(), PayResultActivity.class);
+        assertTrue(scan.get().isFinishing());
+    }
+
+    @Test
+    public void aResultWithNoGoodsHidesTheGoodsRow() throws Exception {
+        PayResultBean paid = new PayResultBean();
+        paid.PayStatus = 4;
+        paid.Products = new ArrayList<>();
+        PayResultActivity result = Screens.open(PayResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayResultActivity.class).putExtra("payResult", paid));
+        assertEquals("支付成功", text(result.findViewById(R.id.goods_pay_status)));
+        assertEquals(View.GONE, result.findViewById(R.id.goods_content).getVisibility());
     }
 }
