@@ -180,6 +180,8 @@ public class MallGoodsDetailActivity extends BaseActivity {
 			mTvDetail.setTextColor(getResources().getColor(R.color.black_light));
 			break;
 		case R.id.goods_detail:
+			if (null == mProductBean)
+				return;
 			mInfoContent.setVisibility(View.GONE);
 			mDetailContent.setVisibility(View.VISIBLE);
 			mTvInfo.setBackgroundDrawable(null);
@@ -192,6 +194,8 @@ public class MallGoodsDetailActivity extends BaseActivity {
 			mTvDetail.setTextColor(getResources().getColor(R.color.red));
 			break;
 		case R.id.btn_buy:
+			if (null == mProductBean)
+				return;
 			showBuyContent();
 			break;
 		default:

@@ -110,9 +110,10 @@ public class MallPayActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only an intent carrying isSuccess=true closes the screen; any other new intent leaves it
-        // open.
+        // Only an intent carrying isSuccess=true closes the screen, as paid; any other new intent
+        // leaves it open.
         if (intent.getBooleanExtra("isSuccess", false)) {
+            setResult(Activity.RESULT_OK);
             finish();
         }
     }

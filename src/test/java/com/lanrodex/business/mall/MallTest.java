@@ -27,8 +27,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +107,17 @@ public class MallTest {
         waitUntil(() -> text(detail.findViewById(R.id.goods_name)).length() > 0);
         assertEquals("保温杯 500ml", text(detail.findViewById(R.id.goods_name)));
         assertEquals("50.00积分", text(detail.findViewById(R.id.goods_price)));
+    }
+
+    @Test
+    public void tapsOnADetailThatDidNotArriveDoNothing() throws Exception {
+        Screens.logIn("13800000001", "123456");
+        final MallGoodsDetailActivity detail = Screens.open(MallGoodsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MallGoodsDetailActivity.class).putExtra("ProductCode", 9999L));
+        waitUntil(() -> detail.findViewById(R.id.base_failed).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.goods_detail).performClick();
+        detail.findViewById(R.id.btn_buy).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.info_content).getVisibility());
     }
 
     @Test
@@ -209,6 +222,16 @@ public class MallTest {
         Screens.payByAlipayWechatThenUnionPay(pay);
         assertEquals(101, order(code).getInt("OrderStatus"));
         assertEquals(3, Backend.records("users").getJSONObject(0).getDouble("Cash"), 0.001);
+    }
+
+    @Test
+    public void wechatsPaidAnswerClosesThePayScreenAsPaid() throws Exception {
+        Screens.logIn("13800000001", "123456");
+        ActivityController<MallPayActivity> pay = Robolectric.buildActivity(MallPayActivity.class,
+                new Intent().putExtra("OrderCode", 2024060101L).putExtra("OrderMoney", 5.0)).setup();
+        pay.newIntent(new Intent(pay.get(), MallPayActivity.class).putExtra("isSuccess", true));
+        assertTrue(pay.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay.get()).getResultCode());
     }
 
     private static JSONObject order(long code) throws Exception {
