@@ -81,9 +81,9 @@ public class OrderListFragment extends BaseListFragment<OrderBean> {
             holder.setText(R.id.goods_spec, "规格：" + productBean.ProductSpec);
             holder.setText(R.id.goods_price, "¥ " + productBean.UnitPrice + " x " + productBean.TransQty);
             holder.setText(R.id.order_status, "状态：" + getStatus(bean.OrderStatus));
-            // Example: 2 items at 12.5 plus 1 at 30 gives 55.0. PostAmount is not added to it and
-            // is only shown in brackets.
-            double total = 0;
+            // Example: 2 items at 12.5 plus 1 at 30 and PostAmount 8 gives 63.0. PostAmount is
+            // also shown in brackets.
+            double total = bean.PostAmount;
             for (ProductBean temp : bean.Products) {
                 total += temp.UnitPrice * temp.TransQty;
             }

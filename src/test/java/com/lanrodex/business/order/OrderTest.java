@@ -102,6 +102,7 @@ public class OrderTest {
         List<View> toShip = rows(tab(0), 4);
         assertEquals(Arrays.asList("状态：待发货", "状态：退款中", "状态：退款中", "状态：待发货"), texts(toShip, R.id.order_status));
         assertEquals("合计：¥ 72.00(包邮)", text(toShip.get(0).findViewById(R.id.total_money)));
+        assertEquals("合计：¥ 77.90(含运费¥ 8.00)", text(toShip.get(1).findViewById(R.id.total_money)));
         assertEquals(View.VISIBLE, toShip.get(3).findViewById(R.id.sence_order).getVisibility());
         assertEquals(View.GONE, toShip.get(3).findViewById(R.id.button_content).getVisibility());
         assertEquals(Arrays.asList("维达抽纸"), texts(rows(tab(1), 1), R.id.goods_name));
