@@ -31,6 +31,9 @@ public class DownloadFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {//系统重启服务时没有下载任务
+            return START_STICKY;
+        }
         String url = intent.getStringExtra(DOWNLOAD_URL);
         String exName = intent.getStringExtra(EXTENSION_Name);
         NotifyUtil.init(this);
@@ -85,6 +88,7 @@ public class DownloadFileService extends Service {
         public void onFailed(int errorcode, Throwable throwable, File response) {
             LogUtil.i("onFailed", "onFailed");
             NotifyUtil.showDownloadProgress(100, -1);
+            mCurUrl = null;
         }
 
         @Override

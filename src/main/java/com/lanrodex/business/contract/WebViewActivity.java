@@ -26,6 +26,7 @@ import com.android.library.base.BaseActivity;
 import com.android.library.http.HttpUtil;
 import com.android.library.http.RequestListener;
 import com.android.library.http.RequestParams;
+import com.android.library.view.NormalDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanrodex.business.R;
@@ -204,8 +205,24 @@ public class WebViewActivity extends BaseActivity {
             }
             
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                final NormalDialog dialog = new NormalDialog(WebViewActivity.this, origin + " 请求获取您的位置", "提示");
+                dialog.setCancellable(false);
+                dialog.setNegativeButton(R.string.cancel, new NormalDialog.DialogOnClickListener() {
+                    @Override
+                    public void onClick() {
+                        dialog.dismiss();
+                        callback.invoke(origin, false, false);
+                    }
+                });
+                dialog.setPositiveButton(R.string.sure, new NormalDialog.DialogOnClickListener() {
+                    @Override
+                    public void onClick() {
+                        dialog.dismiss();
+                        callback.invoke(origin, true, false);
+                    }
+                });
+                dialog.show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
             
@@ -298,8 +315,8 @@ public class WebViewActivity extends BaseActivity {
                 if (data != null && resultCode == RESULT_OK) {
                     result = data.getData();
                 }
-                // No returned data: the capture app wrote to the file at tempPath
-                if (result == null && data == null) {
+                // No returned Uri: the capture app wrote to the file at tempPath
+                if (result == null) {
                     File file = new File(tempPath);
                     if (file.exists()) {
                         result = Uri.fromFile(file);
@@ -315,7 +332,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void selectFile(String acceptType) {
-        tempPath = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis();
+        tempPath = getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis();
         startActivityForResult(getChooserIntent(acceptType), FILE_SELECT_CODE);
     }
 
@@ -380,14 +397,17 @@ public class WebViewActivity extends BaseActivity {
 
     private Uri getChooserUri(String acceptType) {
 
-        File filedir = new File(tempPath);
+        File filedir = new File(tempPath).getParentFile();
         if (!filedir.exists())
             filedir.mkdirs();
 
-        if (acceptType.startsWith("image/")) {
-            tempPath += ".jpg";
-        } else if (acceptType.startsWith("video/")) {
-            tempPath += ".mp4";
+        // Every capture app of one chooser writes the one file at tempPath: the first names it
+        if (!tempPath.endsWith(".jpg") && !tempPath.endsWith(".mp4")) {
+            if (acceptType.startsWith("image/")) {
+                tempPath += ".jpg";
+            } else if (acceptType.startsWith("video/")) {
+                tempPath += ".mp4";
+            }
         }
 
         Uri _uri = Uri.fromFile(new File(tempPath));
@@ -397,7 +417,7 @@ public class WebViewActivity extends BaseActivity {
     private void goBack() {
         if (mWeb.canGoBack()) {
             int _size = mHistoryData.size();
-            if (_size > 1) {
+            if (_size > 0) {
                 mWeb.goBack();
                 mHistoryData.remove(_size - 1);
             } else {

@@ -15,14 +15,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.lanrodex.business.Backend;
+import com.lanrodex.business.MediaStoreHost;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AddrActivity;
@@ -36,6 +43,9 @@ import com.lanrodex.business.mine.UserCashActivity;
 import com.lanrodex.business.mine.UserInfoActivity;
 import com.lanrodex.business.mine.UserOrderActivity;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +55,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: its tabs, the home tab, messages, news, web pages and the mine tab. */
@@ -167,6 +179,61 @@ public class HomeTest {
                 .putExtra(WebViewActivity.CONTENT_CODE, "no-such-code"));
         waitUntil(() -> unknown.findViewById(R.id.base_failed).getVisibility() == View.VISIBLE);
         assertNull(shadowOf((WebView) unknown.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    private static WebViewActivity newsPage() {
+        return Screens.open(WebViewActivity.class, new Intent().putExtra(WebViewActivity.URL_KEY, "https://news.shop.example/news/1001.html"));
+    }
+
+    @Test
+    public void backFromALinkOfTheFirstPageReturnsToItAndBackAgainCloses() throws Exception {
+        WebViewActivity page = newsPage();
+        WebView web = page.findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.shop.example/news/1002.html");
+        shadowOf(web).setCanGoBack(true);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(page.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyOnceTheUserAllowsItAndNotForGood() throws Exception {
+        WebViewActivity page = newsPage();
+        final List<Object> given = new ArrayList<>();
+        shadowOf((WebView) page.findViewById(R.id.web)).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+                "https://news.shop.example/", (origin, allow, retain) -> given.add(Arrays.asList(origin, allow, retain)));
+        assertTrue(given.isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals(Arrays.asList(Arrays.asList("https://news.shop.example/", true, false)), given);
+    }
+
+    @Test
+    public void aPictureTakenByOneOfTwoCameraAppsIsWhatThePageUploads() throws Exception {
+        for (String app : new String[] {"cam.one", "cam.two"}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = app;
+            camera.activityInfo.name = app + ".Capture";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        }
+        MediaStoreHost media = MediaStoreHost.get();
+        WebViewActivity page = newsPage();
+        WebChromeClient chrome = shadowOf((WebView) page.findViewById(R.id.web)).getWebChromeClient();
+        Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class);
+        open.setAccessible(true);
+        final List<Uri> uploaded = new ArrayList<>();
+        open.invoke(chrome, (ValueCallback<Uri>) uploaded::add, "image/*");
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        Intent first = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File picture = media.file((Uri) first.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals(page.getExternalCacheDir(), picture.getParentFile()); // a camera app can write there
+        Files.write(picture.toPath(), new byte[] {1, 2, 3}); // the camera writes and answers an empty intent
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals(Arrays.asList(Uri.fromFile(picture)), uploaded);
     }
 
     @Test

@@ -136,6 +136,19 @@ public class StartupTest {
     }
 
     @Test
+    public void downloadServiceRestartedWithoutATaskWaitsAndAFailedDownloadCanBeAskedAgain() throws Exception {
+        DownloadFileService service = Robolectric.buildService(DownloadFileService.class).create().get();
+        service.onStartCommand(null, 0, 1); // the system restarting the sticky service
+        Intent missing = new Intent(app(), DownloadFileService.class)
+                .putExtra(DownloadFileService.DOWNLOAD_URL, "http://api.shop.example/stub-files/business-0.9.apk");
+        service.onStartCommand(missing, 0, 2);
+        ShadowNotificationManager notices = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+        waitUntil(() -> "下载失败".equals(String.valueOf(notices.getNotification(102).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        service.onStartCommand(missing, 0, 3);
+        assertNull(notices.getNotification(102).extras.getCharSequence(Notification.EXTRA_TEXT)); // a fresh download
+    }
+
+    @Test
     public void updateLaterClosesTheOfferWithoutDownloading() throws Exception {
         start("13800000001");
         Dialog dialog = updateDialog();
