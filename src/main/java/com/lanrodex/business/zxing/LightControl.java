@@ -25,6 +25,7 @@ public class LightControl {
             Camera.Parameters mParameters = m_Camera.getParameters();
             mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             m_Camera.setParameters(mParameters);
+            m_isOn = true;
         }
         catch (Exception ex) { }
     }
@@ -36,6 +37,7 @@ public class LightControl {
             Camera.Parameters mParameters = m_Camera.getParameters();
             mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             m_Camera.setParameters(mParameters);
+            m_isOn = false;
         }
         catch (Exception ex) { }
     }

@@ -138,6 +138,7 @@ public final class ViewfinderView extends View {
     }
 
     public void addPossibleResultPoint(ResultPoint point) {
+        possibleResultPoints.clear();// nothing draws the points, so only the latest is kept
         possibleResultPoints.add(point);
     }
 
