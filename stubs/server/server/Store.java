@@ -581,7 +581,8 @@ public class Store {
         Map.Entry<String, Object> key = fields.entrySet().iterator().next();
         Map<String, Object> rec = find(records(collection), key.getKey(), text(key.getValue()), null);
         if (rec == null) return false;
-        for (Map.Entry<String, Object> e : fields.entrySet()) rec.put(e.getKey(), coerce(rec.get(e.getKey()), e.getValue()));
+        for (Map.Entry<String, Object> e : fields.entrySet()) // a list field takes a JSON list: Pictures=[]
+            rec.put(e.getKey(), rec.get(e.getKey()) instanceof List ? literal(text(e.getValue())) : coerce(rec.get(e.getKey()), e.getValue()));
         return true;
     }
 

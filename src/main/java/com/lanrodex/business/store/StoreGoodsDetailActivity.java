@@ -136,8 +136,6 @@ public class StoreGoodsDetailActivity extends BaseActivity {
         if (productBean.Pictures != null && productBean.Pictures.size() > 0) {
             mBannerSize = productBean.Pictures.size();
             setBanner(productBean.Pictures);
-        } else {
-            return;
         }
         mTvName.setText(productBean.ProductName);
         mTvSpec.setText(productBean.ProductSpec);
@@ -166,13 +164,15 @@ public class StoreGoodsDetailActivity extends BaseActivity {
                 mDetailContent.setVisibility(View.VISIBLE);
                 mTvInfo.setBackgroundDrawable(null);
                 mTvDetail.setBackgroundResource(R.drawable.red_selected);
-                if (mDetailContent.getUrl() == null) {
+                if (mDetailContent.getUrl() == null && mProductBean != null) {
                     mDetailContent.loadUrl(mProductBean.H5Url);
                 }
                 mTvInfo.setTextColor(getResources().getColor(R.color.black_light));
                 mTvDetail.setTextColor(getResources().getColor(R.color.red));
                 break;
             case R.id.btn_buy:
+                if (mProductBean == null)
+                    return;
                 showBuyContent();
                 break;
         }
@@ -197,7 +197,8 @@ public class StoreGoodsDetailActivity extends BaseActivity {
         TextView spec = (TextView) view.findViewById(R.id.goods_spec);
         final TextView give = (TextView) view.findViewById(R.id.goods_give);
         final TextView number = (TextView) view.findViewById(R.id.buy_number);
-        image.setImageURI(mProductBean.Pictures.get(0) + getString(R.string.picture_size, 180, 180));
+        if (mProductBean.Pictures != null && mProductBean.Pictures.size() > 0)
+            image.setImageURI(mProductBean.Pictures.get(0) + getString(R.string.picture_size, 180, 180));
         secondPrice.setText("¥ " + mProductBean.UnitPrice);
         spec.setText(mProductBean.ProductSpec);
         give.setText("赠送" + NumberUtil.formatTwo(mProductBean.Give) + "元");

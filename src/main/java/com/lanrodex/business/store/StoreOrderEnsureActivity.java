@@ -99,8 +99,7 @@ public class StoreOrderEnsureActivity extends BaseActivity {
 
         addView(R.layout.activity_store_order_ensure);
 
-        // There is no null check here. A missing extra, or a product with no pictures, fails in
-        // setProduct.
+        // There is no null check here. A missing extra fails in setProduct.
         productBean = (ProductBean) getIntent().getSerializableExtra("product");
 
         setProduct();
@@ -112,7 +111,8 @@ public class StoreOrderEnsureActivity extends BaseActivity {
     }
 
     private void setProduct() {
-        mImageGoods.setImageURI(productBean.Pictures.get(0) + getString(R.string.picture_size, 180, 180));
+        if (productBean.Pictures != null && productBean.Pictures.size() > 0)
+            mImageGoods.setImageURI(productBean.Pictures.get(0) + getString(R.string.picture_size, 180, 180));
         mTvGoodsName.setText(productBean.ProductName);
         mTvGoodsSpec.setText("规格：" + productBean.ProductSpec);
         mTvGoodsNumber.setText("数量：" + productBean.TransQty);
@@ -229,6 +229,7 @@ public class StoreOrderEnsureActivity extends BaseActivity {
             mTvStoreName.setText(shop.OrgName);
             mTvStoreAddr.setText(shop.Address);
             mTvStorePhone.setText(shop.Tel);
+            storePhoneContent.setVisibility(mPostType.isChecked() ? View.GONE : View.VISIBLE);
         } else {
             mTvStoreName.setText("附近没有此商品对应的专卖店");
         }

@@ -196,6 +196,7 @@ public class UserPayActivity extends BaseActivity {
             @Override
             public void onInputFinish(String password) {
                 mPayPwd = password;
+                dialog.dismiss();
                 pay(11);
             }
         });

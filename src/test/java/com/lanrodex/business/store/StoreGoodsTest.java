@@ -6,6 +6,7 @@ import static com.lanrodex.business.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.lanrodex.business.main.PayResultBean;
 import com.lanrodex.business.main.ProductBean;
 import com.lanrodex.business.mine.PostOrderActivity;
 import com.lanrodex.business.mine.UserOrderDetailActivity;
+import com.lanrodex.business.unionbusiness.ShopInfoBean;
 
 import java.util.Arrays;
 import java.util.List;
@@ -237,6 +239,7 @@ public class StoreGoodsTest {
         Dialog password = ShadowDialog.getLatestDialog();
         assertEquals("需支付 ¥100.00", text(password.findViewById(R.id.pay_money)));
         ((TextView) password.findViewById(R.id.input_pwd)).setText("123456");
+        assertFalse(password.isShowing());
         waitUntil(pay::isFinishing);
         PayResultBean result = (PayResultBean) Screens.next(pay, PayResultActivity.class).getSerializableExtra("payResult");
         assertEquals(11, result.PayType);
@@ -272,5 +275,29 @@ public class StoreGoodsTest {
         assertEquals("附近没有此商品对应的专卖店，请重新选择商品", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> true);
         assertNull(shadowOf(ensure).peekNextStartedActivity());
+
+        // A store picked then, for pickup, shows its phone.
+        ShopInfoBean shop = new ShopInfoBean();
+        shop.OrgName = "广州天河日用百货3号店";
+        shop.Tel = "020-80001003";
+        ensure.findViewById(R.id.store_content).performClick();
+        shadowOf(ensure).receiveResult(Screens.next(ensure, NearByStoreActivity.class), Activity.RESULT_OK, new Intent().putExtra("store", shop));
+        assertEquals(View.VISIBLE, ensure.findViewById(R.id.store_phone_content).getVisibility());
+    }
+
+    @Test
+    public void buyWaitsForTheDetailAndAProductWithNoPicturesIsShownAndBought() throws Exception {
+        rows(goods, R.id.goods_name);
+        Screens.tapRow(goods, 2);
+        StoreGoodsDetailActivity early = Screens.follow(goods, StoreGoodsDetailActivity.class);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        early.findViewById(R.id.btn_buy).performClick(); // before the detail has loaded: no buy dialog
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        early.findViewById(R.id.goods_detail).performClick();
+
+        Backend.set("storeGoods", "ProductSpecCode", 7003, "Pictures", "[]");
+        StoreGoodsDetailActivity product = product(2);
+        assertEquals("销量：200", text(product.findViewById(R.id.goods_sales)));
+        assertEquals("数量：1", text(buy(product, 1).findViewById(R.id.goods_number)));
     }
 }
