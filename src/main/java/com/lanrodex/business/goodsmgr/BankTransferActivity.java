@@ -57,7 +57,16 @@ public class BankTransferActivity extends BaseActivity {
 		setTitle("银行转账");
 		addView(R.layout.activity_bank_transfer);
 		orderCode = getIntent().getStringExtra("OrderCode");
+		if (savedInstanceState != null) {
+			picPath = savedInstanceState.getString("picPath");
+		}
 		setLineText();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picPath", picPath);
 	}
 
 	/**

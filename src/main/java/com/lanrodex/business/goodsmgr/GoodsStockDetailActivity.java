@@ -129,6 +129,7 @@ public class GoodsStockDetailActivity extends BaseActivity {
 	private void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_stock:
+				if (productBean == null) return;
 				String input = mInputNumber.getText().toString().trim();
 				if (TextUtils.isEmpty(input)) {
 					ToastUtil.show(this, "请输入进货数量");
@@ -214,6 +215,7 @@ public class GoodsStockDetailActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			// Live totals. For example, 3 with RetailQty 12 and StockPrice 5.5 shows 36 retail
 			// items and formatTwo(16.5). An empty field resets both totals to zero.
+			if (productBean == null) return;
 			if (s.length() > 0) {
 				int number = Integer.parseInt(s.toString());
 				mGoodsTotal.setText("换算零售数量：" + number * productBean.RetailQty);

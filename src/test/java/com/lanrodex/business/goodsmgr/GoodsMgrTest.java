@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.RadioGroup;
 
 import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.Backend;
+import com.lanrodex.business.MediaStoreHost;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AddrActivity;
@@ -34,6 +37,9 @@ import com.lanrodex.business.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -192,7 +198,10 @@ public class GoodsMgrTest {
         rows(Screens.list(goods)).get(0).findViewById(R.id.stock).performClick();
 
         GoodsStockDetailActivity detail = follow(goods, GoodsStockDetailActivity.class);
+        Screens.type(detail, R.id.stock_input_number, "3"); // before the detail has loaded
         waitUntil(() -> text(detail.findViewById(R.id.goods_name)).equals("五常大米"));
+        Screens.type(detail, R.id.stock_input_number, "12345678901");
+        assertEquals("进货金额：¥ 8641920.00", text(detail.findViewById(R.id.stock_total)));
         assertEquals(3, ((RadioGroup) detail.findViewById(R.id.point_content)).getChildCount());
         assertEquals("起订数量：5", text(detail.findViewById(R.id.min_stock)));
         Screens.type(detail, R.id.stock_input_number, "3");
@@ -343,6 +352,22 @@ public class GoodsMgrTest {
         result.findViewById(R.id.right_view).performClick();
         Screens.next(result, MainActivity.class);
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void aReceiptPhotographedWhileTheScreenIsRecreatedIsUploaded() throws Exception {
+        ActivityController<BankTransferActivity> transfer = Robolectric.buildActivity(BankTransferActivity.class,
+                new Intent().putExtra("OrderCode", "20240608001")).setup();
+        MediaStoreHost media = MediaStoreHost.get();
+        transfer.get().findViewById(R.id.upload_pic).performClick();
+        Screens.tapMenuItem("拍照");
+        Intent camera = shadowOf(transfer.get()).getNextStartedActivity();
+        transfer.recreate();
+        Files.copy(Paths.get("stubs/server/files/attorney-letter.jpg"), // the camera's picture
+                media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        int pictures = Backend.records("pictures").length();
+        shadowOf(transfer.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil(() -> Backend.records("pictures").length() == pictures + 1);
     }
 
     @Test
