@@ -100,7 +100,7 @@ public class LancherActivity extends BaseActivity {
      * 2读取手机状态
      * 3读取存储空间*/
     private void checkPermission() {
-        if (HeaderData.SYSTEM_LEAVEL > 23) {
+        if (HeaderData.SYSTEM_LEAVEL >= 23) {
             List<String> permissions = new ArrayList<>();
             int locationCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (locationCheck == PackageManager.PERMISSION_DENIED) {

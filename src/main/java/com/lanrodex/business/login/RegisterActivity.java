@@ -181,8 +181,8 @@ public class RegisterActivity extends BaseActivity {
     };
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         mHandler.removeMessages(TIME_COUNT);
     }
 

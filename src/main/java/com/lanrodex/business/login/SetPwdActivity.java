@@ -173,8 +173,8 @@ public class SetPwdActivity extends BaseActivity{
     };
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         mHandler.removeMessages(TIME_COUNT);
     }
 

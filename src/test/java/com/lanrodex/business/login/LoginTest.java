@@ -15,11 +15,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.library.base.HeaderData;
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
@@ -28,12 +30,15 @@ import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.mine.UserInfoActivity;
 import com.lanrodex.business.util.SharedUtil;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start and the login screens, each job from the launcher or the login screen. */
@@ -101,6 +106,12 @@ public class LoginTest {
     }
 
     @Test
+    public void launchOnApiLevel23AsksForThePermissions() {
+        HeaderData.SYSTEM_LEAVEL = 23;
+        launchAskingForPermissions();
+    }
+
+    @Test
     public void launchWithADeniedPermissionStaysOnTheSplash() {
         LancherActivity launcher = launchAskingForPermissions();
         int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
@@ -138,6 +149,24 @@ public class LoginTest {
         waitUntil(() -> Screens.text(info.findViewById(R.id.auth_status)).equals("未认证"));
         assertEquals("13900000009", Screens.text(info.findViewById(R.id.user_account)));
         assertEquals("王五", Screens.text(info.findViewById(R.id.nick_name)));
+    }
+
+    /** Asks for the code, leaves the screen and comes back: the count still ends and frees the button. */
+    private static void codeCountdownOutlivesAPause(Class<? extends Activity> screen) throws Exception {
+        Intent intent = new Intent(app(), screen).putExtra("phone", "13900000007");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        typeSmsCode(controller.get(), "13900000007");
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Button code = controller.get().findViewById(R.id.btn_get_code);
+        assertTrue(code.isEnabled());
+        assertEquals("获取验证码", code.getText().toString());
+    }
+
+    @Test
+    public void codeCountdownsOfRegisterAndSetPasswordGoOnAfterLeavingTheScreen() throws Exception {
+        codeCountdownOutlivesAPause(RegisterActivity.class);
+        codeCountdownOutlivesAPause(SetPwdActivity.class);
     }
 
     @Test
