@@ -153,8 +153,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Return true to consume the back key. When this returns true, onKeyDown calls it twice per
-	 * press.
+	 * Return true to consume the back key. onKeyDown calls it once per press.
 	 */
 	public boolean onBack(){
 		return false;
@@ -420,7 +419,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			closeProgress();
 			exit = true;
 		} else if(keyCode == KeyEvent.KEYCODE_BACK && onBack()){
-			exit = onBack();
+			exit = true;
 		} else {
 			exit = super.onKeyDown(keyCode, event);
 		}
@@ -440,6 +439,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public final void showProgressDialog(boolean cancelable,boolean viewBg,int loadingResId) {
 		NormalUtil.hideIMM(this);
+		closeProgressDialog();
 		this.isCancelable=cancelable;
 		if(viewBg)
 			mProgressDialog = new ProgressDialog(this,
@@ -449,11 +449,13 @@ public abstract class BaseActivity extends FragmentActivity {
 					R.style.progressDialog);
 		mProgressDialog.setCancelable(isCancelable);
 		// Both dismiss and cancel clear the flag and the reference, so the close methods never act
-		// on a dialog that is already gone.
+		// on a dialog that is already gone. A dialog replaced by a newer one leaves them alone.
 		mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				if (dialog != mProgressDialog)
+					return;
 				isCancelable = false;
 				mProgressDialog = null;
 			}
@@ -613,6 +615,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public final void setHeaderInputEnable(boolean enable){
 		mEtKeyword.setFocusable(enable);
+		mEtKeyword.setFocusableInTouchMode(enable);
 		if(!enable){
 			findViewById(R.id.search_left_image).setVisibility(View.VISIBLE);
 			findViewById(R.id.search_left_image).setOnClickListener(new View.OnClickListener() {

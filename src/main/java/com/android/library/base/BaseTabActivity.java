@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.library.R;
 
@@ -161,6 +162,17 @@ public abstract class BaseTabActivity extends BaseActivity implements
                 magicFragment = null;
             }
             return magicFragment;
+        }
+
+        /**
+         * A page restored with the activity comes back from the fragment manager without getItem,
+         * so it is cached here too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment child = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.put(position, child);
+            return child;
         }
 
         @Override

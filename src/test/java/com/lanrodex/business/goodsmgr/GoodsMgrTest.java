@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -185,6 +186,19 @@ public class GoodsMgrTest {
             }
         }
         assertEquals(Arrays.asList("康师傅红烧牛肉面", "农夫山泉矿泉水", "农夫山泉矿泉水", "金龙鱼大米"), details);
+    }
+
+    @Test
+    public void onlineGoodsSearchReachesTheShownTabAfterTheScreenIsRecreated() throws Exception {
+        GoodsMgrActivity goods = goodsMenu();
+        goods.findViewById(R.id.tv_goods_online).performClick();
+        ActivityController<OnlineGoodsActivity> controller = Robolectric.buildActivity(OnlineGoodsActivity.class,
+                Screens.next(goods, OnlineGoodsActivity.class)).setup();
+        waitForRows(page(controller.get(), 0), R.id.goods_name, "五常大米");
+        OnlineGoodsActivity online = controller.recreate().get();
+        Screens.type(online, R.id.input_keyword, "五常");
+        online.findViewById(R.id.cancel).performClick();
+        waitForRows(page(online, 0), R.id.goods_name, "五常大米");
     }
 
     @Test
@@ -393,7 +407,10 @@ public class GoodsMgrTest {
         StockOrderDetailActivity detail = follow(orders, StockOrderDetailActivity.class);
         waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("待收货"));
         detail.findViewById(R.id.pay).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.pay).performClick(); // a quick second tap before the first answer
         waitUntil(() -> text(detail.findViewById(R.id.order_status)).equals("已完成"));
+        assertFalse(progress.isShowing());
         assertEquals(501, status(20240608005L));
 
         tapTab(orders, 0);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -135,6 +136,10 @@ public class SaleTest {
         assertEquals(2, goods.getChildCount());
         assertEquals("x 2", text(goods.getChildAt(0).findViewById(R.id.goods_number)));
         assertEquals("x 3", text(goods.getChildAt(1).findViewById(R.id.goods_number)));
+
+        result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.next(result, MainActivity.class);
+        assertNull(shadowOf(result).getNextStartedActivity()); // the back key opens the main screen once
     }
 
     @Test

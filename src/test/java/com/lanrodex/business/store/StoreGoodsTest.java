@@ -119,6 +119,14 @@ public class StoreGoodsTest {
     }
 
     @Test
+    public void theSearchBoxCanBeTappedIntoAgainOnceItsInputIsEnabled() {
+        View box = goods.findViewById(R.id.input_keyword);
+        assertFalse(box.isFocusableInTouchMode());
+        goods.setHeaderInputEnable(true);
+        assertTrue(box.isFocusableInTouchMode());
+    }
+
+    @Test
     public void aProductWithItsPicturesBoughtInAQuantity() throws Exception {
         StoreGoodsDetailActivity product = product(2);
         assertEquals("五常大米", text(product.findViewById(R.id.goods_name)));
