@@ -98,6 +98,7 @@ public abstract class AbsRefreshAdapter<T> extends BaseListAdapter<T> {
                 // Rows are cleared only when a pull-down refresh's response arrives, so the old
                 // page stays visible while that request runs.
                 mBeanList.clear();
+                notifyDataSetChanged();
             }
 
             if (msg.obj != null) {

@@ -49,9 +49,7 @@ public abstract class AbsRefreshMenuAdapter<T> extends AbsRefreshAdapter<T> {
 
                 @Override
                 public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                   OnItemMenuClick(position, index);
-                   // Always returns false, whatever OnItemMenuClick returns.
-                   return false;
+                   return OnItemMenuClick(position, index);
                 }
                 
             });

@@ -65,6 +65,14 @@ public class AsyncHttpClient
         mHeaders.put(header, value);
     }
 
+    /**
+     * Stops sending a header set with addHeader; requests already started keep it.
+     */
+    public synchronized void removeHeader(String header)
+    {
+        mHeaders.remove(header);
+    }
+
     public synchronized void setUserAgent(String userAgent)
     {
         mUserAgent = userAgent;

@@ -204,11 +204,12 @@ public class HttpUtil
         mclient.setTimeout(30000);
         if (isOnlyNeedHeader)
         {
-            // Asks for only the first two bytes. The header is added to the shared client, so
-            // later requests send it too.
+            // Asks for only the first two bytes. The header is added to the shared client and
+            // taken off again once this request has copied it, so later requests go without it.
             mclient.addHeader("Range", "bytes=0-1");
         }
         get(context, url, null, listener);
+        mclient.removeHeader("Range");
     }
 
     private <T> ResponseHandlerInterface getHandler(final Context context,

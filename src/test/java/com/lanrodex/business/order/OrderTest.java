@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.library.view.refresh.PullToRefreshListView;
 import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
@@ -140,6 +141,16 @@ public class OrderTest {
         assertEquals("顺丰速运", text(detail.findViewById(R.id.post_way)));
         assertEquals("SF1000000002", text(detail.findViewById(R.id.post_number)));
         assertTrue(text(detail.findViewById(R.id.post_time)).startsWith(LocalDate.now().toString()));
+    }
+
+    @Test
+    public void pullingDownAListWhoseOrdersHaveMovedOnShowsItEmpty() throws Exception {
+        ListView shipped = tab(1);
+        rows(shipped, 1);
+        Backend.set("orgOrders", "OrderCode", 20240528001L, "OrderStatus", 501); // received meanwhile
+        ((PullToRefreshListView) Screens.page(orders, 1).findViewById(R.id.pull_to_refresh_list_view)).setRefreshing();
+        rows(shipped, 0);
+        assertEquals(shipped.getHeaderViewsCount() + shipped.getFooterViewsCount(), shipped.getCount()); // the list was told
     }
 
     @Test
