@@ -47,6 +47,9 @@ public class StartupTest {
     @Before
     public void setUp() throws Exception {
         Backend.reset();
+        // Answers to the test before, which outlive it, land first: SharedUtil (static) would keep their sync time.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         SharedUtil.getInstance(app()).putString(LAST_SYNC, "");
     }
 
