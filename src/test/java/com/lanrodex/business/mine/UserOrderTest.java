@@ -103,6 +103,7 @@ public class UserOrderTest {
         assertEquals("确认收货", text(confirm));
         confirm.performClick();
         waitUntil(() -> status(14000003) == 501);
+        waitUntil(() -> MineTab.row(all, 2).findViewById(R.id.btn_send).getVisibility() == View.GONE); // refreshed: a refresh asked during another is dropped
         MineTab.row(all, 2).performClick();
         UserOrderDetailActivity sent = follow(post, UserOrderDetailActivity.class);
         waitUntil(() -> text(sent.findViewById(R.id.post_way)).equals("顺丰速运"));
