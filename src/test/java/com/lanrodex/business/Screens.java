@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -34,11 +35,13 @@ import com.lanrodex.business.main.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -243,5 +246,19 @@ public final class Screens {
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.menu_content);
         for (int i = 0; i < items.getChildCount(); i++)
             if (items.getChildAt(i) instanceof TextView && text(items.getChildAt(i)).equals(item)) items.getChildAt(i).performClick();
+    }
+
+    /**
+     * Asks for the SMS code with the screen's button, leaves the screen and comes back during the
+     * count; once the count has run out, the button asks again.
+     */
+    public static void codeCountdownOutlastsLeaving(ActivityController<? extends Activity> screen, int button) throws Exception {
+        final View code = screen.get().findViewById(button);
+        code.performClick();
+        Backend.waitUntil(() -> !code.isEnabled());
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(code.isEnabled());
+        assertEquals("获取验证码", text(code));
     }
 }

@@ -257,9 +257,9 @@ public class ApplyBusinessStepOneActivity extends BaseActivity {
     };
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Pending countdown ticks are dropped while the screen is paused.
+    public void onDestroy() {
+        super.onDestroy();
+        // Pending countdown ticks are dropped when the screen is destroyed.
         mHandler.removeMessages(TIME_COUNT);
     }
 }

@@ -456,10 +456,10 @@ public class AddOtherBankCardActivity extends BaseActivity{
     };
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Pending ticks are dropped when the screen leaves the foreground, so the handler does not
-        // update the button while paused.
+    public void onDestroy() {
+        super.onDestroy();
+        // Pending ticks are dropped when the screen is destroyed, so the handler does not update
+        // the button of a closed screen.
         mHandler.removeMessages(TIME_COUNT);
     }
 

@@ -388,9 +388,9 @@ public class AddOwnerBankCardActivity extends BaseActivity {
     };
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Drops pending ticks so no countdown update runs while the activity is paused.
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops pending ticks so no countdown update runs after the activity is destroyed.
         mHandler.removeMessages(TIME_COUNT);
     }
 

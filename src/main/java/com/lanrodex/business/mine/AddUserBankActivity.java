@@ -285,10 +285,10 @@ public class AddUserBankActivity extends BaseActivity {
     };
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Removes queued ticks so the handler does not update the button while the activity is
-        // paused.
+    public void onDestroy() {
+        super.onDestroy();
+        // Removes queued ticks so the handler does not update the button after the activity is
+        // destroyed.
         mHandler.removeMessages(TIME_COUNT);
     }
 }

@@ -150,8 +150,8 @@ public class SetPayPwdActivity extends BaseActivity{
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         mHandler.removeMessages(TIME_COUNT);
     }
 

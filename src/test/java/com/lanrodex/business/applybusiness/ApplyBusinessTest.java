@@ -45,8 +45,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +165,14 @@ public class ApplyBusinessTest {
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Backend.records("orgs").length()); // only the seeded one of another account
         assertEquals(null, shadowOf(one).getNextStartedActivity());
+    }
+
+    @Test
+    public void stepOnesCodeButtonAsksAgainAfterLeavingDuringTheCount() throws Exception {
+        Screens.logIn(PHONE, "123456");
+        ActivityController<ApplyBusinessStepOneActivity> one = Robolectric.buildActivity(ApplyBusinessStepOneActivity.class).setup();
+        Screens.type(one.get(), R.id.phone, PHONE);
+        Screens.codeCountdownOutlastsLeaving(one, R.id.btn_get_code);
     }
 
     /**

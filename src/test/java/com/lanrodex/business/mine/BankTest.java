@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -278,6 +279,14 @@ public class BankTest {
         assertEquals("中国工商银行", saved.getString("BankName"));
         for (String field : new String[]{"IdPicUrl", "IdFrontPicUrl", "IdBackPicUrl", "CardPicUrl", "AttorneyPicUrl"})
             assertTrue(field, saved.getString(field).startsWith("http://api.shop.example/stub-files/"));
+    }
+
+    @Test
+    public void eachAddCardScreensCodeButtonAsksAgainAfterLeavingDuringTheCount() throws Exception {
+        Screens.logIn("13800000001", "123456");
+        Screens.codeCountdownOutlastsLeaving(Robolectric.buildActivity(AddUserBankActivity.class).setup(), R.id.btn_get_code);
+        Screens.codeCountdownOutlastsLeaving(Robolectric.buildActivity(AddOwnerBankCardActivity.class).setup(), R.id.btn_get_code);
+        Screens.codeCountdownOutlastsLeaving(Robolectric.buildActivity(AddOtherBankCardActivity.class).setup(), R.id.other_btn_get_code);
     }
 
     /** The user's cash screen, from the mine tab. */

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.lanrodex.business.Backend;
 import com.lanrodex.business.R;
+import com.lanrodex.business.Screens;
 import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.login.LoginActivity;
 import com.lanrodex.business.login.SetPwdActivity;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +102,11 @@ public class SettingTest {
         setWithCode(recover, "13800140001", "951753");
         assertEquals("修改支付密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals("951753", account("13800140001").getString("PayPwd"));
+    }
+
+    @Test
+    public void thePayPasswordCodeButtonAsksAgainAfterLeavingDuringTheCount() throws Exception {
+        Screens.logIn("13800140001", "123456");
+        Screens.codeCountdownOutlastsLeaving(Robolectric.buildActivity(SetPayPwdActivity.class).setup(), R.id.btn_get_code);
     }
 }
