@@ -148,7 +148,8 @@ public class ApplyRefundActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
 
-                List<DictionaryBean> list = new Gson().fromJson(response.optJSONArray("Data").toString(), new
+                // A missing Data array is read as "null", which Gson turns into a null list.
+                List<DictionaryBean> list = new Gson().fromJson(String.valueOf(response.optJSONArray("Data")), new
                         TypeToken<List<DictionaryBean>>(){}.getType());
                 if(list != null && list.size() > 0) {
                     reasonList = list;
