@@ -261,4 +261,38 @@ public final class Screens {
         assertTrue(code.isEnabled());
         assertEquals("获取验证码", text(code));
     }
+
+    /**
+     * Takes a picture with the camera (拍照 in the bottom menu the screen shows) while the system
+     * recreates the screen behind the camera app; once the new screen has loaded, it gets the
+     * picture. Returns the new screen once its upload has closed its progress dialog.
+     */
+    public static <T extends Activity> T takePictureWhileRecreated(ActivityController<T> screen) throws Exception {
+        MediaStoreHost media = MediaStoreHost.get();
+        tapMenuItem("拍照");
+        Intent asked = shadowOf(screen.get()).getNextStartedActivity();
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(media.file((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        final T again = screen.recreate().get();
+        Backend.waitUntil(() -> again.findViewById(R.id.base_progress).getVisibility() == View.GONE);
+        shadowOf(again).receiveResult(asked, Activity.RESULT_OK, null);
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return again;
+    }
+
+    /**
+     * Picks a picture as pickPicture does while its compressed copy cannot be written (a file
+     * stands where the app's cache keeps its images folder): the screen says so and uploads nothing.
+     */
+    public static void pickPictureThatCannotBeCompressed(Activity screen, String item) throws Exception {
+        int uploads = Backend.records("pictures").length();
+        File images = new File(screen.getCacheDir(), "images");
+        assertTrue(images.createNewFile());
+        pickPicture(screen, item);
+        assertTrue(images.delete());
+        assertEquals("图片处理失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(uploads, Backend.records("pictures").length());
+    }
 }

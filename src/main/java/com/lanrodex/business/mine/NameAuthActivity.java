@@ -78,10 +78,22 @@ public class NameAuthActivity extends BaseActivity {
         setTitle("实名认证");
         setRightTxt("说明");
         addView(R.layout.activity_name_auth);
+        // The camera may run while this screen is recreated, so its path and the side come back.
+        if (bundle != null) {
+            imageTemp = bundle.getString("imageTemp");
+            mImageType = bundle.getInt("mImageType");
+        }
 
         // The status is fetched on every creation, so the screen always reflects the server's
         // state.
         getAuthInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp", imageTemp);
+        outState.putInt("mImageType", mImageType);
     }
 
     private void getAuthInfo() {
@@ -315,12 +327,15 @@ public class NameAuthActivity extends BaseActivity {
         showProgressDialog(false, true);
         RequestParams params = new RequestParams();
         try {
-            // The image is scaled to fit within 800x1280 before upload. On IOException the request
-            // still goes out, with no "file" part.
+            // The image is scaled to fit within 800x1280 before upload. On IOException nothing is
+            // sent and the user is told.
             File lessFile = new Compressor(this).setMaxHeight(1280).setMaxWidth(800).compressToFile(file);
             params.put("file", lessFile);
         } catch (IOException e) {
             e.printStackTrace();
+            closeProgressDialog();
+            ToastUtil.show(mContext, "图片处理失败");
+            return;
         }
 
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/Picture/Upload", params, new RequestListener<JSONObject>() {

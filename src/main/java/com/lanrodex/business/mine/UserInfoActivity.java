@@ -70,7 +70,17 @@ public class UserInfoActivity extends BaseActivity {
     public void addViewIntoContent(Bundle bundle) {
         setTitle("个人资料");
         addView(R.layout.activity_user_info);
+        // The camera may run while this screen is recreated, so its path comes back.
+        if (bundle != null) {
+            imageTemp = bundle.getString("imageTemp");
+        }
         getDetailInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp", imageTemp);
     }
 
     /**
@@ -407,6 +417,9 @@ public class UserInfoActivity extends BaseActivity {
             requestParams.put("file",new Compressor(this).setMaxHeight(1280).setMaxWidth(800).compressToFile(pictureFile));
         } catch (IOException e) {
             e.printStackTrace();
+            closeProgressDialog();
+            ToastUtil.show(mContext,"图片处理失败");
+            return;
         }
 
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/Picture/Upload", requestParams, new RequestListener<JSONObject>() {
