@@ -175,6 +175,11 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
     public void addViewIntoContent(Bundle savedInstanceState) {
         setTitle("商家入驻");
         addView(R.layout.activity_apply_business_step_four);
+        // The camera may run while this screen is recreated, so its path and the slot come back.
+        if (savedInstanceState != null) {
+            imageTemp = savedInstanceState.getString("imageTemp");
+            REQUEST_CODE = savedInstanceState.getInt("REQUEST_CODE");
+        }
         // The verification-code controls of both account kinds start hidden. Submission goes
         // through btn_next_step_four.
         mBtnSubmit.setVisibility(View.GONE);
@@ -490,6 +495,13 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp", imageTemp);
+        outState.putInt("REQUEST_CODE", REQUEST_CODE);
+    }
+
     /**
      * The target slot is recorded first, because the camera or gallery result only tells which
      * source was used.
@@ -599,6 +611,9 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
                     .setMaxWidth(800).compressToFile(picFile));
         } catch (IOException e) {
             e.printStackTrace();
+            closeProgressDialog();
+            ToastUtil.show(mContext, "图片处理失败");
+            return;
         }
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/Picture/Upload", params, new RequestListener<JSONObject>() {
             @Override

@@ -88,8 +88,23 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
     public void addViewIntoContent(Bundle savedInstanceState) {
         setTitle("商家入驻");
         addView(R.layout.activity_apply_business_step_three);
+        // The camera may run while this screen is recreated, so its path and the tapped tile come
+        // back.
+        if (savedInstanceState != null) {
+            imageTemp = savedInstanceState.getString("imageTemp");
+            gridPosition = savedInstanceState.getInt("gridPosition");
+            clickPosition = savedInstanceState.getInt("clickPosition");
+        }
         setGrids();
         getInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp", imageTemp);
+        outState.putInt("gridPosition", gridPosition);
+        outState.putInt("clickPosition", clickPosition);
     }
 
 
@@ -422,6 +437,9 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
             params.put("file", fileCompressed);
         } catch (IOException e) {
             e.printStackTrace();
+            closeProgressDialog();
+            ToastUtil.show(mContext, "图片处理失败");
+            return;
         }
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/Picture/Upload", params, new RequestListener<JSONObject>() {
             @Override

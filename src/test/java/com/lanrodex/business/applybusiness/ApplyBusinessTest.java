@@ -41,6 +41,7 @@ import com.lanrodex.business.util.SharedUtil;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -389,6 +390,31 @@ public class ApplyBusinessTest {
         assertEquals(22, kept.getJSONArray("IndustryIds").getInt(0));
         assertEquals("9", kept.getString("LogoPicId"));
         assertEquals("2", kept.getString("LicensePicId"));
+    }
+
+    /** The id of the picture uploaded last. */
+    private static String lastPictureId() throws Exception {
+        JSONArray pictures = Backend.records("pictures");
+        return pictures.getJSONObject(pictures.length() - 1).get("PictureId").toString();
+    }
+
+    @Test
+    public void stepsThreeAndFourUploadAPhotoTakenWhileRecreatedAndNoPictureThatCannotBeCompressed() throws Exception {
+        Screens.logIn("13800000003", "123456");
+        ActivityController<ApplyBusinessStepThreeActivity> three = Robolectric.buildActivity(ApplyBusinessStepThreeActivity.class).setup();
+        three.get().findViewById(R.id.logo_content).performClick();
+        Screens.pickPictureThatCannotBeCompressed(three.get(), "拍照");
+        ActivityController<ApplyBusinessStepFourActivity> four = Robolectric.buildActivity(ApplyBusinessStepFourActivity.class).setup();
+        four.get().findViewById(R.id.other_photo_and_idcard).performClick();
+        Screens.pickPictureThatCannotBeCompressed(four.get(), "从相册选择");
+
+        three.get().findViewById(R.id.logo_content).performClick();
+        submit(Screens.takePictureWhileRecreated(three), R.id.btn_next_step_three, ApplyBusinessStepFourActivity.class);
+        assertEquals(lastPictureId(), Backend.record("orgs", "AccountId", 31).get("LogoPicId").toString());
+        four.get().findViewById(R.id.other_photo_and_idcard).performClick();
+        Screens.takePictureWhileRecreated(four).findViewById(R.id.btn_next_step_four).performClick();
+        waitUntil(four.get()::isFinishing);
+        assertEquals(lastPictureId(), Backend.record("orgs", "AccountId", 31).get("IdPicId").toString());
     }
 
     @Test
