@@ -283,12 +283,25 @@ public final class Screens {
     }
 
     /**
+     * Taps the picture slot and picks a picture that cannot be compressed (below), then taps it
+     * again and takes a picture while the screen is recreated (above); returns the new screen.
+     */
+    public static <T extends Activity> T pickPictureFailingThenRecreated(ActivityController<T> screen, int slot, String item) throws Exception {
+        screen.get().findViewById(slot).performClick();
+        pickPictureThatCannotBeCompressed(screen.get(), item);
+        screen.get().findViewById(slot).performClick();
+        return takePictureWhileRecreated(screen);
+    }
+
+    /**
      * Picks a picture as pickPicture does while its compressed copy cannot be written (a file
      * stands where the app's cache keeps its images folder): the screen says so and uploads nothing.
      */
     public static void pickPictureThatCannotBeCompressed(Activity screen, String item) throws Exception {
         int uploads = Backend.records("pictures").length();
         File images = new File(screen.getCacheDir(), "images");
+        for (File kept : images.isDirectory() ? images.listFiles() : new File[0]) kept.delete();
+        images.delete();
         assertTrue(images.createNewFile());
         pickPicture(screen, item);
         assertTrue(images.delete());

@@ -101,6 +101,11 @@ public class AddOtherBankCardActivity extends BaseActivity{
     @Override
     public void addViewIntoContent(Bundle savedInstanceState) {
         addView(R.layout.activity_other_bank_card);
+        // The camera may run while this screen is recreated, so its path and the slot come back.
+        if(savedInstanceState!=null){
+            imageTemp = savedInstanceState.getString("imageTemp");
+            REQUEST_CODE = savedInstanceState.getInt("REQUEST_CODE");
+        }
         // A CardId extra switches the screen to read-only detail mode. The id -1 is the "no card"
         // marker, so a card with id -1 would open as an empty add form.
         if(getIntent().getLongExtra("CardId",-1)!=-1){
@@ -498,6 +503,13 @@ public class AddOtherBankCardActivity extends BaseActivity{
         menu.show();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp",imageTemp);
+        outState.putInt("REQUEST_CODE",REQUEST_CODE);
+    }
+
     private final int IMAGE_CODE = 1002;
     private void choosePicture(){
         // READ_EXTERNAL_STORAGE exists from API 16 on, so the runtime check is done only there.
@@ -575,6 +587,9 @@ public class AddOtherBankCardActivity extends BaseActivity{
                     .compressToFile(file));
         } catch (IOException e) {
             e.printStackTrace();
+            closeProgressDialog();
+            ToastUtil.show(mContext,"图片处理失败");
+            return;
         }
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/Picture/Upload", params, new RequestListener<JSONObject>() {
             @Override

@@ -138,6 +138,11 @@ public class AddOwnerBankCardActivity extends BaseActivity {
     @Override
     public void addViewIntoContent(Bundle savedInstanceState) {
         addView(R.layout.activity_owner_bank_card);
+        // The camera may run while this screen is recreated, so its path and the slot come back.
+        if (savedInstanceState != null) {
+            imageTemp = savedInstanceState.getString("imageTemp");
+            REQUEST_CODE = savedInstanceState.getInt("REQUEST_CODE");
+        }
         // Read-only detail mode: the submit and SMS-code views are hidden and the card is loaded
         // from the server.
         if (getIntent().getLongExtra("CardId", -1) != -1) {
@@ -394,6 +399,13 @@ public class AddOwnerBankCardActivity extends BaseActivity {
         mHandler.removeMessages(TIME_COUNT);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp", imageTemp);
+        outState.putInt("REQUEST_CODE", REQUEST_CODE);
+    }
+
     /**
      * 显示拍照/相册选择
      */
@@ -499,6 +511,9 @@ public class AddOwnerBankCardActivity extends BaseActivity {
                     .compressToFile(file));
         } catch (IOException e) {
             e.printStackTrace();
+            closeProgressDialog();
+            ToastUtil.show(mContext, "图片处理失败");
+            return;
         }
 
 

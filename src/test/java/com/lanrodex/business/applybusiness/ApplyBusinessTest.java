@@ -401,19 +401,13 @@ public class ApplyBusinessTest {
     @Test
     public void stepsThreeAndFourUploadAPhotoTakenWhileRecreatedAndNoPictureThatCannotBeCompressed() throws Exception {
         Screens.logIn("13800000003", "123456");
-        ActivityController<ApplyBusinessStepThreeActivity> three = Robolectric.buildActivity(ApplyBusinessStepThreeActivity.class).setup();
-        three.get().findViewById(R.id.logo_content).performClick();
-        Screens.pickPictureThatCannotBeCompressed(three.get(), "拍照");
-        ActivityController<ApplyBusinessStepFourActivity> four = Robolectric.buildActivity(ApplyBusinessStepFourActivity.class).setup();
-        four.get().findViewById(R.id.other_photo_and_idcard).performClick();
-        Screens.pickPictureThatCannotBeCompressed(four.get(), "从相册选择");
-
-        three.get().findViewById(R.id.logo_content).performClick();
-        submit(Screens.takePictureWhileRecreated(three), R.id.btn_next_step_three, ApplyBusinessStepFourActivity.class);
+        submit(Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(ApplyBusinessStepThreeActivity.class).setup(),
+                R.id.logo_content, "拍照"), R.id.btn_next_step_three, ApplyBusinessStepFourActivity.class);
         assertEquals(lastPictureId(), Backend.record("orgs", "AccountId", 31).get("LogoPicId").toString());
-        four.get().findViewById(R.id.other_photo_and_idcard).performClick();
-        Screens.takePictureWhileRecreated(four).findViewById(R.id.btn_next_step_four).performClick();
-        waitUntil(four.get()::isFinishing);
+        ApplyBusinessStepFourActivity four = Screens.pickPictureFailingThenRecreated(
+                Robolectric.buildActivity(ApplyBusinessStepFourActivity.class).setup(), R.id.other_photo_and_idcard, "从相册选择");
+        four.findViewById(R.id.btn_next_step_four).performClick();
+        waitUntil(four::isFinishing);
         assertEquals(lastPictureId(), Backend.record("orgs", "AccountId", 31).get("IdPicId").toString());
     }
 

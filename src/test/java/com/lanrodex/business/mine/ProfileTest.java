@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,30 +126,16 @@ public class ProfileTest {
     }
 
     @Test
-    public void aPhotoTakenWhileTheScreenIsRecreatedIsStillUploaded() throws Exception {
+    public void aPictureThatCannotBeCompressedIsNotUploadedAndAPhotoTakenWhileRecreatedIs() throws Exception {
         Screens.logIn("13800140001", "123456");
-        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
-        info.get().findViewById(R.id.user_image_content).performClick();
-        Screens.takePictureWhileRecreated(info);
+        Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(UserInfoActivity.class).setup(), R.id.user_image_content, "拍照");
         waitUntil(() -> Backend.record("users", "Id", 1401).getString("Avatar").equals(lastPicture()));
 
-        ActivityController<NameAuthActivity> auth = Robolectric.buildActivity(NameAuthActivity.class).setup();
-        auth.get().findViewById(R.id.front_card).performClick();
-        NameAuthActivity again = Screens.takePictureWhileRecreated(auth);
-        type(again, R.id.et_name, "孙七");
-        type(again, R.id.et_id_card, "110105198805051234");
-        again.findViewById(R.id.submit_auth).performClick();
+        NameAuthActivity auth = Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(NameAuthActivity.class).setup(),
+                R.id.front_card, "从相册选择");
+        type(auth, R.id.et_name, "孙七");
+        type(auth, R.id.et_id_card, "110105198805051234");
+        auth.findViewById(R.id.submit_auth).performClick();
         assertEquals("请上传身份证背面照片", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aPictureThatCannotBeCompressedIsNotUploaded() throws Exception {
-        Screens.logIn("13800140001", "123456");
-        UserInfoActivity info = Screens.open(UserInfoActivity.class, new Intent());
-        info.findViewById(R.id.user_image_content).performClick();
-        Screens.pickPictureThatCannotBeCompressed(info, "拍照");
-        NameAuthActivity auth = Screens.open(NameAuthActivity.class, new Intent());
-        auth.findViewById(R.id.front_card).performClick();
-        Screens.pickPictureThatCannotBeCompressed(auth, "从相册选择");
     }
 }
