@@ -157,15 +157,15 @@ public class DataAnalysisActivity extends BaseListActivity {
                 break;
             case TYPE_BUSINESS:
                 BusinessIncomeBean incomeBean = (BusinessIncomeBean) obj;
-                // Fee is a fraction: 0.5 is shown as "服务费50.0%", because double concatenation
-                // keeps the ".0".
-                viewHolder.setText(R.id.first_text, "服务费" + incomeBean.Fee * 100 + "%" + "\n" + NumberUtil.formatDate(incomeBean.Date, "yyyy-MM-dd"));
+                // Fee is a fraction, shown as a percent rounded to two decimals: 0.5 is shown as
+                // "服务费50.0%", because double concatenation keeps the ".0", and 0.07 as "7.0%".
+                viewHolder.setText(R.id.first_text, "服务费" + Math.round(incomeBean.Fee * 10000) / 100.0 + "%" + "\n" + NumberUtil.formatDate(incomeBean.Date, "yyyy-MM-dd"));
                 viewHolder.setText(R.id.second_text, incomeBean.ShopName);
                 mTvTwo.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(incomeBean.Amount))));
                 break;
             case TYPE_BUSINESS_PROFIT:
                 BusinessIncomeBean profitBean = (BusinessIncomeBean) obj;
-                viewHolder.setText(R.id.first_text, "服务费" + profitBean.Fee * 100 + "%" + "\n" + NumberUtil.formatDate(profitBean.Date, "yyyy-MM-dd"));
+                viewHolder.setText(R.id.first_text, "服务费" + Math.round(profitBean.Fee * 10000) / 100.0 + "%" + "\n" + NumberUtil.formatDate(profitBean.Date, "yyyy-MM-dd"));
                 viewHolder.setText(R.id.second_text, profitBean.ShopName);
                 // profit_detail takes four values in order: amount, shop, Ca and Pa profit.
                 mTvTwo.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(profitBean.Amount),

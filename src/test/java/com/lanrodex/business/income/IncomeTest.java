@@ -147,6 +147,18 @@ public class IncomeTest {
     }
 
     @Test
+    public void aMerchantsFeeShowsAsAPercentWithoutFloatingPointNoise() throws Exception {
+        Backend.set("merchantIncomes", "Id", 1, "Fee", 0.07);
+        StoreMainActivity home = merchantHome(STORE);
+        View income = tab(home, 1, "income").getView();
+        for (int entry : new int[]{R.id.business_content, R.id.business_profit_content}) {
+            income.findViewById(entry).performClick();
+            DataAnalysisActivity analysis = Screens.follow(home, DataAnalysisActivity.class);
+            assertEquals("服务费7.0%\n2026-11-08", Screens.rows(analysis, R.id.first_text).get(0));
+        }
+    }
+
+    @Test
     public void merchantIncomeTabShowsTheTotalItsSalesAndOpensThePoints() throws Exception {
         StoreMainActivity home = merchantHome(MERCHANT);
         final View income = tab(home, 1, "income").getView();
