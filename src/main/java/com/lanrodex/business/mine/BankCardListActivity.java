@@ -244,11 +244,12 @@ public class BankCardListActivity extends BaseSwipListActivity<BankCardBean> {
 		holder.setText(R.id.bank_card_number, bean.BankNo);
 		TextView status = (TextView) holder.getView(R.id.bank_card_status);
 		View convertView = holder.getView(R.id.bank_card_content);
-		// Default cards show the default label and icon; the background is set only in the
-		// non-default branch.
+		// Default cards show the default label and icon on the approved background, as only an
+		// approved card can be made the default.
 		if (bean.IsDefault == 1) {
 			status.setText("默认");
 			status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_default, 0, 0, 0);
+			convertView.setBackgroundResource(R.drawable.bank_card_passed_bg);
 		} else {
 			// Clear the icon, because row views are reused and may still carry a previous default
 			// card's icon.

@@ -185,6 +185,15 @@ public class BankTest {
     }
 
     @Test
+    public void aRowReusedForTheDefaultCardShowsTheApprovedBackground() throws Exception {
+        ListView list = list(merchantCards());
+        int first = list.getHeaderViewsCount();
+        View reused = list.getAdapter().getView(first, list.getAdapter().getView(first + 2, null, list), list);
+        assertEquals("6222020200112345679", Screens.text(reused.findViewById(R.id.bank_card_number)));
+        assertEquals(R.drawable.bank_card_passed_bg, shadowOf(reused.findViewById(R.id.bank_card_content).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void addAUserCardWithBankAndSmsCode() throws Exception {
         BankCardListActivity cards = userCards();
         int kept = Backend.records("userBankCards").length();
