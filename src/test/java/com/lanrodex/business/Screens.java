@@ -210,7 +210,7 @@ public final class Screens {
     /**
      * Takes a photo with the camera (the bottom menu's 拍照) while the system drops the screen
      * behind the camera app and builds it anew from its saved state; returns the new screen, which
-     * gets the camera's answer.
+     * gets the camera's answer once it has loaded.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T takePhotoAcrossRecreation(T screen) throws Exception {
@@ -220,6 +220,7 @@ public final class Screens {
         Bundle state = new Bundle();
         new Instrumentation().callActivityOnSaveInstanceState(screen, state);
         T again = Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(state).get();
+        Backend.waitUntil(() -> again.findViewById(R.id.base_progress).getVisibility() == View.GONE); // loaded anew
         answer(again, asked, media.file((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), null);
         return again;
     }
@@ -263,34 +264,14 @@ public final class Screens {
     }
 
     /**
-     * Takes a picture with the camera (拍照 in the bottom menu the screen shows) while the system
-     * recreates the screen behind the camera app; once the new screen has loaded, it gets the
-     * picture. Returns the new screen once its upload has closed its progress dialog.
-     */
-    public static <T extends Activity> T takePictureWhileRecreated(ActivityController<T> screen) throws Exception {
-        MediaStoreHost media = MediaStoreHost.get();
-        tapMenuItem("拍照");
-        Intent asked = shadowOf(screen.get()).getNextStartedActivity();
-        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(media.file((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        final T again = screen.recreate().get();
-        Backend.waitUntil(() -> again.findViewById(R.id.base_progress).getVisibility() == View.GONE);
-        shadowOf(again).receiveResult(asked, Activity.RESULT_OK, null);
-        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return again;
-    }
-
-    /**
      * Taps the picture slot and picks a picture that cannot be compressed (below), then taps it
      * again and takes a picture while the screen is recreated (above); returns the new screen.
      */
-    public static <T extends Activity> T pickPictureFailingThenRecreated(ActivityController<T> screen, int slot, String item) throws Exception {
-        screen.get().findViewById(slot).performClick();
-        pickPictureThatCannotBeCompressed(screen.get(), item);
-        screen.get().findViewById(slot).performClick();
-        return takePictureWhileRecreated(screen);
+    public static <T extends Activity> T pickPictureFailingThenRecreated(T screen, int slot, String item) throws Exception {
+        screen.findViewById(slot).performClick();
+        pickPictureThatCannotBeCompressed(screen, item);
+        screen.findViewById(slot).performClick();
+        return takePhotoAcrossRecreation(screen);
     }
 
     /**

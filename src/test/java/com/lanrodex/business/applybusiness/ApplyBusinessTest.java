@@ -401,11 +401,11 @@ public class ApplyBusinessTest {
     @Test
     public void stepsThreeAndFourUploadAPhotoTakenWhileRecreatedAndNoPictureThatCannotBeCompressed() throws Exception {
         Screens.logIn("13800000003", "123456");
-        submit(Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(ApplyBusinessStepThreeActivity.class).setup(),
+        submit(Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(ApplyBusinessStepThreeActivity.class).setup().get(),
                 R.id.logo_content, "拍照"), R.id.btn_next_step_three, ApplyBusinessStepFourActivity.class);
         assertEquals(lastPictureId(), Backend.record("orgs", "AccountId", 31).get("LogoPicId").toString());
         ApplyBusinessStepFourActivity four = Screens.pickPictureFailingThenRecreated(
-                Robolectric.buildActivity(ApplyBusinessStepFourActivity.class).setup(), R.id.other_photo_and_idcard, "从相册选择");
+                Robolectric.buildActivity(ApplyBusinessStepFourActivity.class).setup().get(), R.id.other_photo_and_idcard, "从相册选择");
         four.findViewById(R.id.btn_next_step_four).performClick();
         waitUntil(four::isFinishing);
         assertEquals(lastPictureId(), Backend.record("orgs", "AccountId", 31).get("IdPicId").toString());

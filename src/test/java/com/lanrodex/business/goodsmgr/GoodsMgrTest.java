@@ -13,9 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import android.widget.RadioGroup;
 
 import com.android.library.view.wheelview.WheelView;
 import com.lanrodex.business.Backend;
-import com.lanrodex.business.MediaStoreHost;
 import com.lanrodex.business.R;
 import com.lanrodex.business.Screens;
 import com.lanrodex.business.addr.AddrActivity;
@@ -38,9 +35,6 @@ import com.lanrodex.business.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -370,17 +364,11 @@ public class GoodsMgrTest {
 
     @Test
     public void aReceiptPhotographedWhileTheScreenIsRecreatedIsUploaded() throws Exception {
-        ActivityController<BankTransferActivity> transfer = Robolectric.buildActivity(BankTransferActivity.class,
-                new Intent().putExtra("OrderCode", "20240608001")).setup();
-        MediaStoreHost media = MediaStoreHost.get();
-        transfer.get().findViewById(R.id.upload_pic).performClick();
-        Screens.tapMenuItem("拍照");
-        Intent camera = shadowOf(transfer.get()).getNextStartedActivity();
-        transfer.recreate();
-        Files.copy(Paths.get("stubs/server/files/attorney-letter.jpg"), // the camera's picture
-                media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        BankTransferActivity transfer = Robolectric.buildActivity(BankTransferActivity.class,
+                new Intent().putExtra("OrderCode", "20240608001")).setup().get();
+        transfer.findViewById(R.id.upload_pic).performClick();
         int pictures = Backend.records("pictures").length();
-        shadowOf(transfer.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Screens.takePhotoAcrossRecreation(transfer);
         waitUntil(() -> Backend.records("pictures").length() == pictures + 1);
     }
 

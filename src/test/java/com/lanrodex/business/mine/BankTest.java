@@ -301,10 +301,10 @@ public class BankTest {
     @Test
     public void theCardFormsUploadAPhotoTakenWhileRecreatedAndNoPictureThatCannotBeCompressed() throws Exception {
         Screens.logIn("13800000001", "123456");
-        Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(AddOwnerBankCardActivity.class).setup(),
+        Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(AddOwnerBankCardActivity.class).setup().get(),
                 R.id.bank_card, "拍照").findViewById(R.id.btn_submit_bank_card).performClick();
         assertEquals("请输入正确银行卡卡号", ShadowToast.getTextOfLatestToast());
-        Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(AddOtherBankCardActivity.class).setup(),
+        Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(AddOtherBankCardActivity.class).setup().get(),
                 R.id.other_photo_and_idcard, "从相册选择").findViewById(R.id.other_btn_submit_bank_card).performClick();
         assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
     }

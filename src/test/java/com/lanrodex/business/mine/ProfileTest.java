@@ -128,10 +128,10 @@ public class ProfileTest {
     @Test
     public void aPictureThatCannotBeCompressedIsNotUploadedAndAPhotoTakenWhileRecreatedIs() throws Exception {
         Screens.logIn("13800140001", "123456");
-        Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(UserInfoActivity.class).setup(), R.id.user_image_content, "拍照");
+        Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(UserInfoActivity.class).setup().get(), R.id.user_image_content, "拍照");
         waitUntil(() -> Backend.record("users", "Id", 1401).getString("Avatar").equals(lastPicture()));
 
-        NameAuthActivity auth = Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(NameAuthActivity.class).setup(),
+        NameAuthActivity auth = Screens.pickPictureFailingThenRecreated(Robolectric.buildActivity(NameAuthActivity.class).setup().get(),
                 R.id.front_card, "从相册选择");
         type(auth, R.id.et_name, "孙七");
         type(auth, R.id.et_id_card, "110105198805051234");
