@@ -3,13 +3,17 @@ package com.lanrodex.business;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -26,8 +30,14 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Reseeds the stand-in; waits for it to come up on the first call. */
+    /** Reseeds the stand-in; waits for it to come up on the first call. Sets the system's rule on file:// Uris and clears FileProvider's folders first. */
     public static void reset() throws Exception {
+        // As the system has it for an app that targets API 24 or later: a file:// Uri handed to another app is fatal.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        // FileProvider keeps each authority's folders for the process; every test has new ones.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try {

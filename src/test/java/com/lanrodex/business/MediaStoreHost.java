@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.lanrodex.business.contract.Constant;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -35,9 +37,10 @@ public class MediaStoreHost extends ContentProvider {
                 : Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
     }
 
-    /** The file behind one of this store's Uris (or a file:// Uri). */
+    /** The file behind one of this store's Uris (or a file:// Uri, or the app's FileProvider Uri of its external cache). */
     public File file(Uri uri) {
         if ("file".equals(uri.getScheme())) return new File(uri.getPath());
+        if (Constant.FILE_PROVIDER.equals(uri.getAuthority())) return new File(getContext().getExternalCacheDir(), uri.getLastPathSegment());
         return files.get((int) ContentUris.parseId(uri) - 1);
     }
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 
 import com.android.library.base.BaseActivity;
 import com.android.library.http.HttpUtil;
@@ -521,7 +522,7 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
                         //2.定义Action和intent
                         Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         //3.指定图片位置
-                        intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageTemp)));
+                        intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
                         //4.激活相机
                         startActivityForResult(intent1, CODE_FRONT);
                         break;

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 
 import com.android.library.base.BaseActivity;
 import com.android.library.base.BaseListAdapter;
@@ -26,6 +27,7 @@ import com.android.library.view.MixGridView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.R;
 import com.lanrodex.business.unionbusiness.PictureBean;
 import com.lanrodex.business.util.ButtomMenu;
@@ -311,7 +313,7 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
                         // capture its own file name.
                         imageTemp = getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageTemp)));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
                         startActivityForResult(intent, 1001);
                         break;
                     case 1:

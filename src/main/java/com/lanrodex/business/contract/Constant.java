@@ -13,6 +13,7 @@ public class Constant {
 
     public final static String USER_NAME = "user_name";
     public final static String USER_PWD = "user_pwd";
+    public final static String FILE_PROVIDER = "com.lanrodex.business.fileprovider";//外部缓存（拍照文件、安装包）交给别的应用时的地址
 
     public final static String SEARCH_GOODS_HISTORY = "search_goods_history";//搜索历史
 

@@ -2,7 +2,7 @@ package com.lanrodex.business.contract;
 
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -105,7 +105,8 @@ public class DownloadFileService extends Service {
     private void installApk(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(this, Constant.FILE_PROVIDER, file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 }

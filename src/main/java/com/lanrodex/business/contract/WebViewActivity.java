@@ -21,6 +21,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.support.v4.content.FileProvider;
 
 import com.android.library.base.BaseActivity;
 import com.android.library.http.HttpUtil;
@@ -410,7 +411,7 @@ public class WebViewActivity extends BaseActivity {
             }
         }
 
-        Uri _uri = Uri.fromFile(new File(tempPath));
+        Uri _uri = FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(tempPath));
         return _uri;
     }
     

@@ -11,6 +11,7 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 
 import com.android.library.base.BaseActivity;
 import com.android.library.http.HttpUtil;
@@ -22,6 +23,7 @@ import com.android.library.util.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.R;
 import com.lanrodex.business.unionbusiness.PictureBean;
 import com.lanrodex.business.util.ButtomMenu;
@@ -129,7 +131,7 @@ public class BankTransferActivity extends BaseActivity {
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(new File(picPath)));
+							FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(picPath)));
 					// Request codes: 1002 is the camera and 1001 is the gallery. onActivityResult
 					// switches on these values.
 					startActivityForResult(intent, 1002);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 
 import com.android.library.base.BaseActivity;
 import com.android.library.http.HttpUtil;
@@ -27,6 +28,7 @@ import com.android.library.util.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.R;
 import com.lanrodex.business.contract.WebViewActivity;
 import com.lanrodex.business.unionbusiness.PictureBean;
@@ -247,7 +249,7 @@ public class NameAuthActivity extends BaseActivity {
                         imageTemp = getExternalCacheDir().getAbsolutePath()
                                 + "/" + System.currentTimeMillis() + ".jpg";
                         Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
-                        intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageTemp)));
+                        intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
                         startActivityForResult(intent1, 1001);
                         break;
                     case 1:

@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 
 import com.android.library.base.BaseActivity;
 import com.android.library.http.HttpUtil;
@@ -24,6 +25,7 @@ import com.android.library.util.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.R;
 import com.lanrodex.business.addr.AreaBean;
 import com.lanrodex.business.addr.AreaPicker;
@@ -317,7 +319,7 @@ public class UserInfoActivity extends BaseActivity {
                     case 0:
                         imageTemp = getExternalCacheDir().getAbsolutePath()+"/"+System.currentTimeMillis() + ".jpg";
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageTemp)));
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
                         startActivityForResult(cameraIntent, REQUEST_CAPTURE);
                         break;
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 
 import com.android.library.base.BaseActivity;
 import com.android.library.base.BaseListAdapter;
@@ -32,6 +33,7 @@ import com.android.library.view.NormalDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.R;
 import com.lanrodex.business.main.ProductBean;
 import com.lanrodex.business.util.ButtomMenu;
@@ -137,7 +139,7 @@ public class EditGoodsActivity extends BaseActivity {
                     case 0:
                         imageTemp = getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageTemp)));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
                         startActivityForResult(intent, 1001);
                         break;
                     case 1:
