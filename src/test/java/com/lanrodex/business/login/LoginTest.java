@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,7 +29,7 @@ import com.lanrodex.business.main.MainActivity;
 import com.lanrodex.business.mine.UserInfoActivity;
 import com.lanrodex.business.util.SharedUtil;
 
-import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start and the login screens, each job from the launcher or the login screen. */
@@ -151,22 +149,11 @@ public class LoginTest {
         assertEquals("王五", Screens.text(info.findViewById(R.id.nick_name)));
     }
 
-    /** Asks for the code, leaves the screen and comes back: the count still ends and frees the button. */
-    private static void codeCountdownOutlivesAPause(Class<? extends Activity> screen) throws Exception {
-        Intent intent = new Intent(app(), screen).putExtra("phone", "13900000007");
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        typeSmsCode(controller.get(), "13900000007");
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        Button code = controller.get().findViewById(R.id.btn_get_code);
-        assertTrue(code.isEnabled());
-        assertEquals("获取验证码", code.getText().toString());
-    }
-
     @Test
     public void codeCountdownsOfRegisterAndSetPasswordGoOnAfterLeavingTheScreen() throws Exception {
-        codeCountdownOutlivesAPause(RegisterActivity.class);
-        codeCountdownOutlivesAPause(SetPwdActivity.class);
+        for (Class<? extends Activity> screen : Arrays.asList(RegisterActivity.class, SetPwdActivity.class))
+            Screens.codeCountdownOutlastsLeaving(Robolectric.buildActivity(screen,
+                    new Intent(app(), screen).putExtra("phone", "13900000007")).setup(), R.id.btn_get_code);
     }
 
     @Test
