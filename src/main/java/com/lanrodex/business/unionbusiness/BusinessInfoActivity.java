@@ -114,21 +114,21 @@ public class BusinessInfoActivity extends BaseActivity {
             mBusinessLetter.setAdapter(new BaseListAdapter<String>(this, bean.OrgPromisePicUrls, R.layout.layout_image_square) {
                 @Override
                 public void getView(BaseViewHolder holder, String item) {
-                    SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.image);
+                    SimpleDraweeView image = holder.getView(R.id.image);
                     image.setImageURI(item + getString(R.string.picture_size, 180, 180));
                 }
             });
             mBusinessSpecial.setAdapter(new BaseListAdapter<String>(this, bean.SpecialPicUrls, R.layout.layout_image_square) {
                 @Override
                 public void getView(BaseViewHolder holder, String item) {
-                    SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.image);
+                    SimpleDraweeView image = holder.getView(R.id.image);
                     image.setImageURI(item + getString(R.string.picture_size, 180, 180));
                 }
             });
             mBusinessShop.setAdapter(new BaseListAdapter<String>(this, bean.StorefrontPicUrls, R.layout.layout_image_square) {
                 @Override
                 public void getView(BaseViewHolder holder, String item) {
-                    SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.image);
+                    SimpleDraweeView image = holder.getView(R.id.image);
                     image.setImageURI(item + getString(R.string.picture_size, 180, 180));
                 }
             });
@@ -136,14 +136,14 @@ public class BusinessInfoActivity extends BaseActivity {
             mGvInnerImage.setAdapter(new BaseListAdapter<String>(this, bean.PlacePicUrls, R.layout.layout_image_square) {
                 @Override
                 public void getView(BaseViewHolder holder, String item) {
-                    SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.image);
+                    SimpleDraweeView image = holder.getView(R.id.image);
                     image.setImageURI(item + getString(R.string.picture_size, 180, 180));
                 }
             });
             mGvGoodsImage.setAdapter(new BaseListAdapter<String>(this, bean.ProductPicUrls, R.layout.layout_image_square) {
                 @Override
                 public void getView(BaseViewHolder holder, String item) {
-                    SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.image);
+                    SimpleDraweeView image = holder.getView(R.id.image);
                     image.setImageURI(item + getString(R.string.picture_size, 180, 180));
                 }
             });

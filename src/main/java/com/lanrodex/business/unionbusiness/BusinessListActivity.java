@@ -61,8 +61,8 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
             BaseListAdapter adapter = new BaseListAdapter<IndustryBean>(this, categoryBeanList, R.layout.layout_category_item) {
                 @Override
                 public void getView(BaseViewHolder holder, IndustryBean item) {
-                    ImageView selected = (ImageView) holder.getView(R.id.selected_image);
-                    TextView name = (TextView) holder.getView(R.id.category_name);
+                    ImageView selected = holder.getView(R.id.selected_image);
+                    TextView name = holder.getView(R.id.category_name);
                     name.setText(item.Name);
                     if (item.Id == mCategoryCode) {
                         selected.setVisibility(View.VISIBLE);
@@ -154,12 +154,12 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
 
     @Override
     public void getHolderView(BaseViewHolder holder, ShopInfoBean item) {
-        SimpleDraweeView shopImage = (SimpleDraweeView) holder.getView(R.id.shop_image);
+        SimpleDraweeView shopImage = holder.getView(R.id.shop_image);
         shopImage.setImageURI(item.Logo+getString(R.string.picture_size, 200, 200));
         holder.setText(R.id.shop_name, item.OrgName);
         holder.setText(R.id.shop_addr, item.Address);
         holder.setText(R.id.shop_distance, item.DistanceStr);
-        TextView category = (TextView) holder.getView(R.id.shop_category);
+        TextView category = holder.getView(R.id.shop_category);
         category.setVisibility(View.VISIBLE);
         category.setText(item.Industry);
     }

@@ -54,7 +54,7 @@ public class BusinessOrderMgrActivity extends BaseListActivity<BusinessOrderBean
     public void getHolderView(BaseViewHolder holder, BusinessOrderBean item) {
         holder.setText(R.id.first_text, item.UserName + "\n" + item.Phone + "\n" + NumberUtil.formatDate(item.OrderTime, "yyyy-MM-dd"));
         holder.setText(R.id.second_text, (item.OrderType == 1 ? "用户付款" : "商家录单") + "\n" + item.OrderCode);
-        TextView thirdText = (TextView) holder.getView(R.id.third_text);
+        TextView thirdText = holder.getView(R.id.third_text);
         thirdText.setText(Html.fromHtml(getString(R.string.order_money_status, NumberUtil.formatTwo(item.OrderAmount), item.PayStatus == 1 ? "支付成功" : "支付失败")));
     }
 

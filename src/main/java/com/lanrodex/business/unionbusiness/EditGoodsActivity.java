@@ -112,7 +112,7 @@ public class EditGoodsActivity extends BaseActivity {
         mPicAdapter = new BaseListAdapter<PictureBean>(this, mListPics, R.layout.layout_image_square) {
             @Override
             public void getView(BaseViewHolder holder, PictureBean pictureBean) {
-                SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.image);
+                SimpleDraweeView draweeView = holder.getView(R.id.image);
                 if (!TextUtils.isEmpty(pictureBean.PictureUrl)) {
                     draweeView.setImageURI(pictureBean.PictureUrl + getString(R.string.picture_size, 180, 180));
                 } else {

@@ -128,7 +128,7 @@ public class ReciptActivity extends BaseActivity {
 
             @Override
             public void getView(BaseViewHolder holder, PictureBean pictureBean) {
-                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.image);
+                SimpleDraweeView simpleDraweeView = holder.getView(R.id.image);
                 if (!TextUtils.isEmpty(pictureBean.PictureUrl)) {
                     simpleDraweeView.setImageURI(pictureBean.PictureUrl + getString(R.string.picture_size, 180, 180));
                 } else {

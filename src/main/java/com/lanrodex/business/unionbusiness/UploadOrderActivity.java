@@ -155,7 +155,7 @@ public class UploadOrderActivity extends BaseActivity {
         mSalesAdapter = new BaseListAdapter<PictureBean>(this, mSalesPicList, R.layout.layout_image_square) {
             @Override
             public void getView(BaseViewHolder holder, PictureBean o) {
-                SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.image);
+                SimpleDraweeView imageView = holder.getView(R.id.image);
                 if (!TextUtils.isEmpty(o.PictureUrl)) {
                     imageView.setImageURI(o.PictureUrl + getString(R.string.picture_size, 180, 180));
                 } else {
