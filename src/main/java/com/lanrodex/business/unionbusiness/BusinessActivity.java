@@ -101,7 +101,7 @@ public class BusinessActivity extends BaseActivity {
     };
 
     @Override
-    public void addViewIntoContent(Bundle savedInstanceStatesdf) {
+    public void addViewIntoContent(Bundle savedInstanceState) {
         setHeaderVisibility(View.GONE);
         addView(R.layout.activity_business);
         // The listener is attached before any adapter is set, so the first page selection after

@@ -77,9 +77,9 @@ public class BusinessInfoActivity extends BaseActivity {
         HttpUtil.getInstance().get(this, "https://api.merchant-platform.example/api/MerchantShop/GetShopInfo",
                 new RequestListener<JSONObject>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject responses) {
+                    public void onSuccess(int statusCode, JSONObject response) {
                         closeProgress();
-                        ShopInfoBean bean = new Gson().fromJson(responses.toString(),
+                        ShopInfoBean bean = new Gson().fromJson(response.toString(),
                                 new TypeToken<ShopInfoBean>() {
                                 }.getType());
                         setView(bean);
@@ -87,7 +87,7 @@ public class BusinessInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int errorcode, Throwable error,
-                                         JSONObject responses) {
+                                         JSONObject response) {
                         showFailedView(new OnFailedViewClickListener() {
                             @Override
                             public void onClick() {

@@ -99,9 +99,9 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
         params.put("ParentId", 0);
         HttpUtil.getInstance().get(this, "https://api.merchant-platform.example/api/Industry/GetIndustryCategoryList", params, new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int statusCode, JSONObject responses) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
-                JSONArray jsonArray = responses.optJSONArray("Data");
+                JSONArray jsonArray = response.optJSONArray("Data");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     List<IndustryBean> list = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<IndustryBean>>() {
                     }.getType());
@@ -110,7 +110,7 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable error, JSONObject responses) {
+            public void onFailed(int errorcode, Throwable error, JSONObject response) {
                 showFailedView(new BaseActivity.OnFailedViewClickListener() {
                     @Override
                     public void onClick() {

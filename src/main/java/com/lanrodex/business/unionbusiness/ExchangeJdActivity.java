@@ -58,15 +58,15 @@ public class ExchangeJdActivity extends BaseActivity {
         showProgress(false, false);
         HttpUtil.getInstance().get(this, "https://api.shop.example/api/OrgAccount/GetAccountInfo", new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int statusCode, JSONObject object) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
                 // optInt gives 0 when "Jd" is missing, and the "all" button then refuses.
-                mTotalJD = object.optInt("Jd");
+                mTotalJD = response.optInt("Jd");
                 mTvTotal.setText("可兑换金豆：" + mTotalJD + "枚");
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable throwable, JSONObject object) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
                 showFailedView(new OnFailedViewClickListener() {
                     @Override
                     public void onClick() {
@@ -81,15 +81,15 @@ public class ExchangeJdActivity extends BaseActivity {
         showProgress(false);
         HttpUtil.getInstance().get(this, "https://api.shop.example/api/OrgBank/GetBankAccountList", new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int statusCode, JSONObject object) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
                 // A null body or missing Data returns silently with no card selected, so exchange
                 // later asks to choose a card.
-                if (object == null || object.optJSONArray("Data") == null) {
+                if (response == null || response.optJSONArray("Data") == null) {
                     return;
                 } else {
                     Gson gson = new Gson();
-                    List<BankCardBean> listBank = gson.fromJson(object.optJSONArray("Data").toString(), new TypeToken<List<BankCardBean>>() {
+                    List<BankCardBean> listBank = gson.fromJson(response.optJSONArray("Data").toString(), new TypeToken<List<BankCardBean>>() {
                     }.getType());
                     if (listBank == null || listBank.size() == 0) {
                         showBankEmpty();
@@ -125,7 +125,7 @@ public class ExchangeJdActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable throwable, JSONObject object) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
                 showFailedView(new OnFailedViewClickListener() {
                     @Override
                     public void onClick() {
@@ -223,13 +223,13 @@ public class ExchangeJdActivity extends BaseActivity {
         params.put("CardId", mSelectedBank.CardId);
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/MerchantAccount/ApplyWithdraw", params, new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int statusCode, JSONObject object) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
                 finish();
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable throwable, JSONObject object) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
                 closeProgressDialog();
             }
         });
