@@ -112,9 +112,8 @@ public class BusinessGoodsListActivity extends BaseListActivity<ProductBean> {
     }
 
     @Override
-    public List<ProductBean> onReponseSuccess(String msg, String response) {
-        List<ProductBean> list = new Gson().fromJson(msg, new TypeToken<List<ProductBean>>() {}.getType());
-        return list;
+    public List<ProductBean> onReponseSuccess(String list, String response) {
+        return new Gson().fromJson(list, new TypeToken<List<ProductBean>>() {}.getType());
     }
 
     @Override

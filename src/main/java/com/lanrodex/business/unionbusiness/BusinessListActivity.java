@@ -178,10 +178,9 @@ public class BusinessListActivity extends BaseListActivity<ShopInfoBean> {
     }
 
     @Override
-    public List<ShopInfoBean> onReponseSuccess(String status, String info) {
-        List<ShopInfoBean> list = new Gson().fromJson(status, new TypeToken<List<ShopInfoBean>>() {
+    public List<ShopInfoBean> onReponseSuccess(String list, String response) {
+        return new Gson().fromJson(list, new TypeToken<List<ShopInfoBean>>() {
         }.getType());
-        return list;
     }
 
     @Override

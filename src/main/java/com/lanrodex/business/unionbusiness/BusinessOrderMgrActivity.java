@@ -69,10 +69,9 @@ public class BusinessOrderMgrActivity extends BaseListActivity<BusinessOrderBean
     }
 
     @Override
-    public List<BusinessOrderBean> onReponseSuccess(String status, String info) {
-        List<BusinessOrderBean> list = new Gson().fromJson(status, new TypeToken<List<BusinessOrderBean>>() {
+    public List<BusinessOrderBean> onReponseSuccess(String list, String response) {
+        return new Gson().fromJson(list, new TypeToken<List<BusinessOrderBean>>() {
         }.getType());
-        return list;
     }
 
 
