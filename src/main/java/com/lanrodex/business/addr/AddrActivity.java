@@ -81,7 +81,7 @@ public class AddrActivity extends BaseActivity {
 
         HttpUtil.getInstance().get(this, "https://api.store.example/api/OrgAddress/GetDeliveryAddress", params, new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
                 closeProgress();
                 // If the body is null, addrDetailBean is not replaced and setAddr falls back to an
                 // empty bean.
@@ -94,7 +94,7 @@ public class AddrActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject jsonObject) {
                 // Retry re-issues the same request and shows the progress view again.
                 showFailedView(new OnFailedViewClickListener() {
                     @Override
@@ -114,7 +114,7 @@ public class AddrActivity extends BaseActivity {
 
         HttpUtil.getInstance().get(this, "https://api.store.example/api/UserAddress/GetUserAddressList", new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
                 closeProgress();
                 // Only the first entry of Data is shown and edited; a null body or a missing or
                 // empty array starts a blank address.
@@ -134,7 +134,7 @@ public class AddrActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject jsonObject) {
                 showFailedView(new OnFailedViewClickListener() {
                     @Override
                     public void onClick() {
@@ -240,7 +240,7 @@ public class AddrActivity extends BaseActivity {
 
         HttpUtil.getInstance().post(this, "https://api.store.example/api/UserAddress/SaveAddress", params, new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
                 closeProgressDialog();
                 addrDetailBean.ContactName = name;
                 addrDetailBean.ContactTel = phone;
@@ -256,7 +256,7 @@ public class AddrActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject jsonObject) {
                 // On failure the screen stays open with the typed values, so save can be pressed
                 // again.
                 closeProgressDialog();
@@ -285,7 +285,7 @@ public class AddrActivity extends BaseActivity {
 
         HttpUtil.getInstance().post(this, "https://api.store.example/api/OrgAddress/SaveAddress", params, new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
                 closeProgressDialog();
                 addrDetailBean.ContactName = name;
                 addrDetailBean.ContactTel = phone;
@@ -299,7 +299,7 @@ public class AddrActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject jsonObject) {
                 closeProgressDialog();
             }
         });
