@@ -86,8 +86,7 @@ public class AddrActivity extends BaseActivity {
                 // If the body is null, addrDetailBean is not replaced and setAddr falls back to an
                 // empty bean.
                 if (jsonObject != null) {
-                    Gson g = new Gson();
-                    addrDetailBean = g.fromJson(jsonObject.toString(), new TypeToken<AddrDetailBean>() {
+                    addrDetailBean = new Gson().fromJson(jsonObject.toString(), new TypeToken<AddrDetailBean>() {
                     }.getType());
                 }
                 setAddr(addrDetailBean);
@@ -122,8 +121,7 @@ public class AddrActivity extends BaseActivity {
                 if (array == null || array.length() <= 0) {
                     setAddr(null);
                 } else {
-                    Gson g = new Gson();
-                    List<AddrDetailBean> list = g.fromJson(jsonObject.optJSONArray("Data").toString(), new TypeToken<List<AddrDetailBean>>() {
+                    List<AddrDetailBean> list = new Gson().fromJson(jsonObject.optJSONArray("Data").toString(), new TypeToken<List<AddrDetailBean>>() {
                     }.getType());
                     if (list.size() > 0) {
                         setAddr(list.get(0));
