@@ -90,7 +90,7 @@ public class BusinessIncomeFrgament extends BaseFragment {
             case R.id.sales_content:
                 intent = new Intent(mContext, DataAnalysisActivity.class);
                 // The sales screen is told which turnover view to open through turnover_type 104.
-                intent.putExtra("turnover_type", 104);
+                intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_BUSINESS_SALES);
                 break;
         }
         // intent stays null for any other view id, and then nothing starts.
