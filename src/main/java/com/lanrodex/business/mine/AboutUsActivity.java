@@ -32,7 +32,7 @@ public class AboutUsActivity extends BaseActivity {
         mTvAppInfo.setText(getString(R.string.app_name) + "\t\tV" + NormalUtil.getAppVersionName(this));
         try {
             // If encoding fails, the QR image stays empty and the rest of the screen still loads.
-            mIvCode.setImageBitmap(ZXingUtil.createCodeWidthLogo(this, "http://download.example", R.mipmap.ic_launcher, 200));
+            mIvCode.setImageBitmap(ZXingUtil.createCodeWithLogo(this, "http://download.example", R.mipmap.ic_launcher, 200));
         } catch (WriterException e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ public class ZXingUtil {
      * A square QR code of size pixels with the drawable logoRes drawn in its middle, a fifth of
      * the side wide. The highest error correction keeps the code readable under the logo.
      */
-    public static Bitmap createCodeWidthLogo(Context context, String content, int logoRes, int size) throws WriterException {
+    public static Bitmap createCodeWithLogo(Context context, String content, int logoRes, int size) throws WriterException {
         Bitmap bitmap = encode(content, size, size, ErrorCorrectionLevel.H);
         Drawable logo = ContextCompat.getDrawable(context, logoRes);
         int logoSize = size / 5;
