@@ -103,8 +103,8 @@ public class ReciptActivity extends BaseActivity {
                     } else {
                         // The fee shown is the amount times Lir. For example, 200 with Lir 0.01
                         // gives 2.
-                        double v = Double.parseDouble(s.toString());
-                        mTvFee.setText(NumberUtil.formatTwo(v * Constant.mineBean.Lir));
+                        double amount = Double.parseDouble(s.toString());
+                        mTvFee.setText(NumberUtil.formatTwo(amount * Constant.mineBean.Lir));
                     }
                 }
             }
@@ -312,10 +312,10 @@ public class ReciptActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("Amount", input);
         JSONArray jsonArray = new JSONArray();
-        for (PictureBean b : mSalesPicList) {
+        for (PictureBean bean : mSalesPicList) {
             // Ids are sent in list order, one for every picture; the add button (localRes) has none.
-            if (b.localRes == 0) {
-                jsonArray.put(b.PictureId);
+            if (bean.localRes == 0) {
+                jsonArray.put(bean.PictureId);
             }
         }
         params.put("CertificateList", jsonArray);
