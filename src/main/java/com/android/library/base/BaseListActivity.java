@@ -21,7 +21,7 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 	public abstract RequestParams getRequestParam();
 	public abstract int getItemLayout();
 	public abstract void getHolderView(BaseViewHolder viewHolder, T bean);
-	public abstract List<T> onReponseSuccess(String url, String response);
+	public abstract List<T> onReponseSuccess(String list, String allJson);
 	public void onItemClick(int position,T bean){};
 	public View getHeader(){
 		return null;
@@ -50,9 +50,9 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 			}
 
 			@Override
-			protected void onSuccess(String url, String response) {
+			protected void onSuccess(String list, String allJson) {
 				// Each parsed page is appended to the adapter's data.
-				addListData(BaseListActivity.this.onReponseSuccess(url,response));
+				addListData(BaseListActivity.this.onReponseSuccess(list,allJson));
 			}
 		};
 

@@ -26,7 +26,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 	public abstract int getItemLayout();
 	public abstract void getHolderView(BaseViewHolder baseViewHolder,T bean);
 
-	public abstract List<T> onReponseSuccess(String url, String response);
+	public abstract List<T> onReponseSuccess(String list, String allJson);
 	public View getHeader(){
 		return null;
 	}
@@ -60,8 +60,8 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 			}
 
 			@Override
-			protected void onSuccess(String url, String response) {
-				addListData(BaseListFragment.this.onReponseSuccess(url,response));
+			protected void onSuccess(String list, String allJson) {
+				addListData(BaseListFragment.this.onReponseSuccess(list,allJson));
 			}
 		};
 

@@ -21,7 +21,7 @@ public abstract class BaseSwipListActivity<T> extends BaseActivity {
 	public abstract RequestParams getRequestParam();
 	public abstract int getItemLayout();
 	public abstract void getHolderView(BaseViewHolder viewHolder, T bean);
-	public abstract List<T> onReponseSuccess(String url, String response);
+	public abstract List<T> onReponseSuccess(String list, String allJson);
 	public void onItemClick(int position,T bean){};
 	public View getHeader(){
 		return null;
@@ -66,8 +66,8 @@ public abstract class BaseSwipListActivity<T> extends BaseActivity {
 			}
 
 			@Override
-			protected void onSuccess(String url, String response) {
-				addListData(BaseSwipListActivity.this.onReponseSuccess(url,response));
+			protected void onSuccess(String list, String allJson) {
+				addListData(BaseSwipListActivity.this.onReponseSuccess(list,allJson));
 			}
 		};
 
