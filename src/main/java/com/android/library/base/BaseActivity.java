@@ -257,9 +257,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public static void clearExit() {
 		for (int i = 0; i < mActvityList.size(); i++) {
-			Activity temp = mActvityList.get(i);
-			if (!temp.isFinishing()) {
-				temp.finish();
+			Activity activity = mActvityList.get(i);
+			if (!activity.isFinishing()) {
+				activity.finish();
 			}
 		}
 	}

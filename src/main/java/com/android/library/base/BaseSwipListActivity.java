@@ -48,8 +48,8 @@ public abstract class BaseSwipListActivity<T> extends BaseActivity {
 		}
 		addView(R.layout.activity_swip_list);
 		// The list view is only local here; the adapter is the one field kept.
-		PullToRefreshAdapterViewBase<ListView> mListView = (PullToRefreshAdapterViewBase<ListView>) findViewById(R.id.pull_to_refresh_swip_list_view);
-		mAdapter = new AbsRefreshMenuAdapter<T>(this, mListView, getRequestUrl(), getRequestParam(),getItemLayout(),getSwipMenuItems()) {
+		PullToRefreshAdapterViewBase<ListView> listView = (PullToRefreshAdapterViewBase<ListView>) findViewById(R.id.pull_to_refresh_swip_list_view);
+		mAdapter = new AbsRefreshMenuAdapter<T>(this, listView, getRequestUrl(), getRequestParam(),getItemLayout(),getSwipMenuItems()) {
 			@Override
 			public boolean OnItemMenuClick(int position, int index) {
 				return BaseSwipListActivity.this.onMenuItemClick(position,index);
@@ -71,6 +71,6 @@ public abstract class BaseSwipListActivity<T> extends BaseActivity {
 			}
 		};
 
-		mListView.setAdapter(mAdapter);
+		listView.setAdapter(mAdapter);
 	}
 }

@@ -126,20 +126,20 @@ public abstract class BaseTabActivity extends BaseActivity implements
             // taking exactly the value's runtime class. For example, key "setTitle" with a String
             // value calls setTitle(String). A method declared with a supertype or primitive
             // parameter is not found, and that entry is skipped.
-            Fragment magicFragment = null;
+            Fragment fragment = null;
             try {
-                magicFragment = cls.newInstance();
+                fragment = cls.newInstance();
                 if (args != null && args.size() != 0) {
                     Iterator<Map.Entry<String, T>> iter = args.entrySet()
                             .iterator();
                     while (iter.hasNext()) {
-                        Map.Entry<String, T> temp = iter.next();
-                        String key = temp.getKey();
-                        T value = temp.getValue();
+                        Map.Entry<String, T> entry = iter.next();
+                        String key = entry.getKey();
+                        T value = entry.getValue();
                         try {
                             Method method = cls.getMethod(key, value.getClass());
                             try {
-                                method.invoke(magicFragment, value);
+                                method.invoke(fragment, value);
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                             } catch (InvocationTargetException e) {
@@ -153,15 +153,15 @@ public abstract class BaseTabActivity extends BaseActivity implements
                     }
                 }
                 // The fragment is cached only after all setters have run and nothing threw.
-                mFragmentList.put(position, magicFragment);
+                mFragmentList.put(position, fragment);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 // On any failure nothing is cached and getItem returns null, so the next getItem
                 // call tries again.
-                magicFragment = null;
+                fragment = null;
             }
-            return magicFragment;
+            return fragment;
         }
 
         /**
