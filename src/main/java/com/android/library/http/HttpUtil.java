@@ -136,11 +136,11 @@ public class HttpUtil
 
     public String getCookieValue(String name)
     {
-        CookieStore cookie = mclient.getCookieStore();
-        if (cookie!=null&&cookie instanceof PersistentCookieStore)
+        CookieStore cookieStore = mclient.getCookieStore();
+        if (cookieStore!=null&&cookieStore instanceof PersistentCookieStore)
         {
 
-            return ((PersistentCookieStore) cookie)
+            return ((PersistentCookieStore) cookieStore)
                     .getCookieValue(name);
         }else{
             // Returns an empty string, not null, when the store is not persistent.
@@ -402,7 +402,7 @@ public class HttpUtil
             try
             {
                 //封装listview处理
-                boolean cannotFind = false;
+                boolean found = false;
                 ViewGroup decorView =(ViewGroup) baseActivity.getWindow()
                         .getDecorView().getRootView();
                 for (int i = 0; i < decorView.getChildCount(); i++)
@@ -415,21 +415,20 @@ public class HttpUtil
                         // catch below and reports -1000.
                         AbsRefreshAdapter<T> adapter = (AbsRefreshAdapter<T>)((PullToRefreshListView) v).getRefreshableView().getAdapter();
                         adapter.addFailedView();
-                        // Despite its name, the flag is set when a list was found.
-                        cannotFind = true;
+                        found = true;
                         break;
                     } else if (v instanceof PullToRefreshSwipListView)
                     {
                         ((PullToRefreshSwipListView) v).onRefreshComplete();
                         AbsRefreshAdapter<T> adapter = (AbsRefreshAdapter<T>)((PullToRefreshSwipListView) v).getRefreshableView().getAdapter();
                         adapter.addFailedView();
-                        cannotFind = true;
+                        found = true;
                         break;
                     }
                 }
                 // With no list found, the failure goes to the listener as code -1000 with null
                 // payloads.
-                if (!cannotFind)
+                if (!found)
                 {
                     listener.onFailed(-1000, null, null);
                 }
