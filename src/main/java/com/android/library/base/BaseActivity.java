@@ -167,10 +167,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	protected void hideBottomUIMenu() {
 		//隐藏虚拟按键，并且全屏
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.TRANSPARENT);
 			window.setNavigationBarColor(Color.WHITE);
-		}else if (Build.VERSION.SDK_INT >= 19) {
+		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -553,7 +553,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public  boolean checkPermission(String permission,int requestCode) {
 		boolean flag;
-		if (HeaderData.SYSTEM_LEAVEL >= 23) {
+		if (HeaderData.SYSTEM_LEAVEL >= Build.VERSION_CODES.M) {
 			if(checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED){
 				requestPermissions(new String[]{permission},requestCode);
 				flag = false;

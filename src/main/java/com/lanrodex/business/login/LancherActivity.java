@@ -3,6 +3,7 @@ package com.lanrodex.business.login;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -100,7 +101,7 @@ public class LancherActivity extends BaseActivity {
      * 2读取手机状态
      * 3读取存储空间*/
     private void checkPermission() {
-        if (HeaderData.SYSTEM_LEAVEL >= 23) {
+        if (HeaderData.SYSTEM_LEAVEL >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             int locationCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (locationCheck == PackageManager.PERMISSION_DENIED) {
