@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             mPwdContent.setVisibility(View.VISIBLE);
             mForgetPwd.setVisibility(View.VISIBLE);
             mBtnLogin.setEnabled(true);

@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
                 ToastUtil.show(mContext, "注册成功");
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 

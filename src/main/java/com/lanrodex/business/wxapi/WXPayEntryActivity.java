@@ -79,7 +79,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             }
             // A cancel closes quietly, with no toast.
-            case -2://用户取消
+            case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
                 break;
             default:
                 ToastUtil.show(this, "支付失败");
