@@ -10,6 +10,10 @@ public class BDLocation {
     public static final int TypeGpsLocation = 61;
     /** No position could be determined. */
     public static final int TypeCriteriaException = 62;
+    /** A position from the SDK's offline data; this stand-in gives none. */
+    public static final int TypeOffLineLocation = 66;
+    /** A position from the SDK's network service; this stand-in gives none. */
+    public static final int TypeNetWorkLocation = 161;
 
     private final int locType;
     private final double latitude;

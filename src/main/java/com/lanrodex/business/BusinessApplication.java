@@ -72,7 +72,7 @@ public class BusinessApplication extends Application {
             public void onReceiveLocation(BDLocation bdLocation) {
                 int resultCode = bdLocation.getLocType();
                 // only these result types carry a usable position
-                if (resultCode == 61 || resultCode == 66 || resultCode == 161) {
+                if (resultCode == BDLocation.TypeGpsLocation || resultCode == BDLocation.TypeOffLineLocation || resultCode == BDLocation.TypeNetWorkLocation) {
                     HeaderData.LNG = bdLocation.getLongitude();
                     HeaderData.LAT = bdLocation.getLatitude();
                     HeaderData.CITY_CODE = bdLocation.getCityCode();
