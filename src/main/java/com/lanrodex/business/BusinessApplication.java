@@ -56,8 +56,7 @@ public class BusinessApplication extends Application {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");
-        int span=0;
-        option.setScanSpan(span);
+        option.setScanSpan(0);
         option.setIsNeedAddress(true);
         option.setOpenGps(true);
         option.setLocationNotify(false);
@@ -66,8 +65,8 @@ public class BusinessApplication extends Application {
         option.setIgnoreKillProcess(false);
         option.SetIgnoreCacheException(false);
         option.setEnableSimulateGps(false);
-        LocationClient mLocationClient = new LocationClient(this);
-        mLocationClient.registerLocationListener(new BDLocationListener() {
+        LocationClient locationClient = new LocationClient(this);
+        locationClient.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 int resultCode = bdLocation.getLocType();
@@ -79,10 +78,10 @@ public class BusinessApplication extends Application {
                 }
                 // Stopped on every callback, even when the result type was not usable, so a failed
                 // fix is not retried and the old LNG, LAT and CITY_CODE stay.
-                mLocationClient.stop();
+                locationClient.stop();
             }
         });
-        mLocationClient.setLocOption(option);
-        mLocationClient.start();
+        locationClient.setLocOption(option);
+        locationClient.start();
     }
 }

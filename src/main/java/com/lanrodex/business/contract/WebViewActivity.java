@@ -411,8 +411,7 @@ public class WebViewActivity extends BaseActivity {
             }
         }
 
-        Uri _uri = FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(tempPath));
-        return _uri;
+        return FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(tempPath));
     }
     
     private void goBack() {
