@@ -49,8 +49,8 @@ public class LancherActivity extends BaseActivity {
         addView(R.layout.activity_lancher);
         checkPermission();
         if (mHasPermission) {
-            final String name = SharedUtil.getInstance(this).getString("user_name", "");
-            final String pwd = SharedUtil.getInstance(this).getString("user_pwd", "");
+            final String name = SharedUtil.getInstance(this).getString(Constant.USER_NAME, "");
+            final String pwd = SharedUtil.getInstance(this).getString(Constant.USER_PWD, "");
             if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -182,8 +182,8 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
                 Constant.mineBean = new Gson().fromJson(response.toString(),new TypeToken<MineBean>(){}.getType());
-                SharedUtil.getInstance(mContext).putString("user_name",phone);
-                SharedUtil.getInstance(mContext).putString("user_pwd",pwd);
+                SharedUtil.getInstance(mContext).putString(Constant.USER_NAME,phone);
+                SharedUtil.getInstance(mContext).putString(Constant.USER_PWD,pwd);
                 startActivity(new Intent(mContext,MainActivity.class));
                 finish();
             }
