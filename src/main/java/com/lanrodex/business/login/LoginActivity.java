@@ -139,10 +139,10 @@ public class LoginActivity extends BaseActivity {
             case R.id.forget_pwd_text:
                 String registerPhone = mEtPhone.getText().toString().trim();
                 if (NormalUtil.checkPhone(registerPhone)) {
-                    Intent set = new Intent(this, SetPwdActivity.class);
-                    set.putExtra("phone", registerPhone);
-                    set.putExtra("name", "找回密码");
-                    startActivityForResult(set, 1000);
+                    Intent findPwdIntent = new Intent(this, SetPwdActivity.class);
+                    findPwdIntent.putExtra("phone", registerPhone);
+                    findPwdIntent.putExtra("name", "找回密码");
+                    startActivityForResult(findPwdIntent, 1000);
                 } else mEtPhone.setError("手机号码错误");
                 break;
             case R.id.btn_login:
@@ -161,9 +161,9 @@ public class LoginActivity extends BaseActivity {
                         registerIntent.putExtra("phone", phone);
                         startActivityForResult(registerIntent, 1000);
                     } else {
-                        Intent registerIntent = new Intent(this, SetPwdActivity.class);
-                        registerIntent.putExtra("phone", phone);
-                        startActivityForResult(registerIntent, 1000);
+                        Intent setPwdIntent = new Intent(this, SetPwdActivity.class);
+                        setPwdIntent.putExtra("phone", phone);
+                        startActivityForResult(setPwdIntent, 1000);
                     }
                 } else {
                     mEtPhone.setError("手机号码错误");
