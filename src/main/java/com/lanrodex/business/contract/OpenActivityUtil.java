@@ -24,16 +24,16 @@ public class OpenActivityUtil {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String value = jsonObj.optString("params");
                     JSONArray array = new JSONArray(value);
-                    JSONObject jsonObjtemp;
+                    JSONObject paramObj;
                     if (array != null) {
                         int length = array.length();
                         for (int i = 0; i < length; i++) {
-                            jsonObjtemp = array.optJSONObject(i);
-                            Iterator<String> ite = jsonObjtemp.keys();
+                            paramObj = array.optJSONObject(i);
+                            Iterator<String> keys = paramObj.keys();
                             Object obj;
-                            while (ite != null && ite.hasNext()) {
-                                String key = ite.next();
-                                obj = jsonObjtemp.opt(key);
+                            while (keys != null && keys.hasNext()) {
+                                String key = keys.next();
+                                obj = paramObj.opt(key);
                                 if (obj != null && obj instanceof JSONArray) {
                                     JSONArray jsonarray = (JSONArray) obj;
                                     if (jsonarray.length() > 0) {
@@ -59,13 +59,13 @@ public class OpenActivityUtil {
                                             JSONArray jsonarray) {
         int length = jsonarray.length();
         if (length >= 1) {
-            Object objonen = null;
+            Object first = null;
             try {
-                objonen = jsonarray.get(0);
+                first = jsonarray.get(0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (objonen instanceof String) {
+            if (first instanceof String) {
                 ArrayList<String> strings =
                         new ArrayList<>(
                                 jsonarray.length());
@@ -77,7 +77,7 @@ public class OpenActivityUtil {
                     }
                 }
                 intent.putStringArrayListExtra(key, strings);
-            } else if (objonen instanceof Boolean) {
+            } else if (first instanceof Boolean) {
                 boolean[] booleans = new boolean[jsonarray.length()];
                 for (int i = 0; i < length; i++) {
                     try {
@@ -87,7 +87,7 @@ public class OpenActivityUtil {
                     }
                 }
                 intent.putExtra(key, booleans);
-            } else if (objonen instanceof Integer) {
+            } else if (first instanceof Integer) {
                 int[] ints = new int[jsonarray
                         .length()];
                 for (int i = 0; i < length; i++) {
@@ -98,7 +98,7 @@ public class OpenActivityUtil {
                     }
                 }
                 intent.putExtra(key, ints);
-            } else if (objonen instanceof Long) {
+            } else if (first instanceof Long) {
                 long[] longs = new long[jsonarray
                         .length()];
                 for (int i = 0; i < length; i++) {
@@ -109,7 +109,7 @@ public class OpenActivityUtil {
                     }
                 }
                 intent.putExtra(key, longs);
-            } else if (objonen instanceof Float) {
+            } else if (first instanceof Float) {
                 float[] floats = new float[jsonarray
                         .length()];
                 for (int i = 0; i < length; i++) {
@@ -121,7 +121,7 @@ public class OpenActivityUtil {
                     }
                 }
                 intent.putExtra(key, floats);
-            } else if (objonen instanceof Double) {
+            } else if (first instanceof Double) {
                 double[] doubles = new double[jsonarray
                         .length()];
                 for (int i = 0; i < length; i++) {
