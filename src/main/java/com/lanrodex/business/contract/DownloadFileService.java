@@ -69,8 +69,8 @@ public class DownloadFileService extends Service {
         private final String APK = "apk";
         public String mExtensionName;
 
-        public CallBack(String mExtensionName) {
-            this.mExtensionName = mExtensionName;
+        public CallBack(String extensionName) {
+            this.mExtensionName = extensionName;
         }
 
         @Override

@@ -92,7 +92,7 @@ public class DayPicker {
 		}
 		OnWheelChangedListener dateChangedListener = new OnWheelChangedListener() {
 			@Override
-			public void onChanged(WheelView wheel, int bengin, int newValue) {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				updateDays(mYear, mMonth, mDay);
 			}
 		};
@@ -134,7 +134,7 @@ public class DayPicker {
 		mBtnOK.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (null != mDayResultCallback) {
 					// Wheel indices are turned back into real values. Year index 0 is 1900, and
 					// month and day come out 1-based. The month is therefore reported one higher
@@ -152,7 +152,7 @@ public class DayPicker {
 		mBtnCancle.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 
 			}

@@ -85,7 +85,7 @@ public class ListSelectView extends Dialog implements View.OnClickListener {
     public void setWheel() {
         mWheelView.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onChanged(WheelView wheel, int bengin, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
             }
         });
         mWheelView.setViewAdapter(new AreaPickerAdapter(mContext, mArray));
@@ -95,9 +95,9 @@ public class ListSelectView extends Dialog implements View.OnClickListener {
 
         private String[] mList;
 
-        protected AreaPickerAdapter(Context context, String[] mList) {
+        protected AreaPickerAdapter(Context context, String[] list) {
             super(context);
-            this.mList = mList;
+            this.mList = list;
         }
 
         public String getCurrentText(int position) {
