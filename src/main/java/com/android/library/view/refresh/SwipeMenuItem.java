@@ -1,6 +1,7 @@
 package com.android.library.view.refresh;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -12,7 +13,7 @@ public class SwipeMenuItem {
     private int mWidth;
     private String mTitle;
     private float mTitleSize;
-    private int mTitleColor = 0xffffffff;
+    private int mTitleColor = Color.WHITE;
 
     /**
      * 按钮的View在各行创建，这里只保存样式
