@@ -47,8 +47,7 @@ public class NotifyUtil {
 					.setAutoCancel(false).setOngoing(false)
 					.setSmallIcon(R.mipmap.ic_launcher);
 			mBuilder.setProgress(max, progress, false);
-			Notification notify = mBuilder.build();
-			mNotificationManager.notify(NOTIFY_ID, notify);
+			mNotificationManager.notify(NOTIFY_ID, mBuilder.build());
 		} else {
 			// Negative progress means failure. setProgress(0, 0, false) removes the bar and keeps
 			// the text.
