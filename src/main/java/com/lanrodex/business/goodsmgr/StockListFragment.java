@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lanrodex.business.R;
 import com.lanrodex.business.main.ProductBean;
 import com.lanrodex.business.order.OrderBean;
+import com.lanrodex.business.order.OrderDetailActivity;
 
 import java.io.Serializable;
 import java.util.List;
@@ -155,7 +156,7 @@ public class StockListFragment extends BaseListFragment<OrderBean> {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, StockOrderDetailActivity.class);
-                intent.putExtra("orderCode",String.valueOf(bean.OrderCode));
+                intent.putExtra(OrderDetailActivity.ORDER_CODE,String.valueOf(bean.OrderCode));
                 startActivity(intent);
             }
         });

@@ -12,6 +12,7 @@ import com.android.library.base.BaseActivity;
 import com.android.library.inject.OnClick;
 import com.android.library.inject.ViewInject;
 import com.lanrodex.business.R;
+import com.lanrodex.business.contract.Constant;
 import com.lanrodex.business.util.SharedUtil;
 
 public class GoodsSearchActivity extends BaseActivity {
@@ -38,7 +39,7 @@ public class GoodsSearchActivity extends BaseActivity {
 	}
 
 	private void setHistory() {
-		String history = SharedUtil.getInstance(this).getString("search_goods_history", "");
+		String history = SharedUtil.getInstance(this).getString(Constant.SEARCH_GOODS_HISTORY, "");
 		String[] m = new String[0];
 		if (!TextUtils.isEmpty(history)) {
 			m = history.split(",");
@@ -49,13 +50,13 @@ public class GoodsSearchActivity extends BaseActivity {
 
 	@Override
 	public void onSearch(String key) {
-		String history = SharedUtil.getInstance(this).getString("search_goods_history", "");
+		String history = SharedUtil.getInstance(this).getString(Constant.SEARCH_GOODS_HISTORY, "");
 		if (!TextUtils.isEmpty(history)) {
 			history = history + "," + key;
 		} else {
 			history = key;
 		}
-		SharedUtil.getInstance(this).putString("search_goods_history", history);
+		SharedUtil.getInstance(this).putString(Constant.SEARCH_GOODS_HISTORY, history);
 		setHistory();
 		Intent mIntent = new Intent(this, GoodsSeachResultActivity.class);
 		mIntent.putExtra("keyWord", key);
@@ -64,7 +65,7 @@ public class GoodsSearchActivity extends BaseActivity {
 
 	@OnClick(R.id.clear_search)
 	private void onClick(View view) {
-		SharedUtil.getInstance(this).putString("search_goods_history", "");
+		SharedUtil.getInstance(this).putString(Constant.SEARCH_GOODS_HISTORY, "");
 		setHistory();
 	}
 

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 	private void getAllArea() {
 		RequestParams params = new RequestParams();
 		params.put("Ut", SharedUtil.getInstance(this)
-				.getString("last_get_area", ""));
+				.getString(Constant.LAST_GET_AREA, ""));
 		HttpUtil.getInstance().get(this,
 				"https://api.shop.example/api/Region/GetAllBaiduRegionList",
 				params, new RequestListener<JSONObject>() {
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
 									}.getType());
 							if (result != null && result.size() > 0) {
 								SharedUtil.getInstance(mContext).putString(
-										"last_get_area",
+										Constant.LAST_GET_AREA,
 										NumberUtil.timeFormat(
 												"yyyy-MM-dd HH:mm:ss",
 												System.currentTimeMillis()));
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
 				public void onClick() {
 					dialog.dismiss();
 					Intent intent = new Intent(mContext, DownloadFileService.class);
-					intent.putExtra("download_url", mUpdateBean.Downurl);
+					intent.putExtra(DownloadFileService.DOWNLOAD_URL, mUpdateBean.Downurl);
 					startService(intent);
 				}
 			});

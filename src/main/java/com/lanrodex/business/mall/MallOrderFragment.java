@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lanrodex.business.R;
 import com.lanrodex.business.main.ProductBean;
 import com.lanrodex.business.order.OrderBean;
+import com.lanrodex.business.order.OrderDetailActivity;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class MallOrderFragment extends BaseListFragment<OrderBean>{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,MallOrderDetailActivity.class);
-                intent.putExtra("orderCode",String.valueOf(bean.OrderCode));
+                intent.putExtra(OrderDetailActivity.ORDER_CODE,String.valueOf(bean.OrderCode));
                 startActivityForResult(intent,1001);
             }
         });
