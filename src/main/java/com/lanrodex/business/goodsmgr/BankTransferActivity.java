@@ -216,7 +216,7 @@ public class BankTransferActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(int errorcode, Throwable error,
-							JSONObject errmsg) {
+							JSONObject response) {
 						// On failure the dialog closes, no message is shown and mPicture keeps its
 						// earlier value.
 						closeProgressDialog();
@@ -252,7 +252,7 @@ public class BankTransferActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(int errorcode,
-							 Throwable error, JSONObject errmsg) {
+							 Throwable error, JSONObject response) {
 						closeProgressDialog();
 					}
 				});

@@ -95,7 +95,7 @@ public class GoodsStockDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(int errorcode,
-							 Throwable error, JSONObject errmsg) {
+							 Throwable error, JSONObject response) {
 						// On failure a retry view replaces the content, and it reloads the same
 						// spec code.
 						showFailedView(new OnFailedViewClickListener() {
@@ -161,7 +161,7 @@ public class GoodsStockDetailActivity extends BaseActivity {
 
 							@Override
 							public void onFailed(int errorcode,
-									 Throwable error, JSONObject errmsg) {
+									 Throwable error, JSONObject response) {
 								closeProgressDialog();
 							}
 						});
@@ -237,11 +237,11 @@ public class GoodsStockDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 }

@@ -85,7 +85,7 @@ public class NewGoodsActivity extends BaseListActivity<ProductBean> {
 	}
 
 	@Override
-	public List<ProductBean> onReponseSuccess(String result, String errmsg) {
+	public List<ProductBean> onReponseSuccess(String result, String allJson) {
 		Gson gson = new Gson();
 		// The response body is parsed as a JSON array of ProductBean.
 		Type type = new TypeToken<List<ProductBean>>() {

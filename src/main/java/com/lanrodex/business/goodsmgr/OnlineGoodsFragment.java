@@ -122,10 +122,10 @@ public class OnlineGoodsFragment extends BaseListFragment<ProductBean> {
         dialog.show();
     }
 
-    private void stopSale(long ProductSpecCode) {
+    private void stopSale(long productSpecCode) {
         ((BaseActivity) mContext).showProgressDialog(false, true);
         RequestParams params = new RequestParams();
-        params.put("ProductSpecCode", ProductSpecCode);
+        params.put("ProductSpecCode", productSpecCode);
         HttpUtil.getInstance().post(mContext, "https://api.shop.example/api/OrgProduct/Offline", params, new RequestListener<JSONObject>() {
 
             @Override
@@ -142,10 +142,10 @@ public class OnlineGoodsFragment extends BaseListFragment<ProductBean> {
         });
     }
 
-    private void startSale(long ProductSpecCode) {
+    private void startSale(long productSpecCode) {
         ((BaseActivity) mContext).showProgressDialog(false, true);
         RequestParams params = new RequestParams();
-        params.put("ProductSpecCode", ProductSpecCode);
+        params.put("ProductSpecCode", productSpecCode);
         HttpUtil.getInstance().post(mContext, "https://api.shop.example/api/OrgProduct/Online", params, new RequestListener<JSONObject>() {
 
             @Override
@@ -175,7 +175,7 @@ public class OnlineGoodsFragment extends BaseListFragment<ProductBean> {
     }
 
     @Override
-    public List<ProductBean> onReponseSuccess(String json, String statusCode) {
+    public List<ProductBean> onReponseSuccess(String json, String allJson) {
         Gson gson = new Gson();
         List<ProductBean> list = gson.fromJson(json, new TypeToken<List<ProductBean>>() {}.getType());
         return list;

@@ -229,11 +229,11 @@ public class OrderPayActivity extends BaseActivity {
         }
     }
 
-    private void pay(final int resultCode) {
+    private void pay(final int payType) {
         showProgressDialog(false, true);
         RequestParams params = new RequestParams();
         params.put("OrderCode", orderCode);
-        params.put("PayType", resultCode);
+        params.put("PayType", payType);
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/OrgOrder/GoPay", params, new RequestListener<JSONObject>() {
 
             @Override
@@ -241,7 +241,7 @@ public class OrderPayActivity extends BaseActivity {
                 closeProgressDialog();
                 Gson gson = new Gson();
                 final UserPayBean userPayBean = gson.fromJson(response.toString(), new TypeToken<UserPayBean>() {}.getType());
-                switch (resultCode) {
+                switch (payType) {
                     case 4:
                         weixinPay(userPayBean);
                         break;
@@ -272,7 +272,7 @@ public class OrderPayActivity extends BaseActivity {
                         }
                         break;
                     case 11:
-                        setPayResult(resultCode);
+                        setPayResult(payType);
                         break;
                     default:
                         ToastUtil.show(mContext, "未知支付方式");

@@ -125,7 +125,7 @@ public class PurchaseFragment extends BaseListFragment<ProductBean> {
     }
 
     @Override
-    public List<ProductBean> onReponseSuccess(String responseStr, String statusDesc) {
+    public List<ProductBean> onReponseSuccess(String responseStr, String allJson) {
         // New data makes the stored positions meaningless, so the selection is cleared before
         // parsing.
         beanMap.clear();

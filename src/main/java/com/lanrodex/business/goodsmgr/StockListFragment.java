@@ -219,7 +219,7 @@ public class StockListFragment extends BaseListFragment<OrderBean> {
     }
 
     @Override
-    public List<OrderBean> onReponseSuccess(String responseStr, String statusDesc) {
+    public List<OrderBean> onReponseSuccess(String responseStr, String allJson) {
 
         return  new Gson().fromJson(responseStr, new TypeToken<List<OrderBean>>(){}.getType());
     }

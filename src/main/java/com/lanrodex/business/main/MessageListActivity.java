@@ -39,7 +39,7 @@ public class MessageListActivity extends BaseListActivity<MessageBean> {
     }
 
     @Override
-    public List<MessageBean> onReponseSuccess(String json, String rootName) {
+    public List<MessageBean> onReponseSuccess(String json, String allJson) {
         return new Gson().fromJson(json, new TypeToken<List<MessageBean>>() {
         }.getType());
     }

@@ -91,7 +91,7 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable arg2, JSONObject response) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
             }
         });
 
@@ -112,7 +112,7 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable arg2, JSONObject response) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
             }
         });
     }

@@ -46,7 +46,7 @@ public class NewsListActivity extends BaseListActivity<NewsBean> {
     }
 
     @Override
-    public List<NewsBean> onReponseSuccess(String json, String rootName) {
+    public List<NewsBean> onReponseSuccess(String json, String allJson) {
 
         // The json passed in must be a bare array of NewsBean objects.
         List<NewsBean> list = new Gson().fromJson(json,new TypeToken<List<NewsBean>>(){}.getType());

@@ -160,7 +160,7 @@ public class SaleGoodsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable arg2, JSONObject response) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
                 closeProgressDialog();
             }
         });

@@ -91,10 +91,10 @@ public class MallGoodsDetailActivity extends BaseActivity {
 	/**
 	 * On failure, a retry view is shown whose click requests the same product code again.
 	 */
-	private void getProductDetail(final long ProductCode) {
+	private void getProductDetail(final long productCode) {
 		showProgress(false, false);
 		RequestParams params = new RequestParams();
-		params.put("ProductCode", ProductCode);
+		params.put("ProductCode", productCode);
 		HttpUtil.getInstance().get(MallGoodsDetailActivity.this, "https://api.mall.example/api/Mall/GetIntegralProductDetail", params,
 				new RequestListener<JSONObject>() {
 					@Override
@@ -111,7 +111,7 @@ public class MallGoodsDetailActivity extends BaseActivity {
 						showFailedView(new OnFailedViewClickListener() {
 							@Override
 							public void onClick() {
-								getProductDetail(ProductCode);
+								getProductDetail(productCode);
 							}
 						});
 					}
@@ -407,18 +407,18 @@ public class MallGoodsDetailActivity extends BaseActivity {
 
 	private ViewPager.OnPageChangeListener pagerListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Positions can run past the last picture, so they are reduced modulo the picture
 			// count. For example, with 3 pictures, position 7 maps to dot 1.
-			setPointPosition(arg0 % mBannerSize);
+			setPointPosition(position % mBannerSize);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 }

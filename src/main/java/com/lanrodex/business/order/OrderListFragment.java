@@ -299,7 +299,7 @@ public class OrderListFragment extends BaseListFragment<OrderBean> {
     }
 
     @Override
-    public List<OrderBean> onReponseSuccess(String dataArray, String msg) {
+    public List<OrderBean> onReponseSuccess(String dataArray, String allJson) {
         // dataArray must be a JSON array of orders.
         List<OrderBean> orderBeanList = new Gson().fromJson(dataArray, new TypeToken<List<OrderBean>>() {
         }.getType());

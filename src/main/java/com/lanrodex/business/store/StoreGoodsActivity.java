@@ -163,7 +163,7 @@ public class StoreGoodsActivity extends BaseListActivity<ProductBean> {
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable arg2, JSONObject errorResponse) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject errorResponse) {
                 showFailedView(new BaseActivity.OnFailedViewClickListener() {
                     @Override
                     public void onClick() {
@@ -201,7 +201,7 @@ public class StoreGoodsActivity extends BaseListActivity<ProductBean> {
     }
 
     @Override
-    public List<ProductBean> onReponseSuccess(String json, String unicode) {
+    public List<ProductBean> onReponseSuccess(String json, String allJson) {
         return new Gson().fromJson(json, new TypeToken<List<ProductBean>>() {
         }.getType());
     }

@@ -73,17 +73,17 @@ public class StoreGoodsDetailActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener pagerListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            setPointPosition(arg0 % mBannerSize);
+        public void onPageSelected(int position) {
+            setPointPosition(position % mBannerSize);
         }
     };
 
@@ -115,7 +115,7 @@ public class StoreGoodsDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable arg2, JSONObject errorResponse) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject errorResponse) {
                 showFailedView(new BaseActivity.OnFailedViewClickListener() {
                     @Override
                     public void onClick() {

@@ -48,7 +48,7 @@ public class StoreIncomeFragment extends BaseFragment {
     private void getIncome() {
         HttpUtil.getInstance().get(mContext, "https://api.shop.example/api/OrgIncome/GetIndex", new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
                 if (!isAdded())
                     return;
                 mTvTotalSales.setText(NumberUtil.formatTwo(jsonObject.optDouble("TotalAmount")));
@@ -56,7 +56,7 @@ public class StoreIncomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int errorCode, Throwable throwable, JSONObject jsonObject) {
 
             }
         });
