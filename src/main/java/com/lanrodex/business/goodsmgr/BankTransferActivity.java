@@ -137,9 +137,9 @@ public class BankTransferActivity extends BaseActivity {
 					startActivityForResult(intent, 1002);
 					break;
 				case 1:
-					Intent intent1 = new Intent(Intent.ACTION_PICK,
+					Intent pickIntent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent1, 1001);
+					startActivityForResult(pickIntent, 1001);
 					break;
 				default:
 					break;

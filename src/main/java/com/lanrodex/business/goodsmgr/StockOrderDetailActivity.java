@@ -43,7 +43,7 @@ public class StockOrderDetailActivity extends OrderDetailActivity {
         if (bean != null) {
             // Only the bean itself is null-checked. bean.Products and bean.Address are
             // dereferenced directly, so either being null throws here.
-            for (ProductBean temp : bean.Products) {
+            for (ProductBean product : bean.Products) {
                 View view = View.inflate(this, R.layout.layout_order_goods_item, null);
                 SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(
                         R.id.goods_image);
@@ -52,13 +52,13 @@ public class StockOrderDetailActivity extends OrderDetailActivity {
                 TextView price = (TextView) view.findViewById(R.id.goods_price);
                 // The image URL is PictureUrl with the picture_size string appended, formatted
                 // with 200 for both arguments.
-                simpleDraweeView.setImageURI(temp.PictureUrl + getString(R.string.picture_size,
+                simpleDraweeView.setImageURI(product.PictureUrl + getString(R.string.picture_size,
                         Integer.valueOf(200), Integer.valueOf(200)));
-                name.setText(temp.ProductName);
-                spec.setText("规格：" + temp.StockSpec);
+                name.setText(product.ProductName);
+                spec.setText("规格：" + product.StockSpec);
                 // This shows the unit price and the quantity, not their product. The line total is
                 // never computed on this screen.
-                price.setText("¥ " + NumberUtil.formatTwo(temp.StockPrice) + " x " + temp.TransQty);
+                price.setText("¥ " + NumberUtil.formatTwo(product.StockPrice) + " x " + product.TransQty);
                 mGoodsContent.addView(view);
             }
             mShopName.setText("收货人：" + bean.Address.ContactName);

@@ -40,11 +40,11 @@ public class GoodsSearchActivity extends BaseActivity {
 
 	private void setHistory() {
 		String history = SharedUtil.getInstance(this).getString(Constant.SEARCH_GOODS_HISTORY, "");
-		String[] m = new String[0];
+		String[] keywords = new String[0];
 		if (!TextUtils.isEmpty(history)) {
-			m = history.split(",");
+			keywords = history.split(",");
 		}
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, m);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, keywords);
 		mListView.setAdapter(adapter);
 	}
 

@@ -172,22 +172,22 @@ public class SaleGoodsActivity extends BaseActivity {
         // Results without data or without a "goods" extra are ignored.
         if (resultCode == RESULT_OK && data != null) {
             if (data.getSerializableExtra("goods") != null) {
-                ProductBean resultgoods = (ProductBean) data.getSerializableExtra("goods");
+                ProductBean resultGoods = (ProductBean) data.getSerializableExtra("goods");
 
-                boolean isExsit = false;
+                boolean exists = false;
 
                 for (ProductBean bean : mListData) {
                     // Items match on ProductCode and ProductSpecCode. A match has its TransQty
                     // replaced by the returned value, not added to.
-                    if (bean.ProductCode == resultgoods.ProductCode && bean.ProductSpecCode == resultgoods.ProductSpecCode) {
-                        isExsit = true;
-                        bean.TransQty = resultgoods.TransQty;
+                    if (bean.ProductCode == resultGoods.ProductCode && bean.ProductSpecCode == resultGoods.ProductSpecCode) {
+                        exists = true;
+                        bean.TransQty = resultGoods.TransQty;
                     }
                 }
 
                 // A new product or spec is appended as its own cart line.
-                if (!isExsit) {
-                    mListData.add(resultgoods);
+                if (!exists) {
+                    mListData.add(resultGoods);
                 }
 
                 mAdapter.notifyDataSetChanged();

@@ -94,21 +94,21 @@ public class SelectGoodsActivity extends BaseListActivity<ProductBean> {
                 if (TextUtils.isEmpty(number)) {
                     ToastUtil.show(mContext, "请输入购买数量");
                 } else {
-                    int tmp;
+                    int quantity;
                     try {
-                        tmp = Integer.parseInt(number);
+                        quantity = Integer.parseInt(number);
                     } catch (NumberFormatException e) {
                         // Too many digits for an int: refused below as a quantity of 0.
-                        tmp = 0;
+                        quantity = 0;
                     }
                     // Accepts 1 to StoreQty inclusive; with StoreQty 5, inputs 1 to 5 pass and 0
                     // or 6 are refused.
-                    if (tmp <= 0 || tmp > productBean.StoreQty) {
+                    if (quantity <= 0 || quantity > productBean.StoreQty) {
                         ToastUtil.show(mContext, "购买数量不正确");
                     } else {
                         // Writes the quantity into the bean that was passed in, then returns that
                         // bean as "goods" with RESULT_OK.
-                        productBean.TransQty = tmp;
+                        productBean.TransQty = quantity;
                         Intent intent = new Intent();
                         intent.putExtra("goods", productBean);
                         setResult(RESULT_OK, intent);

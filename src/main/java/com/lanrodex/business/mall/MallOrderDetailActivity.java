@@ -34,7 +34,7 @@ public class MallOrderDetailActivity extends OrderDetailActivity {
     protected void setView(final OrderBean bean){
         super.setView(bean);
         if(bean != null){
-            for(final ProductBean temp : bean.Products) {
+            for(final ProductBean product : bean.Products) {
                 View view = View.inflate(this, R.layout.layout_order_goods_item, null);
                 SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.goods_image);
                 TextView name = (TextView) view.findViewById(R.id.goods_name);
@@ -42,11 +42,11 @@ public class MallOrderDetailActivity extends OrderDetailActivity {
                 TextView price = (TextView) view.findViewById(R.id.goods_price);
                 TextView number = (TextView) view.findViewById(R.id.goods_number);
 
-                simpleDraweeView.setImageURI(temp.PictureUrl + getString(R.string.picture_size,200,200));
-                name.setText(temp.ProductName);
-                spec.setText(NumberUtil.formatTwo(temp.UnitPrice)+"积分");
+                simpleDraweeView.setImageURI(product.PictureUrl + getString(R.string.picture_size,200,200));
+                name.setText(product.ProductName);
+                spec.setText(NumberUtil.formatTwo(product.UnitPrice)+"积分");
                 price.setText(NumberUtil.formatDate(bean.OrderTime,"yyyy-MM-dd"));
-                number.setText("兑换数量："+ temp.TransQty);
+                number.setText("兑换数量："+ product.TransQty);
                 mGoodsContent.addView(view);
             }
             if(bean.Address!=null){

@@ -84,8 +84,8 @@ public class OrderListFragment extends BaseListFragment<OrderBean> {
             // Example: 2 items at 12.5 plus 1 at 30 and PostAmount 8 gives 63.0. PostAmount is
             // also shown in brackets.
             double total = bean.PostAmount;
-            for (ProductBean temp : bean.Products) {
-                total += temp.UnitPrice * temp.TransQty;
+            for (ProductBean product : bean.Products) {
+                total += product.UnitPrice * product.TransQty;
             }
             holder.setText(R.id.total_money, "合计：" + "¥ " + NumberUtil.formatTwo(total) +
                     (bean.PostAmount == 0 ? "(包邮)"
@@ -182,12 +182,12 @@ public class OrderListFragment extends BaseListFragment<OrderBean> {
         }
 
         // 到店交易显示状态
-        TextView imgStatus = (TextView) holder.getView(R.id.sence_order);
+        TextView senceOrderTag = (TextView) holder.getView(R.id.sence_order);
         // Uses the same PostType 1 test that hides the action buttons above.
         if (bean.PostType == 1) {
-            imgStatus.setVisibility(View.VISIBLE);
+            senceOrderTag.setVisibility(View.VISIBLE);
         } else {
-            imgStatus.setVisibility(View.GONE);
+            senceOrderTag.setVisibility(View.GONE);
         }
     }
 

@@ -247,8 +247,8 @@ public class StoreDetailActivity extends BaseActivity {
 	private void addPoints(int count) {
 		mPoints.removeAllViews();
 		for (int i = 0; i < count; i++) {
-			RadioButton in = (RadioButton) View.inflate(mContext, R.layout.layout_point, null);
-			mPoints.addView(in);
+			RadioButton radioButton = (RadioButton) View.inflate(mContext, R.layout.layout_point, null);
+			mPoints.addView(radioButton);
 		}
 		setPointPosition(0);
 	}

@@ -40,7 +40,7 @@ public class StoreGoodsActivity extends BaseListActivity<ProductBean> {
     int mSaleSort = 0;
 
     List<CategoryBean> mCategoryList;
-    TextView mTvCotegory;
+    TextView mTvCategory;
     TextView mTvSales;
 
     @Override
@@ -60,9 +60,9 @@ public class StoreGoodsActivity extends BaseListActivity<ProductBean> {
         categoryBean.CategoryCode = 0;
         mCategoryList.add(categoryBean);
         View view = getLayoutInflater().inflate(R.layout.layout_store_goods_header, null);
-        mTvCotegory = (TextView) view.findViewById(R.id.tv_category);
+        mTvCategory = (TextView) view.findViewById(R.id.tv_category);
         mTvSales = (TextView) view.findViewById(R.id.tv_sales);
-        mTvCotegory.setOnClickListener(new View.OnClickListener() {
+        mTvCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCategory();
@@ -145,7 +145,7 @@ public class StoreGoodsActivity extends BaseListActivity<ProductBean> {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.showAsDropDown(mTvCotegory);
+        popupWindow.showAsDropDown(mTvCategory);
     }
 
     /**

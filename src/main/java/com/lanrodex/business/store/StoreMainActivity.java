@@ -56,34 +56,34 @@ public class StoreMainActivity extends BaseActivity {
         // buttomNames[i] throws.
         for (int i = 0; i < 4; i++) {
             // Inflated with no parent, so the layout parameters are set by hand below.
-            RadioButton buttom = (RadioButton) inflater.inflate(R.layout.layout_buttom_radiobutton, null);
+            RadioButton button = (RadioButton) inflater.inflate(R.layout.layout_buttom_radiobutton, null);
 
 
             // Width 0 with weight 1 splits the bar into four equal columns.
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.MATCH_PARENT, 1);
-            buttom.setLayoutParams((params));
+            button.setLayoutParams(params);
             // Ids 0 to 3 are the values onCheckedChanged switches on, so changing them breaks tab
             // routing.
-            buttom.setId(i);
-            buttom.setText(buttomNames[i]);
+            button.setId(i);
+            button.setText(buttomNames[i]);
             switch (i) {
                 case 0:
-                    buttom.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.main_selector, 0, 0);
+                    button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.main_selector, 0, 0);
                     // The button is checked before it joins the group. The group takes it as its
                     // checked button when it is added, so tab 0 starts selected.
-                    buttom.performClick();
+                    button.performClick();
                     break;
                 case 1:
-                    buttom.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.income_selector, 0, 0);
+                    button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.income_selector, 0, 0);
                     break;
                 case 2:
-                    buttom.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.user_selector, 0, 0);
+                    button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.user_selector, 0, 0);
                     break;
                 case 3:
-                    buttom.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mine_selector, 0, 0);
+                    button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mine_selector, 0, 0);
                     break;
             }
-            mRadioGroup.addView(buttom);
+            mRadioGroup.addView(button);
         }
     }
 

@@ -50,16 +50,16 @@ public class StoreSenceOrderDetailActivity extends OrderDetailActivity {
         super.setView(bean);
         if (bean != null) {
             if (bean.Products != null) {
-                for (ProductBean temp : bean.Products) {
+                for (ProductBean product : bean.Products) {
                     View view = View.inflate(this, R.layout.layout_order_goods_item, null);
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.goods_image);
                     TextView name = (TextView) view.findViewById(R.id.goods_name);
                     TextView spec = (TextView) view.findViewById(R.id.goods_spec);
                     TextView price = (TextView) view.findViewById(R.id.goods_price);
-                    simpleDraweeView.setImageURI(temp.PictureUrl + getString(R.string.picture_size, 200, 200));
-                    name.setText(temp.ProductName);
-                    spec.setText("规格：" + temp.ProductSpec);
-                    price.setText("¥ " + NumberUtil.formatTwo(temp.UnitPrice) + " x " + temp.TransQty);
+                    simpleDraweeView.setImageURI(product.PictureUrl + getString(R.string.picture_size, 200, 200));
+                    name.setText(product.ProductName);
+                    spec.setText("规格：" + product.ProductSpec);
+                    price.setText("¥ " + NumberUtil.formatTwo(product.UnitPrice) + " x " + product.TransQty);
                     mGoodsContent.addView(view);
                 }
             }
