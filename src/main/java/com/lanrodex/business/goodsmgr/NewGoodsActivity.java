@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.android.library.base.BaseListActivity;
 import com.android.library.base.BaseViewHolder;
@@ -49,7 +48,7 @@ public class NewGoodsActivity extends BaseListActivity<ProductBean> {
 
 	@Override
 	public void getHolderView(BaseViewHolder holder, final ProductBean bean) {
-		SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.goods_image);
+		SimpleDraweeView image = holder.getView(R.id.goods_image);
 		image.setImageURI(bean.PictureUrl
 				+ getString(R.string.picture_size, 200, 200));
 		holder.setText(R.id.goods_name, bean.ProductName);
@@ -70,7 +69,7 @@ public class NewGoodsActivity extends BaseListActivity<ProductBean> {
 				startActivity(intent);
 			}
 		});
-		((Button) holder.getView(R.id.stop_sale)).setVisibility(View.GONE);
+		holder.getView(R.id.stop_sale).setVisibility(View.GONE);
 	}
 
 	@Override

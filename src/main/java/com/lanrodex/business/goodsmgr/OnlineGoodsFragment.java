@@ -47,7 +47,7 @@ public class OnlineGoodsFragment extends BaseListFragment<ProductBean> {
 
     @Override
     public void getHolderView(BaseViewHolder holder, final ProductBean bean) {
-        SimpleDraweeView goodsImage = (SimpleDraweeView) holder.getView(R.id.goods_image);
+        SimpleDraweeView goodsImage = holder.getView(R.id.goods_image);
         goodsImage.setImageURI(bean.PictureUrl + getString(R.string.picture_size, 200, 200));
         holder.setText(R.id.goods_name, bean.ProductName);
         holder.setText(R.id.goods_spec, "规格：" + bean.ProductSpec);
@@ -64,7 +64,7 @@ public class OnlineGoodsFragment extends BaseListFragment<ProductBean> {
                 startActivity(intent);
             }
         });
-        Button button = (Button) holder.getView(R.id.stop_sale);
+        Button button = holder.getView(R.id.stop_sale);
         if(bean.Status == 1) {
             button.setText("暂停销售");
             button.setTextColor(mContext.getResources().getColor(R.color.red));

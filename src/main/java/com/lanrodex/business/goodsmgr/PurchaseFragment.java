@@ -74,7 +74,7 @@ public class PurchaseFragment extends BaseListFragment<ProductBean> {
 
     @Override
     public void getHolderView(final BaseViewHolder holder, final ProductBean bean) {
-        SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.goods_image);
+        SimpleDraweeView img = holder.getView(R.id.goods_image);
         img.setImageURI(bean.PictureUrl + getString(R.string.picture_size, 200, 200));
         holder.setText(R.id.goods_name, bean.ProductName);
         holder.setText(R.id.goods_spec, "规格：" + bean.ProductSpec);
@@ -82,7 +82,7 @@ public class PurchaseFragment extends BaseListFragment<ProductBean> {
         holder.setText(R.id.goods_purchase_spec, "进货单位：" + bean.StockSpec);
         holder.setText(R.id.goods_purchase_number, "x " + bean.TransQty);
 
-        final CheckBox checkBox = (CheckBox)holder.getView(R.id.checkbox_select);
+        final CheckBox checkBox = holder.getView(R.id.checkbox_select);
 
         if (isEditable) {
             checkBox.setVisibility(View.VISIBLE);

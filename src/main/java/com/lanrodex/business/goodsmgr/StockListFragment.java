@@ -50,7 +50,7 @@ public class StockListFragment extends BaseListFragment<OrderBean> {
 
     @Override
     public void getHolderView(final BaseViewHolder holder, final OrderBean bean) {
-        SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.goods_image);
+        SimpleDraweeView img = holder.getView(R.id.goods_image);
         // Orders without products get placeholder values, so a recycled row doesn't keep another
         // order's image and text.
         if (bean.Products != null && bean.Products.size() > 0) {
@@ -96,8 +96,8 @@ public class StockListFragment extends BaseListFragment<OrderBean> {
         // each show a count of 3.
         int productCount = bean.Products == null ? 0 : bean.Products.size();
         holder.setText(R.id.total_money, getString(R.string.stock_total, productCount, NumberUtil.formatTwo(bean.OrderAmount)));
-        final Button btnCancel = (Button)holder.getView(R.id.cancel);
-        final Button btnSure = (Button)holder.getView(R.id.pay);
+        final Button btnCancel = holder.getView(R.id.cancel);
+        final Button btnSure = holder.getView(R.id.pay);
 
         View bottomView = holder.getView(R.id.button_content);
         btnCancel.setOnClickListener(new View.OnClickListener() {

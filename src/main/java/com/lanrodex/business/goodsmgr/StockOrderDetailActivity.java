@@ -53,7 +53,7 @@ public class StockOrderDetailActivity extends OrderDetailActivity {
                 // The image URL is PictureUrl with the picture_size string appended, formatted
                 // with 200 for both arguments.
                 simpleDraweeView.setImageURI(product.PictureUrl + getString(R.string.picture_size,
-                        Integer.valueOf(200), Integer.valueOf(200)));
+                        200, 200));
                 name.setText(product.ProductName);
                 spec.setText("规格：" + product.StockSpec);
                 // This shows the unit price and the quantity, not their product. The line total is

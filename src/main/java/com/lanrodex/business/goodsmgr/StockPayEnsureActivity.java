@@ -85,8 +85,8 @@ public class StockPayEnsureActivity extends BaseActivity {
         BaseListAdapter<ProductBean> adapter = new BaseListAdapter<ProductBean>(this, mSelected, R.layout.layout_purchase_item) {
             @Override
             public void getView(BaseViewHolder holder, ProductBean productBean) {
-                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.goods_image);
-                simpleDraweeView.setImageURI(productBean.PictureUrl + StockPayEnsureActivity.this.getString(R.string.picture_size, Integer.valueOf(200), Integer.valueOf(200)));
+                SimpleDraweeView simpleDraweeView = holder.getView(R.id.goods_image);
+                simpleDraweeView.setImageURI(productBean.PictureUrl + StockPayEnsureActivity.this.getString(R.string.picture_size, 200, 200));
                 holder.setText(R.id.goods_name, productBean.ProductName);
                 holder.setText(R.id.goods_spec, "规格：" + productBean.ProductSpec);
                 holder.setText(R.id.goods_price, "¥ " + NumberUtil.formatTwo(productBean.StockPrice));

@@ -119,7 +119,7 @@ public class BusinessFragment extends BaseFragment{
         if (TextUtils.isEmpty(amount))
             return;
         Gson gson = new Gson();
-        MainBannerBean banners = gson.fromJson(amount.toString(), new TypeToken<MainBannerBean>() {
+        MainBannerBean banners = gson.fromJson(amount, new TypeToken<MainBannerBean>() {
         }.getType());
 
         if (banners != null){
@@ -138,7 +138,7 @@ public class BusinessFragment extends BaseFragment{
             mNewsContent.setVisibility(View.GONE);
         } else {
             Gson gson = new Gson();
-            List<NewsBean> newsList = gson.fromJson(news.toString(), new TypeToken<List<NewsBean>>() {
+            List<NewsBean> newsList = gson.fromJson(news, new TypeToken<List<NewsBean>>() {
             }.getType());
 
             if (null != newsList && newsList.size() > 0) {
@@ -175,7 +175,7 @@ public class BusinessFragment extends BaseFragment{
 
         mMenuContent.removeAllViews();
         Gson gson = new Gson();
-        List<MenuBean> menuList = gson.fromJson(menu.toString(), new TypeToken<List<MenuBean>>() {
+        List<MenuBean> menuList = gson.fromJson(menu, new TypeToken<List<MenuBean>>() {
         }.getType());
         if (menuList != null && menuList.size() > 0){
             int width = HeaderData.SCREEN_WIDTH / 4;

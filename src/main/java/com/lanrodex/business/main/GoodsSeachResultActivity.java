@@ -33,7 +33,7 @@ public class GoodsSeachResultActivity extends BaseListActivity<ProductBean> {
 
 	@Override
 	public void getHolderView(BaseViewHolder holder, ProductBean t) {
-		SimpleDraweeView goods_image = (SimpleDraweeView) holder
+		SimpleDraweeView goods_image = holder
 				.getView(R.id.goods_image);
 		goods_image.setImageURI(t.PictureUrl
 				+ this.getString(R.string.picture_size, 200, 200));
@@ -57,7 +57,7 @@ public class GoodsSeachResultActivity extends BaseListActivity<ProductBean> {
 	}
 
 	@Override
-	public List onReponseSuccess(String list, String data) {
+	public List<ProductBean> onReponseSuccess(String list, String data) {
 		Gson gson = new Gson();
 		return gson.fromJson(list, new TypeToken<List<ProductBean>>() {
 		}.getType());

@@ -38,7 +38,7 @@ public class SelectGoodsActivity extends BaseListActivity<ProductBean> {
 
     @Override
     public void getHolderView(BaseViewHolder holder, final ProductBean productBean) {
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.goods_image);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.goods_image);
         // Appends the picture_size suffix, formatted with 200 and 200, to the picture URL.
         simpleDraweeView.setImageURI(productBean.PictureUrl + getString(R.string.picture_size, 200, 200));
         holder.setText(R.id.goods_name, productBean.ProductName);

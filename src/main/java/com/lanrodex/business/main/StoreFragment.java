@@ -92,7 +92,7 @@ public class StoreFragment extends BaseListFragment<ShopInfoBean> {
 
     @Override
     public void getHolderView(BaseViewHolder holder, ShopInfoBean shopInfoBean) {
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.shop_image);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.shop_image);
         simpleDraweeView.setImageURI(shopInfoBean.LogoUrl + getString(R.string.picture_size, 200, 200));
         holder.setText(R.id.shop_name, shopInfoBean.OrgName);
         holder.setText(R.id.shop_addr, shopInfoBean.Address);

@@ -210,7 +210,7 @@ public class MallGoodsDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && null != data && null != data.getSerializableExtra("addr")) {
-			mAddrBean = (AddrDetailBean) (data.getSerializableExtra("addr"));
+			mAddrBean = (AddrDetailBean) data.getSerializableExtra("addr");
 			showBuyContent();
 		}
 	}

@@ -98,7 +98,7 @@ public class MallListActivity extends BaseListActivity<ProductBean> {
 
 	@Override
 	public void getHolderView(BaseViewHolder holder, ProductBean bean) {
-		SimpleDraweeView icon = (SimpleDraweeView) holder.getView(R.id.goods_image);
+		SimpleDraweeView icon = holder.getView(R.id.goods_image);
 		// The size suffix requests a 200×200 image from the picture URL.
 		icon.setImageURI(bean.PictureUrl + getString(R.string.picture_size, 200, 200));
 		holder.setText(R.id.goods_name, bean.ProductName);

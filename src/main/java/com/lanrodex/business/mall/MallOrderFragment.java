@@ -47,7 +47,7 @@ public class MallOrderFragment extends BaseListFragment<OrderBean>{
                 startActivityForResult(intent,1001);
             }
         });
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.goods_image);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.goods_image);
         holder.setText(R.id.goods_price, NumberUtil.formatDate(bean.OrderTime, "yyyy-MM-dd"));
         if(bean.Products != null && bean.Products.size()>0){
             ProductBean productBean = bean.Products.get(0);
@@ -65,8 +65,8 @@ public class MallOrderFragment extends BaseListFragment<OrderBean>{
         holder.setText(R.id.total_money, "邮费：" + (bean.OrderCash == 0.0 ? "包邮" : "¥ " + NumberUtil.formatTwo(bean.OrderCash)));
 
 
-        final Button cancel = (Button) holder.getView(R.id.btn_cancel);
-        final Button btn = (Button) holder.getView(R.id.btn_send);
+        final Button cancel = holder.getView(R.id.btn_cancel);
+        final Button btn = holder.getView(R.id.btn_send);
         final View buttomView = holder.getView(R.id.button_content);
         switch (bean.OrderStatus){
             case 101:

@@ -57,7 +57,7 @@ public class OrderListFragment extends BaseListFragment<OrderBean> {
             }
         });
 
-        SimpleDraweeView imageView = ((SimpleDraweeView) holder.getView(R.id.goods_image));
+        SimpleDraweeView imageView = holder.getView(R.id.goods_image);
 
         View handleView = holder.getView(R.id.btn_send);
         // For statuses 201 to 203, when PostType is not 1, this listener is replaced below by one
@@ -106,8 +106,8 @@ public class OrderListFragment extends BaseListFragment<OrderBean> {
 
         //操作按钮
         View buttonContent = holder.getView(R.id.button_content);
-        Button cancelButton = (Button) holder.getView(R.id.btn_cancel);
-        Button sendButton = (Button) holder.getView(R.id.btn_send);
+        Button cancelButton = holder.getView(R.id.btn_cancel);
+        Button sendButton = holder.getView(R.id.btn_send);
         // Views are reused across rows, so each branch sets buttonContent visibility. Statuses not
         // listed keep whatever the recycled view had.
         switch (bean.OrderStatus) {
@@ -182,7 +182,7 @@ public class OrderListFragment extends BaseListFragment<OrderBean> {
         }
 
         // 到店交易显示状态
-        TextView senceOrderTag = (TextView) holder.getView(R.id.sence_order);
+        TextView senceOrderTag = holder.getView(R.id.sence_order);
         // Uses the same PostType 1 test that hides the action buttons above.
         if (bean.PostType == 1) {
             senceOrderTag.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class NearByStoreActivity extends BaseListActivity<ShopInfoBean> {
 
 	@Override
 	public void getHolderView(BaseViewHolder holder, ShopInfoBean shopInfoBean) {
-		SimpleDraweeView mIvImage = (SimpleDraweeView) holder.getView(R.id.shop_image);
+		SimpleDraweeView mIvImage = holder.getView(R.id.shop_image);
 		mIvImage.setImageURI(shopInfoBean.LogoUrl + getString(R.string.picture_size, 200, 200));
 		holder.setText(R.id.shop_name, shopInfoBean.OrgName);
 		holder.setText(R.id.shop_addr, shopInfoBean.Address);

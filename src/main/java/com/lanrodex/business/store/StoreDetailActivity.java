@@ -185,13 +185,13 @@ public class StoreDetailActivity extends BaseActivity {
 																				   goodsList, R.layout.layout_goods_search_item) {
 			@Override
 			public void getView(BaseViewHolder holder, ProductBean model) {
-				SimpleDraweeView mIvImage = (SimpleDraweeView) holder.getView(R.id.goods_image);
+				SimpleDraweeView mIvImage = holder.getView(R.id.goods_image);
 				mIvImage.setImageURI(model.PictureUrl + StoreDetailActivity.this.getString(R.string.picture_size, 200, 200));
 				holder.setText(R.id.goods_name, model.ProductName);
 				holder.setText(R.id.goods_spec, model.ProductSpec);
 				holder.setText(R.id.goods_give, "赠送" + model.Give + "元");
 				holder.setText(R.id.goods_price, "¥ " + NumberUtil.formatTwo(model.UnitPrice));
-				TextView tvGive = (TextView) holder.getView(R.id.goods_give);
+				TextView tvGive = holder.getView(R.id.goods_give);
 				tvGive.setVisibility(View.VISIBLE);
 			}};
 

@@ -118,8 +118,8 @@ public class StoreGoodsActivity extends BaseListActivity<ProductBean> {
 
             @Override
             public void getView(BaseViewHolder viewHolder, CategoryBean item) {
-                ImageView imageView = (ImageView) viewHolder.getView(R.id.selected_image);
-                TextView nameTextView = (TextView) viewHolder.getView(R.id.category_name);
+                ImageView imageView = viewHolder.getView(R.id.selected_image);
+                TextView nameTextView = viewHolder.getView(R.id.category_name);
                 nameTextView.setText(item.LevelName);
                 if (item.CategoryCode == mCategoryCode) {
                     imageView.setVisibility(View.VISIBLE);
@@ -176,14 +176,14 @@ public class StoreGoodsActivity extends BaseListActivity<ProductBean> {
 
     @Override
     public void getHolderView(BaseViewHolder viewHolder, ProductBean item) {
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) viewHolder.getView(R.id.goods_image);
+        SimpleDraweeView simpleDraweeView = viewHolder.getView(R.id.goods_image);
         simpleDraweeView.setImageURI(item.PictureUrl + getString(R.string.picture_size, 200, 200));
         viewHolder.setText(R.id.goods_name, item.ProductName);
         viewHolder.setText(R.id.goods_spec, item.ProductSpec);
         viewHolder.setText(R.id.goods_give, "赠送" + item.Give + "元");
         viewHolder.setText(R.id.goods_price, "¥ " + NumberUtil.formatTwo(item.UnitPrice));
         viewHolder.setText(R.id.goods_sale_number, "销量：" + item.SoldQty);
-        TextView saleText = (TextView) viewHolder.getView(R.id.goods_give);
+        TextView saleText = viewHolder.getView(R.id.goods_give);
         saleText.setVisibility(View.VISIBLE);
     }
 

@@ -110,7 +110,7 @@ public class StoreGoodsDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
-                setDetail((ProductBean) new Gson().fromJson(response.toString(), new TypeToken<ProductBean>() {
+                setDetail(new Gson().fromJson(response.toString(), new TypeToken<ProductBean>() {
                 }.getType()));
             }
 
