@@ -89,8 +89,7 @@ public class NewGoodsActivity extends BaseListActivity<ProductBean> {
 		// The response body is parsed as a JSON array of ProductBean.
 		Type type = new TypeToken<List<ProductBean>>() {
 		}.getType();
-		List<ProductBean> beans = gson
+		return gson
 				.fromJson(result, type);
-		return beans;
 	}
 }

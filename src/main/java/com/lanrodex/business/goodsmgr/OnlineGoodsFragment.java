@@ -177,8 +177,7 @@ public class OnlineGoodsFragment extends BaseListFragment<ProductBean> {
     @Override
     public List<ProductBean> onReponseSuccess(String json, String allJson) {
         Gson gson = new Gson();
-        List<ProductBean> list = gson.fromJson(json, new TypeToken<List<ProductBean>>() {}.getType());
-        return list;
+        return gson.fromJson(json, new TypeToken<List<ProductBean>>() {}.getType());
     }
 
 }

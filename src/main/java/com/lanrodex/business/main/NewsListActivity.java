@@ -49,8 +49,7 @@ public class NewsListActivity extends BaseListActivity<NewsBean> {
     public List<NewsBean> onReponseSuccess(String json, String allJson) {
 
         // The json passed in must be a bare array of NewsBean objects.
-        List<NewsBean> list = new Gson().fromJson(json,new TypeToken<List<NewsBean>>(){}.getType());
-        return list;
+        return new Gson().fromJson(json,new TypeToken<List<NewsBean>>(){}.getType());
     }
 
     @Override

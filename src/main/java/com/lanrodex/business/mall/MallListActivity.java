@@ -121,9 +121,8 @@ public class MallListActivity extends BaseListActivity<ProductBean> {
 	@Override
 	public List<ProductBean> onReponseSuccess(String list, String data) {
 		Gson gson = new Gson();
-		List<ProductBean> beans = gson.fromJson(list, new TypeToken<List<ProductBean>>() {
+		return gson.fromJson(list, new TypeToken<List<ProductBean>>() {
 		}.getType());
-		return beans;
 	}
 
 	@Override

@@ -194,8 +194,7 @@ public class MallOrderFragment extends BaseListFragment<OrderBean>{
     @Override
     public List<OrderBean> onReponseSuccess(String list, String data) {
         Gson gson = new Gson();
-        List<OrderBean> orderList = gson.fromJson(list, new TypeToken<List<OrderBean>>() {}.getType());
-        return orderList;
+        return gson.fromJson(list, new TypeToken<List<OrderBean>>() {}.getType());
     }
 
     @Override

@@ -301,8 +301,7 @@ public class OrderListFragment extends BaseListFragment<OrderBean> {
     @Override
     public List<OrderBean> onReponseSuccess(String dataArray, String allJson) {
         // dataArray must be a JSON array of orders.
-        List<OrderBean> orderBeanList = new Gson().fromJson(dataArray, new TypeToken<List<OrderBean>>() {
+        return new Gson().fromJson(dataArray, new TypeToken<List<OrderBean>>() {
         }.getType());
-        return orderBeanList;
     }
 }
