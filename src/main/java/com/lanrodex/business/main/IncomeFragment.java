@@ -70,16 +70,16 @@ public class IncomeFragment extends BaseFragment {
         Intent intent = new Intent(mContext, DataAnalysisActivity.class);
         switch (view.getId()) {
             case R.id.store_content:
-                intent.putExtra("turnover_type", 100);
+                intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_STORE);
                 break;
             case R.id.business_content:
-                intent.putExtra("turnover_type", 101);
+                intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_BUSINESS);
                 break;
             case R.id.store_profit_content:
-                intent.putExtra("turnover_type", 102);
+                intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_STORE_PROFIT);
                 break;
             case R.id.business_profit_content:
-                intent.putExtra("turnover_type", 103);
+                intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_BUSINESS_PROFIT);
                 break;
         }
 

@@ -165,7 +165,7 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.recommend_point_content://推荐积分
                 intent = new Intent(mContext,DataAnalysisActivity.class);
-                intent.putExtra("turnover_type",105);
+                intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE,DataAnalysisActivity.TYPE_RECOMMEND_POINT);
                 break;
             case R.id.consume_point_content://消费积分
                 intent = new Intent(mContext,CreditCastActivity.class);
