@@ -256,7 +256,7 @@ public class AddOwnerBankCardActivity extends BaseActivity {
     /**
      * Click handling for the add flow; it does nothing in detail mode.
      */
-    @OnClick({2131624110, 2131624111, 2131624112, 2131624334, 2131624096, 2131624340, 2131624336})
+    @OnClick({R.id.bank_card, R.id.bank_content, R.id.et_open_bank_little, R.id.btn_get_code, R.id.edit_code, R.id.btn_submit_bank_card, R.id.et_bank_card_number})
     private void onClick(View view) {
         if (mCardId == -1) {
             switch (view.getId()) {
