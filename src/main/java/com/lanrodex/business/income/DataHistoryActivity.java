@@ -1,5 +1,17 @@
 package com.lanrodex.business.income;
 
+import static com.lanrodex.business.income.DataAnalysisActivity.TURNOVER_TYPE;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_BUSINESS;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_BUSINESS_INTEGRAL_CASH;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_BUSINESS_INTEGRAL_INCOME;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_BUSINESS_PROFIT;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_BUSINESS_SALES;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_STORE;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_STORE_PROFIT;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_USER_INTEGRAL_CASH;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_USER_INTEGRAL_INCOME;
+import static com.lanrodex.business.income.DataAnalysisActivity.TYPE_USER_INTEGRAL_RECAST;
+
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -26,13 +38,13 @@ import org.json.JSONObject;
 public class DataHistoryActivity extends BaseListActivity {
 
     TextView mTvData, mTvTime;
-    int mType = 100;
+    int mType = TYPE_STORE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // mType has to be set before super.onCreate, so any override the base class runs during
         // creation sees the intent value. It is 100 when the extra is absent.
-        mType = getIntent().getIntExtra("turnover_type", 100);
+        mType = getIntent().getIntExtra(TURNOVER_TYPE, TYPE_STORE);
         super.onCreate(savedInstanceState);
     }
 
@@ -44,30 +56,30 @@ public class DataHistoryActivity extends BaseListActivity {
         setMoney(0);
         // Types with no case here, such as 105, keep whatever title the base class set.
         switch (mType) {
-            case 100:
+            case TYPE_STORE:
                 setTitle("专卖店历史营业额");
                 break;
-            case 101:
+            case TYPE_BUSINESS:
                 setTitle("联盟商家历史营业额");
                 break;
-            case 102:
+            case TYPE_STORE_PROFIT:
                 setTitle("专卖店历史分润");
                 break;
-            case 103:
+            case TYPE_BUSINESS_PROFIT:
                 setTitle("联盟商家历史分润");
                 break;
-            case 104:
+            case TYPE_BUSINESS_SALES:
                 setTitle("历史营业额");
                 break;
-            case 106:
-            case 109:
+            case TYPE_USER_INTEGRAL_INCOME:
+            case TYPE_BUSINESS_INTEGRAL_INCOME:
                 setTitle("积分到账");
                 break;
-            case 107:
-            case 110:
+            case TYPE_USER_INTEGRAL_CASH:
+            case TYPE_BUSINESS_INTEGRAL_CASH:
                 setTitle("积分提现");
                 break;
-            case 108:
+            case TYPE_USER_INTEGRAL_RECAST:
                 setTitle("复消积分");
                 break;
         }
@@ -101,15 +113,15 @@ public class DataHistoryActivity extends BaseListActivity {
                 // getRequestParam. All three must stay identical, or paging sends different
                 // filters from the first load.
                 switch (mType) {
-                    case 106:
-                    case 109:
+                    case TYPE_USER_INTEGRAL_INCOME:
+                    case TYPE_BUSINESS_INTEGRAL_INCOME:
                         param.put("Type", 1);
                         break;
-                    case 107:
-                    case 110:
+                    case TYPE_USER_INTEGRAL_CASH:
+                    case TYPE_BUSINESS_INTEGRAL_CASH:
                         param.put("Type", 2);
                         break;
-                    case 108:
+                    case TYPE_USER_INTEGRAL_RECAST:
                         param.put("Type", 3);
                         break;
                 }
@@ -136,15 +148,15 @@ public class DataHistoryActivity extends BaseListActivity {
                 RequestParams param = new RequestParams();
                 param.put("SearchMonth", NumberUtil.timeFormat("yyyy-MM-dd", cal.getTimeInMillis()));
                 switch (mType) {
-                    case 106:
-                    case 109:
+                    case TYPE_USER_INTEGRAL_INCOME:
+                    case TYPE_BUSINESS_INTEGRAL_INCOME:
                         param.put("Type", 1);
                         break;
-                    case 107:
-                    case 110:
+                    case TYPE_USER_INTEGRAL_CASH:
+                    case TYPE_BUSINESS_INTEGRAL_CASH:
                         param.put("Type", 2);
                         break;
-                    case 108:
+                    case TYPE_USER_INTEGRAL_RECAST:
                         param.put("Type", 3);
                         break;
                 }
@@ -162,24 +174,24 @@ public class DataHistoryActivity extends BaseListActivity {
      */
     private void setMoney(double money) {
         switch (mType) {
-            case 100:
-            case 101:
-            case 104:
+            case TYPE_STORE:
+            case TYPE_BUSINESS:
+            case TYPE_BUSINESS_SALES:
                 mTvData.setText("营业额  ¥ " + NumberUtil.formatTwo(money));
                 break;
-            case 102:
-            case 103:
+            case TYPE_STORE_PROFIT:
+            case TYPE_BUSINESS_PROFIT:
                 mTvData.setText("分润  ¥ " + NumberUtil.formatTwo(money));
                 break;
-            case 106:
-            case 109:
+            case TYPE_USER_INTEGRAL_INCOME:
+            case TYPE_BUSINESS_INTEGRAL_INCOME:
                 mTvData.setText("当月到账 " + NumberUtil.formatTwo(money) + "积分");
                 break;
-            case 107:
-            case 110:
+            case TYPE_USER_INTEGRAL_CASH:
+            case TYPE_BUSINESS_INTEGRAL_CASH:
                 mTvData.setText("当月提现 " + NumberUtil.formatTwo(money) + "积分");
                 break;
-            case 108:
+            case TYPE_USER_INTEGRAL_RECAST:
                 mTvData.setText("当月消费 " + NumberUtil.formatTwo(money) + "积分");
                 break;
         }
@@ -196,7 +208,7 @@ public class DataHistoryActivity extends BaseListActivity {
         // Each cast must match the element type onReponseSuccess parses for the same mType.
         // Otherwise this throws ClassCastException.
         switch (mType) {
-            case 100:
+            case TYPE_STORE:
                 StoreIncomeBean storeIncomeBean = (StoreIncomeBean) object;
                 // Only OrderType 1, 2 or 3 set first_text. Any other value leaves the recycled
                 // view's previous text.
@@ -214,7 +226,7 @@ public class DataHistoryActivity extends BaseListActivity {
                 holder.setText(R.id.second_text, storeIncomeBean.ProductName + "\nx" + storeIncomeBean.TransQty);
                 mTvMoney.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(storeIncomeBean.OrderAmount))));
                 break;
-            case 101:
+            case TYPE_BUSINESS:
                 BusinessIncomeBean businessIncomeBean = (BusinessIncomeBean) object;
                 // Fee is scaled by 100 and shown as a percent, so it is read as a fraction of the
                 // amount.
@@ -222,7 +234,7 @@ public class DataHistoryActivity extends BaseListActivity {
                 holder.setText(R.id.second_text, businessIncomeBean.ShopName);
                 mTvMoney.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(businessIncomeBean.Amount))));
                 break;
-            case 102:
+            case TYPE_STORE_PROFIT:
                 StoreIncomeBean storeProfitBean = (StoreIncomeBean) object;
                 switch (storeProfitBean.OrderType) {
                     case 1:
@@ -238,23 +250,23 @@ public class DataHistoryActivity extends BaseListActivity {
                 holder.setText(R.id.second_text, storeProfitBean.ProductName + "\nx" + storeProfitBean.TransQty);
                 mTvMoney.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(storeProfitBean.OrderAmount), NumberUtil.formatTwo(storeProfitBean.ShopProfit), NumberUtil.formatTwo(storeProfitBean.CaProfit), NumberUtil.formatTwo(storeProfitBean.PaProfit))));
                 break;
-            case 103:
+            case TYPE_BUSINESS_PROFIT:
                 BusinessIncomeBean businessProfitBean = (BusinessIncomeBean) object;
                 holder.setText(R.id.first_text, "服务费" + businessProfitBean.Fee * 100 + "%\n" + NumberUtil.formatDate(businessProfitBean.Date, "yyyy-MM-dd"));
                 holder.setText(R.id.second_text, businessProfitBean.ShopName);
                 mTvMoney.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(businessProfitBean.Amount), NumberUtil.formatTwo(businessProfitBean.ShopProfit), NumberUtil.formatTwo(businessProfitBean.CaProfit), NumberUtil.formatTwo(businessProfitBean.PaProfit))));
                 break;
-            case 104:
+            case TYPE_BUSINESS_SALES:
                 StoreIncomeBean sales = (StoreIncomeBean) object;
                 holder.setText(R.id.first_text, (sales.OrderType == 1 ? "用户付款" : "商家录单") + "\n" + NumberUtil.formatDate(sales.OrderTime, "yyyy-MM-dd"));
                 holder.setText(R.id.second_text, sales.UserName + "\n" + sales.Phone);
                 mTvMoney.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(sales.OrderAmount))));
                 break;
-            case 106:
-            case 109:
-            case 107:
-            case 110:
-            case 108:
+            case TYPE_USER_INTEGRAL_INCOME:
+            case TYPE_BUSINESS_INTEGRAL_INCOME:
+            case TYPE_USER_INTEGRAL_CASH:
+            case TYPE_BUSINESS_INTEGRAL_CASH:
+            case TYPE_USER_INTEGRAL_RECAST:
                 CreditPointBean creditPointBean = (CreditPointBean) object;
                 holder.setText(R.id.first_text, NumberUtil.formatDate(creditPointBean.Time, "yyyy-MM-dd"));
                 holder.setText(R.id.second_text, creditPointBean.Name);
@@ -274,15 +286,15 @@ public class DataHistoryActivity extends BaseListActivity {
         param.put("SearchMonth", NumberUtil.timeFormat("yyyy-MM-dd", calendar.getTimeInMillis()));
         mTvTime.setText(NumberUtil.timeFormat("yyyy-MM", calendar.getTimeInMillis()));
         switch (mType) {
-            case 106:
-            case 109:
+            case TYPE_USER_INTEGRAL_INCOME:
+            case TYPE_BUSINESS_INTEGRAL_INCOME:
                 param.put("Type", 1);
                 break;
-            case 107:
-            case 110:
+            case TYPE_USER_INTEGRAL_CASH:
+            case TYPE_BUSINESS_INTEGRAL_CASH:
                 param.put("Type", 2);
                 break;
-            case 108:
+            case TYPE_USER_INTEGRAL_RECAST:
                 param.put("Type", 3);
                 break;
         }
@@ -295,28 +307,28 @@ public class DataHistoryActivity extends BaseListActivity {
         // 106 to 108 use the user points endpoint and 109 to 110 the merchant one, with the same
         // Type mapping. Any other mType returns null.
         switch (mType) {
-            case 100:
+            case TYPE_STORE:
                 url = "https://api.shop.example/api/OrgIncome/GetShopIncomeList";
                 break;
-            case 101:
+            case TYPE_BUSINESS:
                 url = "https://api.shop.example/api/OrgIncome/GetMerchantIncomeList";
                 break;
-            case 102:
+            case TYPE_STORE_PROFIT:
                 url = "https://api.shop.example/api/OrgIncome/GetShopProfitList";
                 break;
-            case 103:
+            case TYPE_BUSINESS_PROFIT:
                 url = "https://api.shop.example/api/OrgIncome/GetMerchantProfitList";
                 break;
-            case 104:
+            case TYPE_BUSINESS_SALES:
                 url = "https://api.shop.example/api/MerchantIncome/GetIncomeList";
                 break;
-            case 106:
-            case 107:
-            case 108:
+            case TYPE_USER_INTEGRAL_INCOME:
+            case TYPE_USER_INTEGRAL_CASH:
+            case TYPE_USER_INTEGRAL_RECAST:
                 url = "https://api.shop.example/api/UserIntegral/GetIntegralList";
                 break;
-            case 109:
-            case 110:
+            case TYPE_BUSINESS_INTEGRAL_INCOME:
+            case TYPE_BUSINESS_INTEGRAL_CASH:
                 url = "https://api.shop.example/api/MerchantIntegral/GetIntegralList";
                 break;
         }
@@ -329,7 +341,7 @@ public class DataHistoryActivity extends BaseListActivity {
             JSONObject json = new JSONObject(resule);
             // A missing or empty ExtraData leaves the header at the 0 set before the request.
             if (json.optJSONObject("ExtraData") != null && json.optJSONObject("ExtraData").length() > 0) {
-                if (mType == 106 || mType == 107 || mType == 108 || mType == 110 || mType == 109) {
+                if (mType == TYPE_USER_INTEGRAL_INCOME || mType == TYPE_USER_INTEGRAL_CASH || mType == TYPE_USER_INTEGRAL_RECAST || mType == TYPE_BUSINESS_INTEGRAL_CASH || mType == TYPE_BUSINESS_INTEGRAL_INCOME) {
                     // optDouble yields NaN when Total is missing.
                     setMoney(json.optJSONObject("ExtraData").optDouble("Total"));
                 } else {
@@ -345,22 +357,22 @@ public class DataHistoryActivity extends BaseListActivity {
         }
         List list = null;
         switch (mType) {
-            case 100:
-            case 102:
-            case 104:
+            case TYPE_STORE:
+            case TYPE_STORE_PROFIT:
+            case TYPE_BUSINESS_SALES:
                 list = new Gson().fromJson(result, new TypeToken<List<StoreIncomeBean>>() {
                 }.getType());
                 break;
-            case 101:
-            case 103:
+            case TYPE_BUSINESS:
+            case TYPE_BUSINESS_PROFIT:
                 list = new Gson().fromJson(result, new TypeToken<List<BusinessIncomeBean>>() {
                 }.getType());
                 break;
-            case 106:
-            case 109:
-            case 107:
-            case 110:
-            case 108:
+            case TYPE_USER_INTEGRAL_INCOME:
+            case TYPE_BUSINESS_INTEGRAL_INCOME:
+            case TYPE_USER_INTEGRAL_CASH:
+            case TYPE_BUSINESS_INTEGRAL_CASH:
+            case TYPE_USER_INTEGRAL_RECAST:
                 list = new Gson().fromJson(result, new TypeToken<List<CreditPointBean>>() {
                 }.getType());
                 break;

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanrodex.business.R;
 import com.lanrodex.business.contract.WebViewActivity;
+import com.lanrodex.business.income.DataAnalysisActivity;
 import com.lanrodex.business.income.DataHistoryActivity;
 
 import org.json.JSONObject;
@@ -118,22 +119,22 @@ public class CreditCastActivity extends BaseActivity {
 			if (isBusiness) {
 				// Income records use type 109 for merchants and 106 for users; transfers use 110
 				// and 107. Type 108 is used only for users.
-				intent.putExtra("turnover_type", 109);
+				intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_BUSINESS_INTEGRAL_INCOME);
 			} else {
-				intent.putExtra("turnover_type", 106);
+				intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_USER_INTEGRAL_INCOME);
 			}
 			break;
 		case R.id.credit_trnasfer_record:
 			intent = new Intent(this, DataHistoryActivity.class);
 			if (isBusiness) {
-				intent.putExtra("turnover_type", 110);
+				intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_BUSINESS_INTEGRAL_CASH);
 			} else {
-				intent.putExtra("turnover_type", 107);
+				intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_USER_INTEGRAL_CASH);
 			}
 			break;
 		case R.id.credit_cast_record:
 			intent = new Intent(this, DataHistoryActivity.class);
-			intent.putExtra("turnover_type", 108);
+			intent.putExtra(DataAnalysisActivity.TURNOVER_TYPE, DataAnalysisActivity.TYPE_USER_INTEGRAL_RECAST);
 			break;
 		case R.id.btn_apply_cash:
 			intent = new Intent(this, ApplyCashActivity.class);
