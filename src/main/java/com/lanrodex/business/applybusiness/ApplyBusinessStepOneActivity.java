@@ -217,7 +217,7 @@ public class ApplyBusinessStepOneActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         closeProgress();
-                        time = 60;
+                        time = MAX_TIME;
                         mBtnCode.setEnabled(false);
                         // The first tick is sent at once and lowers time to 59. Later ticks follow
                         // at one-second intervals.

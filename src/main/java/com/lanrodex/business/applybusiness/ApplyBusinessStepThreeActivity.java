@@ -368,7 +368,7 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
 
     private void choosePicture() {
         // READ_EXTERNAL_STORAGE was introduced in API 16, so older versions skip the check.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The picker is not opened on this call. onRequestPermissionsResult calls
                 // choosePicture again once request 2000 is granted.

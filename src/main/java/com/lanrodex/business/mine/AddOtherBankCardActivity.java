@@ -516,7 +516,7 @@ public class AddOtherBankCardActivity extends BaseActivity{
     private void choosePicture(){
         // READ_EXTERNAL_STORAGE exists from API 16 on, so the runtime check is done only there.
         // Without the grant, the picker does not open yet.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if(ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 // 2000 must match the case in onRequestPermissionsResult, which reopens the picker

@@ -248,7 +248,7 @@ public class NameAuthActivity extends BaseActivity {
                         // the app's external cache directory.
                         imageTemp = getExternalCacheDir().getAbsolutePath()
                                 + "/" + System.currentTimeMillis() + ".jpg";
-                        Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
                         startActivityForResult(intent1, 1001);
                         break;
@@ -264,7 +264,7 @@ public class NameAuthActivity extends BaseActivity {
     private void choosePicture() {
         // READ_EXTERNAL_STORAGE exists only from API 16. When it is missing, the picker opens from
         // onRequestPermissionsResult once the permission is granted.
-        if (Build.VERSION.SDK_INT >= 16
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -52,7 +52,7 @@ public class SetPayPwdActivity extends BaseActivity{
 
     private String mPhone;
     private final int MAX_TIME = 60;
-    private int time = 60;
+    private int time = MAX_TIME;
     boolean isResetPwd = false;
 
     @Override

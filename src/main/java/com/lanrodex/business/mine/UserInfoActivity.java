@@ -181,11 +181,11 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.name_auth_content:
                 Intent intent2 = new Intent(this, NameAuthActivity.class);
-                startActivityForResult(intent2,3000);
+                startActivityForResult(intent2,REQUEST_AUTH);
                 break;
             case R.id.user_nick_name_content:
                 Intent intent3 = new Intent(this,EditNameActivity.class);
-                startActivityForResult(intent3,3001);
+                startActivityForResult(intent3,REQUEST_NAME);
                 break;
             case R.id.sex_content:
                 showGender();
