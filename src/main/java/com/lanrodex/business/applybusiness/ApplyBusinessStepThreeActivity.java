@@ -210,7 +210,7 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
         mSpecialAdapter = new BaseListAdapter<PictureBean>(this, mSpecialPics, R.layout.layout_image_square) {
             @Override
             public void getView(BaseViewHolder viewHolder, PictureBean bean) {
-                SimpleDraweeView view = (SimpleDraweeView) viewHolder.getView(R.id.image);
+                SimpleDraweeView view = viewHolder.getView(R.id.image);
                 if (!TextUtils.isEmpty(bean.PictureUrl)) {
                     // Uploaded pictures load from their URL with the size suffix for a 180 by 180
                     // thumbnail.
@@ -232,7 +232,7 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
         mStoreAdapter = new BaseListAdapter<PictureBean>(this, mStorePics, R.layout.layout_image_square) {
             @Override
             public void getView(BaseViewHolder viewHolder, PictureBean bean) {
-                SimpleDraweeView view = (SimpleDraweeView) viewHolder.getView(R.id.image);
+                SimpleDraweeView view = viewHolder.getView(R.id.image);
                 if (!TextUtils.isEmpty(bean.PictureUrl)) {
                     view.setImageURI(bean.PictureUrl + getString(R.string.picture_size, 180, 180));
                 } else {
@@ -252,7 +252,7 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
         mInnerAdapter = new BaseListAdapter<PictureBean>(this, mInnerPics, R.layout.layout_image_square) {
             @Override
             public void getView(BaseViewHolder viewHolder, PictureBean bean) {
-                SimpleDraweeView view = (SimpleDraweeView) viewHolder.getView(R.id.image);
+                SimpleDraweeView view = viewHolder.getView(R.id.image);
                 if (!TextUtils.isEmpty(bean.PictureUrl)) {
                     view.setImageURI(bean.PictureUrl + getString(R.string.picture_size, 180, 180));
                 } else {
@@ -272,7 +272,7 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
         mProductAdapter = new BaseListAdapter<PictureBean>(this, mProductPics, R.layout.layout_image_square) {
             @Override
             public void getView(BaseViewHolder viewHolder, PictureBean bean) {
-                SimpleDraweeView view = (SimpleDraweeView) viewHolder.getView(R.id.image);
+                SimpleDraweeView view = viewHolder.getView(R.id.image);
                 if (!TextUtils.isEmpty(bean.PictureUrl)) {
                     view.setImageURI(bean.PictureUrl + getString(R.string.picture_size, 180, 180));
                 } else {

@@ -133,7 +133,7 @@ public class DataAnalysisActivity extends BaseListActivity {
     @Override
     public void getHolderView(BaseViewHolder viewHolder, Object obj) {
         // third_text always holds the amount column for every type.
-        TextView mTvTwo = (TextView) viewHolder.getView(R.id.third_text);
+        TextView mTvTwo = viewHolder.getView(R.id.third_text);
 
         // Each case casts obj to the bean class chosen for the same type in onReponseSuccess;
         // changing one without the other throws ClassCastException.

@@ -204,7 +204,7 @@ public class DataHistoryActivity extends BaseListActivity {
 
     @Override
     public void getHolderView(BaseViewHolder holder, Object object) {
-        TextView mTvMoney = (TextView) holder.getView(R.id.third_text);
+        TextView mTvMoney = holder.getView(R.id.third_text);
         // Each cast must match the element type onReponseSuccess parses for the same mType.
         // Otherwise this throws ClassCastException.
         switch (mType) {
@@ -345,7 +345,7 @@ public class DataHistoryActivity extends BaseListActivity {
                     // optDouble yields NaN when Total is missing.
                     setMoney(json.optJSONObject("ExtraData").optDouble("Total"));
                 } else {
-                    AmountInfoBean mAmountInfoBean = (AmountInfoBean) new Gson().fromJson(json.optJSONObject("ExtraData").toString(), new TypeToken<AmountInfoBean>() {
+                    AmountInfoBean mAmountInfoBean = new Gson().fromJson(json.optJSONObject("ExtraData").toString(), new TypeToken<AmountInfoBean>() {
                     }.getType());
                     setMoney(mAmountInfoBean.MonthAmount);
                 }

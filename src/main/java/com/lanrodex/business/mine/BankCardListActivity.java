@@ -239,10 +239,10 @@ public class BankCardListActivity extends BaseSwipListActivity<BankCardBean> {
 	@Override
 	public void getHolderView(BaseViewHolder holder, BankCardBean bean) {
 		
-		SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.bank_logo);
+		SimpleDraweeView simpleDraweeView = holder.getView(R.id.bank_logo);
 		simpleDraweeView.setImageURI(bean.Logo);
 		holder.setText(R.id.bank_card_number, bean.BankNo);
-		TextView status = (TextView) holder.getView(R.id.bank_card_status);
+		TextView status = holder.getView(R.id.bank_card_status);
 		View convertView = holder.getView(R.id.bank_card_content);
 		// Default cards show the default label and icon on the approved background, as only an
 		// approved card can be made the default.

@@ -66,7 +66,7 @@ public class BusinessOrderActivity extends BaseListActivity<UserBusienssBean> {
 	@Override
 	public void getHolderView(BaseViewHolder holder, UserBusienssBean bean) {
 		
-		TextView first = (TextView) holder.getView(R.id.first_text);
+		TextView first = holder.getView(R.id.first_text);
 		first.setText(bean.Name + "\n" + NumberUtil.formatDate(bean.Time, "yyyy-MM-dd"));
 		holder.setText(R.id.second_text, "订单号\n" + bean.OrderCode);
 		// Joining with a String keeps only the text of the Spanned from Html.fromHtml, not its

@@ -28,7 +28,7 @@ public class CashDetailListActivity extends BaseListActivity<CashDetailBean> {
 	public void getHolderView(BaseViewHolder holder, CashDetailBean bean) {
 		
 		holder.setText(R.id.first_text, NumberUtil.formatDate(bean.Time, "yyyy-MM-dd"));
-		TextView third = (TextView) holder.getView(R.id.third_text);
+		TextView third = holder.getView(R.id.third_text);
 		// Only a positive Count uses the income string. Zero or negative uses the expense string.
 		// Count is formatted as is, so any minus sign comes from the value itself.
 		if (bean.Count > 0) {//收入

@@ -48,7 +48,7 @@ public class PostOrderFragment extends BaseListFragment<OrderBean> {
                 startActivityForResult(intent,1001);
             }
         });
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id
                 .goods_image);
         if (bean.Products != null && bean.Products.size() > 0){
             ProductBean productBean = bean.Products.get(0);
@@ -67,8 +67,8 @@ public class PostOrderFragment extends BaseListFragment<OrderBean> {
 
         holder.setText(R.id.order_status,getStatus(bean.OrderStatus));
 
-        Button cancel = (Button) holder.getView(R.id.btn_cancel);
-        Button btn = (Button) holder.getView(R.id.btn_send);
+        Button cancel = holder.getView(R.id.btn_cancel);
+        Button btn = holder.getView(R.id.btn_send);
 
         View buttomView = holder.getView(R.id.button_content);
 

@@ -25,7 +25,7 @@ public class RecommendListFragment extends BaseListFragment<RecommendBean>{
 
     @Override
     public void getHolderView(BaseViewHolder holder, RecommendBean bean) {
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.user_image);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.user_image);
         simpleDraweeView.setImageURI(bean.Avatar);
         holder.setText(R.id.user_name,bean.Name);
         holder.setText(R.id.user_phone,bean.Phone);

@@ -39,7 +39,7 @@ public class RecommendRewardFragment extends BaseListFragment<RecommendRewardBea
     @Override
     public void getHolderView(BaseViewHolder holder, RecommendRewardBean bean) {
         holder.setText(R.id.first_text, NumberUtil.formatDate(bean.Time, "yyyy-MM-dd"));
-        TextView textView = (TextView)holder.getView(R.id.third_text);
+        TextView textView = holder.getView(R.id.third_text);
         textView.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(bean.Count))));
     }
 

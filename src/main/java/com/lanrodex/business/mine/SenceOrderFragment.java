@@ -54,7 +54,7 @@ public class SenceOrderFragment extends BaseListFragment<OrderBean> {
         });
 
 
-        SimpleDraweeView imageView = (SimpleDraweeView)holder.getView(R.id.goods_image);
+        SimpleDraweeView imageView = holder.getView(R.id.goods_image);
         if (bean.Products != null && bean.Products.size() > 0) {
             ProductBean product = bean.Products.get(0);
             imageView.setImageURI(product.PictureUrl + getString(R.string.picture_size, 200, 200));
@@ -70,7 +70,7 @@ public class SenceOrderFragment extends BaseListFragment<OrderBean> {
             holder.setText(R.id.goods_number, "数量：");
         }
 
-        Button btn = (Button)holder.getView(R.id.btn_send);
+        Button btn = holder.getView(R.id.btn_send);
         switch (mType){
             case 1:
                 holder.setText(R.id.order_status, "状态：待付款");
