@@ -381,8 +381,7 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
         HttpUtil.getInstance().get(this, "https://api.shop.example/api/Operator/GetContentByContentCode", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                String url = response.optString("ContentText");
-                downloadPic(url);
+                downloadPic(response.optString("ContentText"));
             }
 
             @Override
@@ -620,8 +619,7 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
-                Gson gson = new Gson();
-                PictureBean picBean = gson.fromJson(response.toString(), new TypeToken<PictureBean>() {
+                PictureBean picBean = new Gson().fromJson(response.toString(), new TypeToken<PictureBean>() {
                 }.getType());
 
                 // Each slot gets both a bean and a preview, but validation only looks at the bean.
@@ -680,8 +678,7 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
-                Gson gson = new Gson();
-                List<BankBean> list = gson.fromJson(response.optJSONArray("Data").toString(), new TypeToken<List<BankBean>>() {
+                List<BankBean> list = new Gson().fromJson(response.optJSONArray("Data").toString(), new TypeToken<List<BankBean>>() {
                 }.getType());
                 // Caching happens inside showBankList, and only for a non-empty list.
                 showBankList(list);
@@ -726,8 +723,7 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
-                Gson gson = new Gson();
-                StepFourBean bean = gson.fromJson(response.toString(), new TypeToken<StepFourBean>() {
+                StepFourBean bean = new Gson().fromJson(response.toString(), new TypeToken<StepFourBean>() {
                 }.getType());
                 setView(bean);
             }

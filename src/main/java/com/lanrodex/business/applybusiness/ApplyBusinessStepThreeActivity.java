@@ -433,10 +433,9 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         try {
             // The image is scaled down to at most 800 wide and 1280 high before upload.
-            File fileCompressed = new Compressor(this)
+            params.put("file", new Compressor(this)
                     .setMaxHeight(1280)
-                    .setMaxWidth(800).compressToFile(file);
-            params.put("file", fileCompressed);
+                    .setMaxWidth(800).compressToFile(file));
         } catch (IOException e) {
             e.printStackTrace();
             closeProgressDialog();

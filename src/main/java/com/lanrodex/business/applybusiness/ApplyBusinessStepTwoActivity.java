@@ -86,10 +86,9 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
             @Override
             public void onSuccess(int statuCode, JSONObject response) {
                 closeProgress();
-                Gson gson=new Gson();
                 // Gson maps by field name, so the response keys must match the StepTwoBean field
                 // names.
-                StepTwoBean bean=gson.fromJson(response.toString(),new TypeToken<StepTwoBean>() {}.getType());
+                StepTwoBean bean=new Gson().fromJson(response.toString(),new TypeToken<StepTwoBean>() {}.getType());
                 setView(bean);
             }
 
@@ -341,9 +340,8 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
             @Override
             public void onSuccess(int statuCode, JSONObject response) {
                 closeProgressDialog();
-                Gson gson=new Gson();
                 // "Data" holds top-level categories, each with its children in SubList.
-                List<IndustryBean> list=gson.fromJson(response.optJSONArray("Data").toString(),new TypeToken<List<IndustryBean>>(){}.getType());
+                List<IndustryBean> list=new Gson().fromJson(response.optJSONArray("Data").toString(),new TypeToken<List<IndustryBean>>(){}.getType());
                 showCategory(list);
             }
 

@@ -138,8 +138,7 @@ public class AddOtherBankCardActivity extends BaseActivity{
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
-                Gson gson = new Gson();
-                BankCardBean bankCardBean = gson.fromJson(response.toString(), new TypeToken<BankCardBean>() {
+                BankCardBean bankCardBean = new Gson().fromJson(response.toString(), new TypeToken<BankCardBean>() {
                 }.getType());
                 setView(bankCardBean);
             }
@@ -179,9 +178,8 @@ public class AddOtherBankCardActivity extends BaseActivity{
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
-                Gson gson = new Gson();
                 // The bank entries are read from the "Data" array of the response.
-                List<BankBean> list = gson.fromJson(response.optJSONArray("Data").toString(), new TypeToken<List<BankBean>>(){}.getType());
+                List<BankBean> list = new Gson().fromJson(response.optJSONArray("Data").toString(), new TypeToken<List<BankBean>>(){}.getType());
                 showBankList(list);
             }
 
@@ -597,8 +595,7 @@ public class AddOtherBankCardActivity extends BaseActivity{
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
-                Gson gson = new Gson();
-                PictureBean pictureBean = gson.fromJson(response.toString(), new TypeToken<PictureBean>(){}.getType());
+                PictureBean pictureBean = new Gson().fromJson(response.toString(), new TypeToken<PictureBean>(){}.getType());
                 // REQUEST_CODE is read when the response arrives, not when the upload started.
                 // Opening another image menu before this returns would send the picture to the
                 // newer slot.

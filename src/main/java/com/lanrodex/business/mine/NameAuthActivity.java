@@ -104,8 +104,7 @@ public class NameAuthActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
-                Gson gson = new Gson();
-                AuthInfoBean bean = gson.fromJson(response.toString(), new TypeToken<AuthInfoBean>() {
+                AuthInfoBean bean = new Gson().fromJson(response.toString(), new TypeToken<AuthInfoBean>() {
                 }.getType());
                 // 1 is passed and shows the info view with a success badge. 2 is rejected and
                 // refills the form. 3 shows the info view without changing the badge. Any other
@@ -331,8 +330,7 @@ public class NameAuthActivity extends BaseActivity {
         try {
             // The image is scaled to fit within 800x1280 before upload. On IOException nothing is
             // sent and the user is told.
-            File lessFile = new Compressor(this).setMaxHeight(1280).setMaxWidth(800).compressToFile(file);
-            params.put("file", lessFile);
+            params.put("file", new Compressor(this).setMaxHeight(1280).setMaxWidth(800).compressToFile(file));
         } catch (IOException e) {
             e.printStackTrace();
             closeProgressDialog();
@@ -344,8 +342,7 @@ public class NameAuthActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
-                Gson gson = new Gson();
-                PictureBean bean = gson.fromJson(response.toString(), new TypeToken<PictureBean>() {
+                PictureBean bean = new Gson().fromJson(response.toString(), new TypeToken<PictureBean>() {
                 }.getType());
 
                 // mImageType is read as it stands when the response arrives, and any value other

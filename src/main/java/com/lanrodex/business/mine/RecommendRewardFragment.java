@@ -57,7 +57,6 @@ public class RecommendRewardFragment extends BaseListFragment<RecommendRewardBea
 
     @Override
     public List<RecommendRewardBean> onReponseSuccess(String content, String code) {
-        List<RecommendRewardBean> list = new Gson().fromJson(content, new TypeToken<List<RecommendRewardBean>>(){}.getType());
-        return list;
+        return new Gson().fromJson(content, new TypeToken<List<RecommendRewardBean>>(){}.getType());
     }
 }

@@ -157,7 +157,6 @@ public class SenceOrderFragment extends BaseListFragment<OrderBean> {
 
     @Override
     public List<OrderBean> onReponseSuccess(String content, String code) {
-        List<OrderBean> list = new Gson().fromJson(content, new TypeToken<List<OrderBean>>(){}.getType());
-        return list;
+        return new Gson().fromJson(content, new TypeToken<List<OrderBean>>(){}.getType());
     }
 }

@@ -18,7 +18,6 @@ import com.lanrodex.business.contract.WebViewActivity;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Type;
 
 /**
  * 我的现金界面
@@ -52,9 +51,7 @@ public class UserCashActivity extends BaseActivity {
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 closeProgress();
-                Gson gson = new Gson();
-                Type type = new TypeToken<CashDetailBean>() {}.getType();
-                CashDetailBean bean = gson.fromJson(jsonObject.toString(), type);
+                CashDetailBean bean = new Gson().fromJson(jsonObject.toString(), new TypeToken<CashDetailBean>() {}.getType());
                 remainMoney = bean.Remain;
                 mTvRemainCash.setText(NumberUtil.formatTwo(bean.Remain));
                 mTvConsume.setText("¥ "+NumberUtil.formatTwo(bean.RebateAmount));

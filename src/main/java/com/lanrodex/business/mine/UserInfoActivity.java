@@ -39,7 +39,6 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,9 +93,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 closeProgress();
-                Gson gson = new Gson();
-                Type type = new TypeToken<UserInfoBean>() {}.getType();
-                UserInfoBean userInfoBean = gson.fromJson(jsonObject.toString(), type);
+                UserInfoBean userInfoBean = new Gson().fromJson(jsonObject.toString(), new TypeToken<UserInfoBean>() {}.getType());
                 setView(userInfoBean);
             }
 
@@ -400,8 +397,7 @@ public class UserInfoActivity extends BaseActivity {
                     break;
 
                 case REQUEST_NAME:
-                    String inputName = data.getStringExtra("inputName");
-                    mUserInfo.UserName = inputName;
+                    mUserInfo.UserName = data.getStringExtra("inputName");
                     setView(mUserInfo);
                     submitMotify();
                     break;
@@ -428,9 +424,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 closeProgressDialog();
-                Gson gson = new Gson();
-                Type type = new TypeToken<PictureBean>(){}.getType();
-                PictureBean bean = gson.fromJson(jsonObject.toString(), type);
+                PictureBean bean = new Gson().fromJson(jsonObject.toString(), new TypeToken<PictureBean>(){}.getType());
                 mUserInfo.Avatar = bean.PictureUrl;
                 mUserInfo.AvatarId = bean.PictureId;
                 setView(mUserInfo);
