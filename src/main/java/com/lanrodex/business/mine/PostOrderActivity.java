@@ -27,26 +27,26 @@ public class PostOrderActivity extends BaseTabActivity {
 
         // Keys are tab indexes 0 to 4, and each value holds setType equal to index + 1. For
         // example, tab 2 gets setType 3.
-        Map<Integer, Map<String, Integer>> mapMap = new HashMap<>();
+        Map<Integer, Map<String, Integer>> params = new HashMap<>();
 
-        Map<String, Integer> map0 = new HashMap<>();
-        map0.put("setType", 1);
-        mapMap.put(0, map0);
-        Map<String, Integer> map = new HashMap<>();
-        map.put("setType", 2);
-        mapMap.put(1, map);
-        Map<String, Integer> map2 = new HashMap<>();
-        map2.put("setType", 3);
-        mapMap.put(2, map2);
-        Map<String, Integer> map3 = new HashMap<>();
-        map3.put("setType", 4);
-        mapMap.put(3, map3);
-        Map<String, Integer> map4 = new HashMap<>();
-        map4.put("setType", 5);
-        mapMap.put(4, map4);
+        Map<String, Integer> allParams = new HashMap<>();
+        allParams.put("setType", 1);
+        params.put(0, allParams);
+        Map<String, Integer> unpaidParams = new HashMap<>();
+        unpaidParams.put("setType", 2);
+        params.put(1, unpaidParams);
+        Map<String, Integer> unshippedParams = new HashMap<>();
+        unshippedParams.put("setType", 3);
+        params.put(2, unshippedParams);
+        Map<String, Integer> unreceivedParams = new HashMap<>();
+        unreceivedParams.put("setType", 4);
+        params.put(3, unreceivedParams);
+        Map<String, Integer> finishedParams = new HashMap<>();
+        finishedParams.put("setType", 5);
+        params.put(4, finishedParams);
 
         // Tab titles come from post_order_tab. The fragment list and the map keys 0 to 4 are built
         // in the same order.
-        addFragment(getResources().getStringArray(R.array.post_order_tab), fragments, mapMap);
+        addFragment(getResources().getStringArray(R.array.post_order_tab), fragments, params);
     }
 }

@@ -25,18 +25,18 @@ public class RecommendRewardActivity extends BaseTabActivity {
         setTitle("拓展奖励");
         setRightTxt("筛选");
 
-        List<Class<? extends Fragment>> list1 = new ArrayList<>();
-        list1.add(RecommendRewardFragment.class);
-        list1.add(RecommendRewardFragment.class);
+        List<Class<? extends Fragment>> fragments = new ArrayList<>();
+        fragments.add(RecommendRewardFragment.class);
+        fragments.add(RecommendRewardFragment.class);
 
-        Map<Integer, Map<String, Integer>> fragmentMap = new HashMap<>();
-        Map<String, Integer> intentMap = new HashMap<>();
-        intentMap.put("setType", 1);
-        fragmentMap.put(0, intentMap);
-        Map<String, Integer> intentMap1 = new HashMap<>();
-        intentMap1.put("setType", 2);
-        fragmentMap.put(1, intentMap1);
-        addFragment(getResources().getStringArray(R.array.recommend_tabs), list1, fragmentMap);
+        Map<Integer, Map<String, Integer>> params = new HashMap<>();
+        Map<String, Integer> userParams = new HashMap<>();
+        userParams.put("setType", 1);
+        params.put(0, userParams);
+        Map<String, Integer> merchantParams = new HashMap<>();
+        merchantParams.put("setType", 2);
+        params.put(1, merchantParams);
+        addFragment(getResources().getStringArray(R.array.recommend_tabs), fragments, params);
     }
 
     @OnClick({R.id.right_content})

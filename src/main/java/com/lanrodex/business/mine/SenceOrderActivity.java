@@ -19,21 +19,21 @@ public class SenceOrderActivity extends BaseTabActivity {
     protected void init() {
         setTitle("现场订单");
 
-        List<Class<? extends Fragment>> list1 = new ArrayList<>();
-        list1.add(SenceOrderFragment.class);
-        list1.add(SenceOrderFragment.class);
-        list1.add(SenceOrderFragment.class);
+        List<Class<? extends Fragment>> fragments = new ArrayList<>();
+        fragments.add(SenceOrderFragment.class);
+        fragments.add(SenceOrderFragment.class);
+        fragments.add(SenceOrderFragment.class);
 
-        Map<Integer, Map<String, Integer>> fragmentMap = new HashMap<>();
-        Map<String, Integer> intentMap = new HashMap<>();
-        intentMap.put("setType", 1);
-        fragmentMap.put(0, intentMap);
-        Map<String, Integer> intentMap1 = new HashMap<>();
-        intentMap1.put("setType", 2);
-        fragmentMap.put(1, intentMap1);
-        Map<String, Integer> intentMap3 = new HashMap<>();
-        intentMap3.put("setType", 3);
-        fragmentMap.put(2, intentMap3);
-        addFragment(getResources().getStringArray(R.array.sence_order_tab), list1, fragmentMap);
+        Map<Integer, Map<String, Integer>> params = new HashMap<>();
+        Map<String, Integer> unpaidParams = new HashMap<>();
+        unpaidParams.put("setType", 1);
+        params.put(0, unpaidParams);
+        Map<String, Integer> pickupParams = new HashMap<>();
+        pickupParams.put("setType", 2);
+        params.put(1, pickupParams);
+        Map<String, Integer> finishedParams = new HashMap<>();
+        finishedParams.put("setType", 3);
+        params.put(2, finishedParams);
+        addFragment(getResources().getStringArray(R.array.sence_order_tab), fragments, params);
     }
 }
