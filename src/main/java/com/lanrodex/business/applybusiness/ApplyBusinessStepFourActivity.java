@@ -519,11 +519,11 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
                         //1.定义存储图片的位置
                         imageTemp = getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
                         //2.定义Action和intent
-                        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         //3.指定图片位置
-                        intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
                         //4.激活相机
-                        startActivityForResult(intent1, CODE_FRONT);
+                        startActivityForResult(intent, CODE_FRONT);
                         break;
                     case 1:
                         choosePicture();

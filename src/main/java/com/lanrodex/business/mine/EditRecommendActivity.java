@@ -46,9 +46,9 @@ public class EditRecommendActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, JSONObject header) {
                         closeProgressDialog();
-                        Intent i = new Intent();
-                        i.putExtra("recommend", recommend);
-                        EditRecommendActivity.this.setResult(RESULT_OK, i);
+                        Intent intent = new Intent();
+                        intent.putExtra("recommend", recommend);
+                        EditRecommendActivity.this.setResult(RESULT_OK, intent);
                         finish();
                     }
 

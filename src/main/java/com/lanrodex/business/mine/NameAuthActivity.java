@@ -247,9 +247,9 @@ public class NameAuthActivity extends BaseActivity {
                         // the app's external cache directory.
                         imageTemp = getExternalCacheDir().getAbsolutePath()
                                 + "/" + System.currentTimeMillis() + ".jpg";
-                        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
-                        startActivityForResult(intent1, 1001);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(imageTemp)));
+                        startActivityForResult(intent, 1001);
                         break;
                     case 1:
                         choosePicture();
@@ -269,11 +269,11 @@ public class NameAuthActivity extends BaseActivity {
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     2000);
         } else {
-            Intent intent2 = new Intent();
-            intent2.setType("image/*");
-            intent2.setAction(Intent.ACTION_GET_CONTENT);//设置Action为“获取内容”
-            intent2.addCategory(Intent.CATEGORY_OPENABLE);
-            startActivityForResult(Intent.createChooser(intent2, "选择照片"), 1002);
+            Intent intent = new Intent();
+            intent.setType("image/*");
+            intent.setAction(Intent.ACTION_GET_CONTENT);//设置Action为“获取内容”
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            startActivityForResult(Intent.createChooser(intent, "选择照片"), 1002);
         }
     }
 

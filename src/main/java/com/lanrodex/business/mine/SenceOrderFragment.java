@@ -101,9 +101,9 @@ public class SenceOrderFragment extends BaseListFragment<OrderBean> {
                         startActivity(intent);
                         break;
                     case 2:
-                        Intent intent2 = new Intent(mContext, UserOrderDetailActivity.class);
-                        intent2.putExtra("orderCode", String.valueOf(bean.OrderCode));
-                        startActivityForResult(intent2, 1001);
+                        Intent detailIntent = new Intent(mContext, UserOrderDetailActivity.class);
+                        detailIntent.putExtra("orderCode", String.valueOf(bean.OrderCode));
+                        startActivityForResult(detailIntent, 1001);
                         break;
                     case 3:
                         deleteOrder(bean.OrderCode);

@@ -172,17 +172,17 @@ public class UserInfoActivity extends BaseActivity {
                 showImageMenu();
                 break;
             case R.id.user_bank_content:
-                Intent intent1 = new Intent(this,BankCardListActivity.class);
-                intent1.putExtra("userType",true);
-                startActivity(intent1);
+                Intent bankIntent = new Intent(this,BankCardListActivity.class);
+                bankIntent.putExtra("userType",true);
+                startActivity(bankIntent);
                 break;
             case R.id.name_auth_content:
-                Intent intent2 = new Intent(this, NameAuthActivity.class);
-                startActivityForResult(intent2,REQUEST_AUTH);
+                Intent authIntent = new Intent(this, NameAuthActivity.class);
+                startActivityForResult(authIntent,REQUEST_AUTH);
                 break;
             case R.id.user_nick_name_content:
-                Intent intent3 = new Intent(this,EditNameActivity.class);
-                startActivityForResult(intent3,REQUEST_NAME);
+                Intent nameIntent = new Intent(this,EditNameActivity.class);
+                startActivityForResult(nameIntent,REQUEST_NAME);
                 break;
             case R.id.sex_content:
                 showGender();
