@@ -84,7 +84,7 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
         showProgress(false);
         HttpUtil.getInstance().get(this, "https://api.merchant-portal.example/api/OrgAuth/GetOrgInfo2", new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int statuCode, JSONObject response) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
                 // Gson maps by field name, so the response keys must match the StepTwoBean field
                 // names.
@@ -93,7 +93,7 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable error, JSONObject msg) {
+            public void onFailed(int errorcode, Throwable error, JSONObject response) {
                 showFailedView(new OnFailedViewClickListener() {
                     @Override
                     public void onClick() {
@@ -319,14 +319,14 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
         params.put("Lng", lng);
         HttpUtil.getInstance().post(this, "https://api.merchant-portal.example/api/OrgAuth/SaveOrg2", params, new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int statuCode, JSONObject response) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
                 // This screen is not finished, so back returns to the filled form.
                 startActivity(new Intent(mContext,ApplyBusinessStepThreeActivity.class));
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable error, JSONObject msg) {
+            public void onFailed(int errorcode, Throwable error, JSONObject response) {
                 closeProgressDialog();
             }
         });
@@ -338,7 +338,7 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
         showProgressDialog(true, true);
         HttpUtil.getInstance().get(this, "https://api.merchant-portal.example/api/Industry/GetIndustryCategoryLevelList", new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int statuCode, JSONObject response) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
                 // "Data" holds top-level categories, each with its children in SubList.
                 List<IndustryBean> list=new Gson().fromJson(response.optJSONArray("Data").toString(),new TypeToken<List<IndustryBean>>(){}.getType());
@@ -346,7 +346,7 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int errorcode, Throwable error, JSONObject msg) {
+            public void onFailed(int errorcode, Throwable error, JSONObject response) {
                 closeProgressDialog();
             }
         });

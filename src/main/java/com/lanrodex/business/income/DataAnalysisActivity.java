@@ -247,7 +247,7 @@ public class DataAnalysisActivity extends BaseListActivity {
     }
 
     @Override
-    public List onReponseSuccess(String modedt, String allData) {
+    public List onReponseSuccess(String list, String allData) {
 
 
         try {
@@ -272,7 +272,7 @@ public class DataAnalysisActivity extends BaseListActivity {
             }
         } catch (JSONException e) {
             // A header parse failure is only logged, and the list below is still parsed from
-            // modedt.
+            // the list JSON.
             e.printStackTrace();
         }
 
@@ -284,14 +284,14 @@ public class DataAnalysisActivity extends BaseListActivity {
             case TYPE_STORE:
             case TYPE_STORE_PROFIT:
             case TYPE_BUSINESS_SALES:
-                data = new Gson().fromJson(modedt, new TypeToken<List<StoreIncomeBean>>() {}.getType());
+                data = new Gson().fromJson(list, new TypeToken<List<StoreIncomeBean>>() {}.getType());
                 break;
             case TYPE_BUSINESS:
             case TYPE_BUSINESS_PROFIT:
-                data = new Gson().fromJson(modedt, new TypeToken<List<BusinessIncomeBean>>() {}.getType());
+                data = new Gson().fromJson(list, new TypeToken<List<BusinessIncomeBean>>() {}.getType());
                 break;
             case TYPE_RECOMMEND_POINT:
-                data = new Gson().fromJson(modedt, new TypeToken<List<CreditPointBean>>() {}.getType());
+                data = new Gson().fromJson(list, new TypeToken<List<CreditPointBean>>() {}.getType());
                 break;
         }
         return data;

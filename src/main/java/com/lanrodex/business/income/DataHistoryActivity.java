@@ -336,9 +336,9 @@ public class DataHistoryActivity extends BaseListActivity {
     }
 
     @Override
-    public List onReponseSuccess(String result, String resule) {
+    public List onReponseSuccess(String result, String allData) {
         try {
-            JSONObject json = new JSONObject(resule);
+            JSONObject json = new JSONObject(allData);
             // A missing or empty ExtraData leaves the header at the 0 set before the request.
             if (json.optJSONObject("ExtraData") != null && json.optJSONObject("ExtraData").length() > 0) {
                 if (mType == TYPE_USER_INTEGRAL_INCOME || mType == TYPE_USER_INTEGRAL_CASH || mType == TYPE_USER_INTEGRAL_RECAST || mType == TYPE_BUSINESS_INTEGRAL_CASH || mType == TYPE_BUSINESS_INTEGRAL_INCOME) {

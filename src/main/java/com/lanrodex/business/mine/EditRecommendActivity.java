@@ -44,7 +44,7 @@ public class EditRecommendActivity extends BaseActivity {
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/UserInfo/SaveReferrer", params,
                 new RequestListener<JSONObject>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject header) {
+                    public void onSuccess(int statusCode, JSONObject response) {
                         closeProgressDialog();
                         Intent intent = new Intent();
                         intent.putExtra("recommend", recommend);
@@ -53,7 +53,7 @@ public class EditRecommendActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailed(int errorcode, Throwable error, JSONObject header) {
+                    public void onFailed(int errorcode, Throwable error, JSONObject response) {
                         closeProgressDialog();
                     }
                 });

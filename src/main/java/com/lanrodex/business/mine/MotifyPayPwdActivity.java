@@ -80,14 +80,14 @@ public class MotifyPayPwdActivity extends BaseActivity {
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/Payment/ResetPayPwd", params,
                 new RequestListener<JSONObject>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject header) {
+                    public void onSuccess(int statusCode, JSONObject response) {
                         closeProgressDialog();
                         ToastUtil.show(mContext, "支付密码修改成功");
                         finish();
                     }
 
                     @Override
-                    public void onFailed(int errorcode, Throwable error, JSONObject header) {
+                    public void onFailed(int errorcode, Throwable error, JSONObject response) {
                         closeProgressDialog();
                     }
                 });

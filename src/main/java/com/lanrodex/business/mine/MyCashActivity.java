@@ -52,16 +52,16 @@ public class MyCashActivity extends BaseListActivity<CashBean> {
     }
 
     @Override
-    public List<CashBean> onReponseSuccess(String data, String header) {
+    public List<CashBean> onReponseSuccess(String list, String data) {
         try {
-            JSONObject obj = new JSONObject(header);
-            if (obj.optJSONObject("ExtraData") != null && obj.optJSONObject("ExtraData").length() > 0) {
-                mMoney.setText(NumberUtil.formatTwo(obj.optJSONObject("ExtraData").optDouble("Balance")));
+            JSONObject json = new JSONObject(data);
+            if (json.optJSONObject("ExtraData") != null && json.optJSONObject("ExtraData").length() > 0) {
+                mMoney.setText(NumberUtil.formatTwo(json.optJSONObject("ExtraData").optDouble("Balance")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new Gson().fromJson(data, new TypeToken<List<CashBean>>() {
+        return new Gson().fromJson(list, new TypeToken<List<CashBean>>() {
         }.getType());
     }
 }

@@ -67,9 +67,9 @@ public class MyIncomeActivity extends BaseListActivity<IncomeBean> {
     }
 
     @Override
-    public List<IncomeBean> onReponseSuccess(String data, String header) {
+    public List<IncomeBean> onReponseSuccess(String list, String data) {
         try {
-            JSONObject obj = new JSONObject(header);
+            JSONObject obj = new JSONObject(data);
             obj = obj.optJSONObject("ExtraData");
             if (obj != null && obj.length() > 0) {
                 mTvTodayTotal.setText(NumberUtil.formatTwo(obj.optDouble("Comming")));
@@ -78,7 +78,7 @@ public class MyIncomeActivity extends BaseListActivity<IncomeBean> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new Gson().fromJson(data, new TypeToken<List<IncomeBean>>() {
+        return new Gson().fromJson(list, new TypeToken<List<IncomeBean>>() {
         }.getType());
     }
 }

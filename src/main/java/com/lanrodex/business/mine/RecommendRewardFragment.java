@@ -56,7 +56,7 @@ public class RecommendRewardFragment extends BaseListFragment<RecommendRewardBea
     }
 
     @Override
-    public List<RecommendRewardBean> onReponseSuccess(String content, String code) {
-        return new Gson().fromJson(content, new TypeToken<List<RecommendRewardBean>>(){}.getType());
+    public List<RecommendRewardBean> onReponseSuccess(String list, String data) {
+        return new Gson().fromJson(list, new TypeToken<List<RecommendRewardBean>>(){}.getType());
     }
 }

@@ -156,7 +156,7 @@ public class SenceOrderFragment extends BaseListFragment<OrderBean> {
     }
 
     @Override
-    public List<OrderBean> onReponseSuccess(String content, String code) {
-        return new Gson().fromJson(content, new TypeToken<List<OrderBean>>(){}.getType());
+    public List<OrderBean> onReponseSuccess(String list, String data) {
+        return new Gson().fromJson(list, new TypeToken<List<OrderBean>>(){}.getType());
     }
 }

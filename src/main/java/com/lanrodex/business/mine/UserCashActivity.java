@@ -49,9 +49,9 @@ public class UserCashActivity extends BaseActivity {
         showProgress(false, false);
         HttpUtil.getInstance().get(this, "https://api.shop.example/api/UserIncome/GetCash", new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
-                CashDetailBean bean = new Gson().fromJson(jsonObject.toString(), new TypeToken<CashDetailBean>() {}.getType());
+                CashDetailBean bean = new Gson().fromJson(response.toString(), new TypeToken<CashDetailBean>() {}.getType());
                 remainMoney = bean.Remain;
                 mTvRemainCash.setText(NumberUtil.formatTwo(bean.Remain));
                 mTvConsume.setText("¥ "+NumberUtil.formatTwo(bean.RebateAmount));
@@ -59,7 +59,7 @@ public class UserCashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
                 showFailedView(new OnFailedViewClickListener() {
                     @Override
                     public void onClick() {

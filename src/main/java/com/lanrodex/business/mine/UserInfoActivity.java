@@ -91,14 +91,14 @@ public class UserInfoActivity extends BaseActivity {
         showProgress(false, false);
         HttpUtil.getInstance().get(this, "https://api.shop.example/api/UserInfo/GetUserInfo", new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
-                UserInfoBean userInfoBean = new Gson().fromJson(jsonObject.toString(), new TypeToken<UserInfoBean>() {}.getType());
+                UserInfoBean userInfoBean = new Gson().fromJson(response.toString(), new TypeToken<UserInfoBean>() {}.getType());
                 setView(userInfoBean);
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
                 showFailedView(new OnFailedViewClickListener() {
                     @Override
                     public void onClick() {
@@ -290,12 +290,12 @@ public class UserInfoActivity extends BaseActivity {
         requestParams.put("DistrictId",mUserInfo.DistrictId);
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/UserInfo/UpdateUserInfo", requestParams, new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
                 closeProgress();
             }
         });
@@ -422,9 +422,9 @@ public class UserInfoActivity extends BaseActivity {
 
         HttpUtil.getInstance().post(this, "https://api.shop.example/api/Picture/Upload", requestParams, new RequestListener<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
-                PictureBean bean = new Gson().fromJson(jsonObject.toString(), new TypeToken<PictureBean>(){}.getType());
+                PictureBean bean = new Gson().fromJson(response.toString(), new TypeToken<PictureBean>(){}.getType());
                 mUserInfo.Avatar = bean.PictureUrl;
                 mUserInfo.AvatarId = bean.PictureId;
                 setView(mUserInfo);
@@ -432,7 +432,7 @@ public class UserInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int errorcode, Throwable throwable, JSONObject response) {
                 closeProgressDialog();
             }
         });
