@@ -282,7 +282,7 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
                     submitAll(name, id, cardNumber, bankLittle);
                 } else { // 委托人银行账户
                     String bankcard = mEtOtherCardNumber.getText().toString().trim();
-                    String tiny = mEtOtherBankLittle.getText().toString().trim();
+                    String bankLittle = mEtOtherBankLittle.getText().toString().trim();
                     String trustees    = mEtOtherOwner.getText().toString().trim();
                     if (mOtherPhotoPic == null) {
                         ToastUtil.show(mContext, "请上传委托人手持身份证照");
@@ -321,14 +321,14 @@ public class ApplyBusinessStepFourActivity extends BaseActivity {
                         return;
                     }
 
-                    if (TextUtils.isEmpty(tiny)) {
+                    if (TextUtils.isEmpty(bankLittle)) {
                         ToastUtil.show(mContext, "请输入开户支行名称");
                         return;
                     }
 
                     // The trustee argument order differs from the own-account order: name, id,
                     // trustee name, card number, branch. submitAll picks its indexes by mBankType.
-                    submitAll(name, id, trustees, bankcard, tiny);
+                    submitAll(name, id, trustees, bankcard, bankLittle);
                 }
                 break;
             case R.id.other_photo_and_idcard:

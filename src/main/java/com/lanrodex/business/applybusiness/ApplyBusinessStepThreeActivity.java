@@ -568,9 +568,9 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
             mSpecialPics.clear();
             mSpecialPics.addAll(bean.Special);
             if (mSpecialPics.size() < 5) {
-                PictureBean bean1 = new PictureBean();
-                bean1.localRes = R.drawable.add_image;
-                mSpecialPics.add(bean1);
+                PictureBean addTile = new PictureBean();
+                addTile.localRes = R.drawable.add_image;
+                mSpecialPics.add(addTile);
             }
             mSpecialAdapter.notifyDataSetChanged();
         }
@@ -578,9 +578,9 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
             mStorePics.clear();
             mStorePics.addAll(bean.Storefront);
                 if (mStorePics.size() < 5) {
-                    PictureBean bean1 = new PictureBean();
-                    bean1.localRes = R.drawable.add_image;
-                    mStorePics.add(bean1);
+                    PictureBean addTile = new PictureBean();
+                    addTile.localRes = R.drawable.add_image;
+                    mStorePics.add(addTile);
                 }
             mStoreAdapter.notifyDataSetChanged();
         }
@@ -588,9 +588,9 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
             mInnerPics.clear();
             mInnerPics.addAll(bean.Place);
                 if (mInnerPics.size() < 5) {
-                    PictureBean bean1 = new PictureBean();
-                    bean1.localRes = R.drawable.add_image;
-                    mInnerPics.add(bean1);
+                    PictureBean addTile = new PictureBean();
+                    addTile.localRes = R.drawable.add_image;
+                    mInnerPics.add(addTile);
                 }
             mInnerAdapter.notifyDataSetChanged();
         }
@@ -598,9 +598,9 @@ public class ApplyBusinessStepThreeActivity extends BaseActivity {
             mProductPics.clear();
             mProductPics.addAll(bean.Product);
                 if (mProductPics.size() < 5) {
-                    PictureBean bean1 = new PictureBean();
-                    bean1.localRes = R.drawable.add_image;
-                    mProductPics.add(bean1);
+                    PictureBean addTile = new PictureBean();
+                    addTile.localRes = R.drawable.add_image;
+                    mProductPics.add(addTile);
                 }
             mProductAdapter.notifyDataSetChanged();
         }

@@ -135,10 +135,10 @@ public class ApplyBusinessStepTwoActivity extends BaseActivity {
         // Only the first industry is shown. Submit sends IndustryId, so the server's Id is copied
         // into it.
         if(bean.Industry!=null&&bean.Industry.size()>0){
-            IndustryBean temp=bean.Industry.get(0);
-            mTvCategory.setText(temp.Name);
-            industryBean=temp;
-            industryBean.IndustryId=temp.Id;
+            IndustryBean industry=bean.Industry.get(0);
+            mTvCategory.setText(industry.Name);
+            industryBean=industry;
+            industryBean.IndustryId=industry.Id;
         }
         // Lir is a fraction, shown as the picker shows it: 0.05 is "5%", and the letter row appears
         // with that text.

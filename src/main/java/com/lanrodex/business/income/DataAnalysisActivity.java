@@ -133,7 +133,7 @@ public class DataAnalysisActivity extends BaseListActivity {
     @Override
     public void getHolderView(BaseViewHolder viewHolder, Object obj) {
         // third_text always holds the amount column for every type.
-        TextView mTvTwo = viewHolder.getView(R.id.third_text);
+        TextView moneyView = viewHolder.getView(R.id.third_text);
 
         // Each case casts obj to the bean class chosen for the same type in onReponseSuccess;
         // changing one without the other throws ClassCastException.
@@ -153,7 +153,7 @@ public class DataAnalysisActivity extends BaseListActivity {
                         break;
                 }
                 viewHolder.setText(R.id.second_text, bean.ProductName + "\nx" + bean.TransQty);
-                mTvTwo.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(bean.OrderAmount))));
+                moneyView.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(bean.OrderAmount))));
                 break;
             case TYPE_BUSINESS:
                 BusinessIncomeBean incomeBean = (BusinessIncomeBean) obj;
@@ -161,14 +161,14 @@ public class DataAnalysisActivity extends BaseListActivity {
                 // "服务费50.0%", because double concatenation keeps the ".0", and 0.07 as "7.0%".
                 viewHolder.setText(R.id.first_text, "服务费" + Math.round(incomeBean.Fee * 10000) / 100.0 + "%" + "\n" + NumberUtil.formatDate(incomeBean.Date, "yyyy-MM-dd"));
                 viewHolder.setText(R.id.second_text, incomeBean.ShopName);
-                mTvTwo.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(incomeBean.Amount))));
+                moneyView.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(incomeBean.Amount))));
                 break;
             case TYPE_BUSINESS_PROFIT:
                 BusinessIncomeBean profitBean = (BusinessIncomeBean) obj;
                 viewHolder.setText(R.id.first_text, "服务费" + Math.round(profitBean.Fee * 10000) / 100.0 + "%" + "\n" + NumberUtil.formatDate(profitBean.Date, "yyyy-MM-dd"));
                 viewHolder.setText(R.id.second_text, profitBean.ShopName);
                 // profit_detail takes four values in order: amount, shop, Ca and Pa profit.
-                mTvTwo.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(profitBean.Amount),
+                moneyView.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(profitBean.Amount),
                         NumberUtil.formatTwo(profitBean.ShopProfit),
                         NumberUtil.formatTwo(profitBean.CaProfit),
                         NumberUtil.formatTwo(profitBean.PaProfit))));
@@ -187,7 +187,7 @@ public class DataAnalysisActivity extends BaseListActivity {
                         break;
                 }
                 viewHolder.setText(R.id.second_text, profitIncomeBean.ProductName + "\nx" + profitIncomeBean.TransQty);
-                mTvTwo.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(profitIncomeBean.OrderAmount),
+                moneyView.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(profitIncomeBean.OrderAmount),
                         NumberUtil.formatTwo(profitIncomeBean.ShopProfit),
                         NumberUtil.formatTwo(profitIncomeBean.CaProfit),
                         NumberUtil.formatTwo(profitIncomeBean.PaProfit))));
@@ -198,16 +198,16 @@ public class DataAnalysisActivity extends BaseListActivity {
                 // merchant-entered.
                 viewHolder.setText(R.id.first_text, (sales.OrderType == 1 ? "用户付款" : "商家录单") + "\n" + NumberUtil.formatDate(sales.OrderTime, "yyyy-MM-dd"));
                 viewHolder.setText(R.id.second_text, sales.UserName + "\n" + sales.Phone);
-                mTvTwo.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(sales.OrderAmount))));
+                moneyView.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(sales.OrderAmount))));
                 break;
             case TYPE_RECOMMEND_POINT:
                 CreditPointBean creditPointBean = (CreditPointBean) obj;
                 viewHolder.setText(R.id.first_text, NumberUtil.formatDate(creditPointBean.Time, "yyyy-MM-dd"));
                 // Zero falls into the else branch and is formatted with credit_cast.
                 if (creditPointBean.Amount>0) {
-                    mTvTwo.setText(Html.fromHtml(getString(R.string.credit_income, NumberUtil.formatTwo(creditPointBean.Amount))));
+                    moneyView.setText(Html.fromHtml(getString(R.string.credit_income, NumberUtil.formatTwo(creditPointBean.Amount))));
                 } else {
-                    mTvTwo.setText(Html.fromHtml(getString(R.string.credit_cast, NumberUtil.formatTwo(creditPointBean.Amount))));
+                    moneyView.setText(Html.fromHtml(getString(R.string.credit_cast, NumberUtil.formatTwo(creditPointBean.Amount))));
                 }
                 break;
         }

@@ -204,7 +204,7 @@ public class DataHistoryActivity extends BaseListActivity {
 
     @Override
     public void getHolderView(BaseViewHolder holder, Object object) {
-        TextView mTvMoney = holder.getView(R.id.third_text);
+        TextView moneyView = holder.getView(R.id.third_text);
         // Each cast must match the element type onReponseSuccess parses for the same mType.
         // Otherwise this throws ClassCastException.
         switch (mType) {
@@ -224,7 +224,7 @@ public class DataHistoryActivity extends BaseListActivity {
                         break;
                 }
                 holder.setText(R.id.second_text, storeIncomeBean.ProductName + "\nx" + storeIncomeBean.TransQty);
-                mTvMoney.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(storeIncomeBean.OrderAmount))));
+                moneyView.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(storeIncomeBean.OrderAmount))));
                 break;
             case TYPE_BUSINESS:
                 BusinessIncomeBean businessIncomeBean = (BusinessIncomeBean) object;
@@ -232,7 +232,7 @@ public class DataHistoryActivity extends BaseListActivity {
                 // amount.
                 holder.setText(R.id.first_text, "服务费" + businessIncomeBean.Fee * 100 + "%\n" + NumberUtil.formatDate(businessIncomeBean.Date, "yyyy-MM-dd"));
                 holder.setText(R.id.second_text, businessIncomeBean.ShopName);
-                mTvMoney.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(businessIncomeBean.Amount))));
+                moneyView.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(businessIncomeBean.Amount))));
                 break;
             case TYPE_STORE_PROFIT:
                 StoreIncomeBean storeProfitBean = (StoreIncomeBean) object;
@@ -248,19 +248,19 @@ public class DataHistoryActivity extends BaseListActivity {
                         break;
                 }
                 holder.setText(R.id.second_text, storeProfitBean.ProductName + "\nx" + storeProfitBean.TransQty);
-                mTvMoney.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(storeProfitBean.OrderAmount), NumberUtil.formatTwo(storeProfitBean.ShopProfit), NumberUtil.formatTwo(storeProfitBean.CaProfit), NumberUtil.formatTwo(storeProfitBean.PaProfit))));
+                moneyView.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(storeProfitBean.OrderAmount), NumberUtil.formatTwo(storeProfitBean.ShopProfit), NumberUtil.formatTwo(storeProfitBean.CaProfit), NumberUtil.formatTwo(storeProfitBean.PaProfit))));
                 break;
             case TYPE_BUSINESS_PROFIT:
                 BusinessIncomeBean businessProfitBean = (BusinessIncomeBean) object;
                 holder.setText(R.id.first_text, "服务费" + businessProfitBean.Fee * 100 + "%\n" + NumberUtil.formatDate(businessProfitBean.Date, "yyyy-MM-dd"));
                 holder.setText(R.id.second_text, businessProfitBean.ShopName);
-                mTvMoney.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(businessProfitBean.Amount), NumberUtil.formatTwo(businessProfitBean.ShopProfit), NumberUtil.formatTwo(businessProfitBean.CaProfit), NumberUtil.formatTwo(businessProfitBean.PaProfit))));
+                moneyView.setText(Html.fromHtml(getString(R.string.profit_detail, NumberUtil.formatTwo(businessProfitBean.Amount), NumberUtil.formatTwo(businessProfitBean.ShopProfit), NumberUtil.formatTwo(businessProfitBean.CaProfit), NumberUtil.formatTwo(businessProfitBean.PaProfit))));
                 break;
             case TYPE_BUSINESS_SALES:
                 StoreIncomeBean sales = (StoreIncomeBean) object;
                 holder.setText(R.id.first_text, (sales.OrderType == 1 ? "用户付款" : "商家录单") + "\n" + NumberUtil.formatDate(sales.OrderTime, "yyyy-MM-dd"));
                 holder.setText(R.id.second_text, sales.UserName + "\n" + sales.Phone);
-                mTvMoney.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(sales.OrderAmount))));
+                moneyView.setText(Html.fromHtml(getString(R.string.money, NumberUtil.formatTwo(sales.OrderAmount))));
                 break;
             case TYPE_USER_INTEGRAL_INCOME:
             case TYPE_BUSINESS_INTEGRAL_INCOME:
@@ -270,7 +270,7 @@ public class DataHistoryActivity extends BaseListActivity {
                 CreditPointBean creditPointBean = (CreditPointBean) object;
                 holder.setText(R.id.first_text, NumberUtil.formatDate(creditPointBean.Time, "yyyy-MM-dd"));
                 holder.setText(R.id.second_text, creditPointBean.Name);
-                mTvMoney.setText(NumberUtil.formatTwo(creditPointBean.Amount));
+                moneyView.setText(NumberUtil.formatTwo(creditPointBean.Amount));
                 break;
         }
     }
@@ -345,9 +345,9 @@ public class DataHistoryActivity extends BaseListActivity {
                     // optDouble yields NaN when Total is missing.
                     setMoney(json.optJSONObject("ExtraData").optDouble("Total"));
                 } else {
-                    AmountInfoBean mAmountInfoBean = new Gson().fromJson(json.optJSONObject("ExtraData").toString(), new TypeToken<AmountInfoBean>() {
+                    AmountInfoBean infoBean = new Gson().fromJson(json.optJSONObject("ExtraData").toString(), new TypeToken<AmountInfoBean>() {
                     }.getType());
-                    setMoney(mAmountInfoBean.MonthAmount);
+                    setMoney(infoBean.MonthAmount);
                 }
             }
         } catch (JSONException e) {

@@ -486,10 +486,10 @@ public class AddOwnerBankCardActivity extends BaseActivity {
                     Uri selectedUri = data.getData();
                     if (selectedUri != null) {
                         String picturePath = FileUtils.getPath(this, selectedUri);
-                        File file1 = new File(picturePath);
+                        File imageFile = new File(picturePath);
                         // A path that resolves to no file is dropped silently, with no toast.
-                        if (file1.exists()) {
-                            uploadPic(file1);
+                        if (imageFile.exists()) {
+                            uploadPic(imageFile);
                         }
                     } else {
                         ToastUtil.show(mContext, "无法获取图片");

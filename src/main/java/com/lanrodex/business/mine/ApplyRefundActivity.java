@@ -100,7 +100,7 @@ public class ApplyRefundActivity extends BaseActivity {
             // Clearing first keeps product rows from doubling if setView runs again.
             mGoodsContent.removeAllViews();
             if(order.Products != null && order.Products.size() != 0) {
-                for(ProductBean temp : order.Products) {
+                for(ProductBean product : order.Products) {
                     View view = View.inflate(this, R.layout.layout_order_goods_item, null);
 
                     SimpleDraweeView goodsImage = (SimpleDraweeView) view.findViewById(R.id.goods_image);
@@ -111,11 +111,11 @@ public class ApplyRefundActivity extends BaseActivity {
 
                     // Appends the picture_size suffix formatted with 200 and 200 to each product
                     // picture URL.
-                    goodsImage.setImageURI(temp.PictureUrl + getString(R.string.picture_size, 200, 200));
-                    goodsName.setText(temp.ProductName);
-                    goodsSpec.setText("规格：" + temp.ProductSpec);
-                    goodsPrice.setText("¥ " + NumberUtil.formatTwo(temp.UnitPrice));
-                    goodsNumber.setText("数量：" + temp.TransQty);
+                    goodsImage.setImageURI(product.PictureUrl + getString(R.string.picture_size, 200, 200));
+                    goodsName.setText(product.ProductName);
+                    goodsSpec.setText("规格：" + product.ProductSpec);
+                    goodsPrice.setText("¥ " + NumberUtil.formatTwo(product.UnitPrice));
+                    goodsNumber.setText("数量：" + product.TransQty);
 
                     mGoodsContent.addView(view);
                 }

@@ -40,8 +40,8 @@ public class MotifyPayPwdActivity extends BaseActivity {
                 break;
             case R.id.btn_set_pwd:
                 String old = mEtOld.getText().toString();
-                String one = mEtPwdOne.getText().toString();
-                String two = mEtPwdTwo.getText().toString();
+                String pwdOne = mEtPwdOne.getText().toString();
+                String pwdTwo = mEtPwdTwo.getText().toString();
 
                 if (TextUtils.isEmpty(old) || old.length() < 6) {
                     mEtOld.setError("请输入正确原密码");
@@ -49,25 +49,25 @@ public class MotifyPayPwdActivity extends BaseActivity {
                     NormalUtil.showIMM(this, mEtOld);
                     return;
                 }
-                if (TextUtils.isEmpty(one) || one.length() < 6) {
+                if (TextUtils.isEmpty(pwdOne) || pwdOne.length() < 6) {
                     mEtPwdOne.setError("请输入正确新密码");
                     mEtPwdOne.requestFocus();
                     NormalUtil.showIMM(this, mEtPwdOne);
                     return;
                 }
-                if (TextUtils.isEmpty(two) || two.length() < 6) {
+                if (TextUtils.isEmpty(pwdTwo) || pwdTwo.length() < 6) {
                     mEtPwdTwo.setError("请输入正确新密码");
                     mEtPwdTwo.requestFocus();
                     NormalUtil.showIMM(this, mEtPwdTwo);
                     return;
                 }
-                if (!one.equals(two)) {
+                if (!pwdOne.equals(pwdTwo)) {
                     mEtPwdOne.setError("两次密码不一致");
                     mEtPwdOne.requestFocus();
                     NormalUtil.showIMM(this, mEtPwdOne);
                     return;
                 }
-                resetPayPwd(old, one);
+                resetPayPwd(old, pwdOne);
                 break;
         }
     }

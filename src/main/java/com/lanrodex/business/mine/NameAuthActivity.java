@@ -121,8 +121,8 @@ public class NameAuthActivity extends BaseActivity {
                     case 2://认证失败，回填已提交的信息
                         StringBuilder builder = new StringBuilder();
                         // Each audit message goes on its own line, so two messages give "a\nb\n".
-                        for (String temp : bean.AuditMessage) {
-                            builder.append(temp + "\n");
+                        for (String message : bean.AuditMessage) {
+                            builder.append(message + "\n");
                         }
                         mError.setText(builder.toString());
                         mError.setVisibility(View.VISIBLE);
@@ -312,9 +312,9 @@ public class NameAuthActivity extends BaseActivity {
                         // The content URI is turned into a file path. If no file exists there,
                         // nothing happens and no toast is shown.
                         String path = FileUtils.getPath(this, uri);
-                        File file1 = new File(path);
-                        if (file1.exists()) {
-                            uploadPic(file1);
+                        File imageFile = new File(path);
+                        if (imageFile.exists()) {
+                            uploadPic(imageFile);
                         }
                     } else {
                         ToastUtil.show(mContext, "无法获取图片");

@@ -46,19 +46,19 @@ public class UserOrderDetailActivity extends OrderDetailActivity {
     protected void setView(final OrderBean bean) {
         super.setView(bean);
         if(bean != null) {
-            for(ProductBean temp : bean.Products) {
+            for(ProductBean product : bean.Products) {
                 View view = View.inflate(this, R.layout.layout_order_goods_item, null);
                 SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.goods_image);
                 TextView name = (TextView) view.findViewById(R.id.goods_name);
                 TextView spec = (TextView) view.findViewById(R.id.goods_spec);
                 TextView price = (TextView) view.findViewById(R.id.goods_price);
                 TextView number = (TextView) view.findViewById(R.id.goods_number);
-                simpleDraweeView.setImageURI(temp.PictureUrl +
+                simpleDraweeView.setImageURI(product.PictureUrl +
                         getString(R.string.picture_size, 200, 200));
-                name.setText(temp.ProductName);
-                spec.setText("规格：" + temp.ProductSpec);
-                price.setText("¥ " + NumberUtil.formatTwo(temp.UnitPrice));
-                number.setText("数量：" + temp.TransQty);
+                name.setText(product.ProductName);
+                spec.setText("规格：" + product.ProductSpec);
+                price.setText("¥ " + NumberUtil.formatTwo(product.UnitPrice));
+                number.setText("数量：" + product.TransQty);
                 mGoodsContent.addView(view);
             }
 
