@@ -59,32 +59,32 @@ public class BankCardListActivity extends BaseSwipListActivity<BankCardBean> {
         // other index as delete.
         List<SwipeMenuItem> menuItemList = new ArrayList<SwipeMenuItem>();
         // create "open" item
-        SwipeMenuItem openItem1 = new SwipeMenuItem(this);
+        SwipeMenuItem defaultItem = new SwipeMenuItem(this);
         // set item background
-        openItem1.setBackground(new ColorDrawable(Color.parseColor("#20c820")));
+        defaultItem.setBackground(new ColorDrawable(Color.parseColor("#20c820")));
         // set item width
-        openItem1.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
+        defaultItem.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
         // set item title
-        openItem1.setTitle("默认");
+        defaultItem.setTitle("默认");
         // set item title fontsize
-        openItem1.setTitleSize(getResources().getDimension(R.dimen.font_32px));
+        defaultItem.setTitleSize(getResources().getDimension(R.dimen.font_32px));
         // set item title font color
-        openItem1.setTitleColor(getResources().getColor(R.color.white));
+        defaultItem.setTitleColor(getResources().getColor(R.color.white));
         // add to menu
-        menuItemList.add(openItem1);
+        menuItemList.add(defaultItem);
 
         // create "delete" item
-        SwipeMenuItem openItem = new SwipeMenuItem(this);
-        openItem.setBackground(new ColorDrawable( getResources().getColor(R.color.red)));
+        SwipeMenuItem deleteItem = new SwipeMenuItem(this);
+        deleteItem.setBackground(new ColorDrawable( getResources().getColor(R.color.red)));
         // set item width
-        openItem.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
-        openItem.setTitle("删除");
+        deleteItem.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
+        deleteItem.setTitle("删除");
         // set item title fontsize
-        openItem.setTitleSize(getResources().getDimension(R.dimen.font_32px));
+        deleteItem.setTitleSize(getResources().getDimension(R.dimen.font_32px));
         // set item title font color
-        openItem.setTitleColor(getResources().getColor(R.color.white));
+        deleteItem.setTitleColor(getResources().getColor(R.color.white));
         // add to menu
-        menuItemList.add(openItem);
+        menuItemList.add(deleteItem);
 		return menuItemList;
 	}
 
