@@ -296,14 +296,16 @@ public class StoreGoodsTest {
     @Test
     public void buyWaitsForTheDetailAndAProductWithNoPicturesIsShownAndBought() throws Exception {
         rows(goods, R.id.goods_name);
+        Backend.set("storeGoods", "ProductCode", 6003, "ProductSpecCode", 7999); // the detail cannot load
         Screens.tapRow(goods, 2);
         StoreGoodsDetailActivity early = Screens.follow(goods, StoreGoodsDetailActivity.class);
+        waitUntil(() -> early.findViewById(R.id.base_failed).getVisibility() == View.VISIBLE);
         Dialog shown = ShadowDialog.getLatestDialog();
-        early.findViewById(R.id.btn_buy).performClick(); // before the detail has loaded: no buy dialog
+        early.findViewById(R.id.btn_buy).performClick(); // with no detail loaded: no buy dialog
         assertSame(shown, ShadowDialog.getLatestDialog());
         early.findViewById(R.id.goods_detail).performClick();
 
-        Backend.set("storeGoods", "ProductSpecCode", 7003, "Pictures", "[]");
+        Backend.set("storeGoods", "ProductCode", 6003, "ProductSpecCode", 7003, "Pictures", "[]");
         StoreGoodsDetailActivity product = product(2);
         assertEquals("销量：200", text(product.findViewById(R.id.goods_sales)));
         assertEquals("数量：1", text(buy(product, 1).findViewById(R.id.goods_number)));
