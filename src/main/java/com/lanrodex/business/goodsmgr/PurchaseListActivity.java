@@ -35,34 +35,34 @@ public class PurchaseListActivity extends BaseTabActivity {
     protected void init() {
         setRightTxt("选择");
         setTitle("进货申请列表");
-        List<Class<? extends Fragment>> classList = new ArrayList<>();
-        classList.add(PurchaseFragment.class);
-        classList.add(PurchaseFragment.class);
-        classList.add(PurchaseFragment.class);
-        classList.add(PurchaseFragment.class);
+        List<Class<? extends Fragment>> fragments = new ArrayList<>();
+        fragments.add(PurchaseFragment.class);
+        fragments.add(PurchaseFragment.class);
+        fragments.add(PurchaseFragment.class);
+        fragments.add(PurchaseFragment.class);
 
         // Maps tab index to a setter name and its argument for that tab's fragment. The type does
         // not follow the tab index: tab 0 gets 2 and tab 1 gets 1. All four entries and the four
         // classes must line up with the titles in R.array.purchase_status.
-        Map<Integer, Map<String, Integer>> mapMethodAndParam = new HashMap<>();
+        Map<Integer, Map<String, Integer>> params = new HashMap<>();
 
-        Map<String, Integer> map0 = new HashMap<>();
-        map0.put("setType", 2);
-        mapMethodAndParam.put(0, map0);
+        Map<String, Integer> approvedParams = new HashMap<>();
+        approvedParams.put("setType", 2);
+        params.put(0, approvedParams);
 
-        Map<String, Integer> map1 = new HashMap<>();
-        map1.put("setType", 1);
-        mapMethodAndParam.put(1, map1);
+        Map<String, Integer> pendingParams = new HashMap<>();
+        pendingParams.put("setType", 1);
+        params.put(1, pendingParams);
 
-        Map<String, Integer> map2 = new HashMap<>();
-        map2.put("setType", 3);
-        mapMethodAndParam.put(2, map2);
+        Map<String, Integer> refusedParams = new HashMap<>();
+        refusedParams.put("setType", 3);
+        params.put(2, refusedParams);
 
-        Map<String, Integer> map3 = new HashMap<>();
-        map3.put("setType", 4);
-        mapMethodAndParam.put(3, map3);
+        Map<String, Integer> finishedParams = new HashMap<>();
+        finishedParams.put("setType", 4);
+        params.put(3, finishedParams);
 
-        addFragment(getResources().getStringArray(R.array.purchase_status), classList, mapMethodAndParam);
+        addFragment(getResources().getStringArray(R.array.purchase_status), fragments, params);
     }
 
     @OnClick(R.id.right_view)

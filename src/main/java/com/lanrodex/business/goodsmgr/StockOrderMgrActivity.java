@@ -28,21 +28,21 @@ public class StockOrderMgrActivity extends BaseTabActivity {
         // The keys 0–3 are tab indexes mapped to setType 1–4. The fragment list, these keys and
         // the R.array.stock_orders titles must stay the same length and in the same order.
         Map<Integer, Map<String, Integer>> params = new HashMap<>();
-        Map<String, Integer> map1 = new HashMap<>();
-        map1.put("setType", 1);
-        params.put(0, map1);
+        Map<String, Integer> unpaidParams = new HashMap<>();
+        unpaidParams.put("setType", 1);
+        params.put(0, unpaidParams);
 
-        Map<String, Integer> map2 = new HashMap<>();
-        map2.put("setType", 2);
-        params.put(1, map2);
+        Map<String, Integer> unshippedParams = new HashMap<>();
+        unshippedParams.put("setType", 2);
+        params.put(1, unshippedParams);
 
-        Map<String, Integer> map3 = new HashMap<>();
-        map3.put("setType", 3);
-        params.put(2, map3);
+        Map<String, Integer> unreceivedParams = new HashMap<>();
+        unreceivedParams.put("setType", 3);
+        params.put(2, unreceivedParams);
 
-        Map<String, Integer> map4 = new HashMap<>();
-        map4.put("setType", 4);
-        params.put(3, map4);
+        Map<String, Integer> finishedParams = new HashMap<>();
+        finishedParams.put("setType", 4);
+        params.put(3, finishedParams);
 
         addFragment(getResources().getStringArray(R.array.stock_orders), list, params);
     }

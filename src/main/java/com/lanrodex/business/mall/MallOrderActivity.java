@@ -27,18 +27,18 @@ public class MallOrderActivity extends BaseTabActivity {
 		// Keys are tab indexes 0–3 and map to setType 1–4. Their order must match the fragments
 		// list and the mall_order_tabs array.
 		Map<Integer, Map<String, Integer>> params = new HashMap<Integer, Map<String, Integer>>();
-		Map<String, Integer> map1 = new HashMap<String, Integer>();
-		map1.put("setType", 1);
-		params.put(0, map1);
-		Map<String, Integer> map2 = new HashMap<String, Integer>();
-		map2.put("setType", 2);
-		params.put(1, map2);
-		Map<String, Integer> map3 = new HashMap<String, Integer>();
-		map3.put("setType", 3);
-		params.put(2, map3);
-		Map<String, Integer> map4 = new HashMap<String, Integer>();
-		map4.put("setType", 4);
-		params.put(3, map4);
+		Map<String, Integer> allParams = new HashMap<String, Integer>();
+		allParams.put("setType", 1);
+		params.put(0, allParams);
+		Map<String, Integer> unshippedParams = new HashMap<String, Integer>();
+		unshippedParams.put("setType", 2);
+		params.put(1, unshippedParams);
+		Map<String, Integer> unreceivedParams = new HashMap<String, Integer>();
+		unreceivedParams.put("setType", 3);
+		params.put(2, unreceivedParams);
+		Map<String, Integer> finishedParams = new HashMap<String, Integer>();
+		finishedParams.put("setType", 4);
+		params.put(3, finishedParams);
 		addFragment(getResources().getStringArray(R.array.mall_order_tabs), fragments, params);
 
 	}
