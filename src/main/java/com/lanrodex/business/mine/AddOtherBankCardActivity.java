@@ -126,7 +126,7 @@ public class AddOtherBankCardActivity extends BaseActivity{
             setTitle("添加委托人银行卡");
             // The masked number shown here is the same "user_name" preference that getCode sends
             // as Phone, so the tip names the phone that receives the code.
-            mCodeTip.setText("请用"+ NormalUtil.hidePhone(SharedUtil.getInstance(this).getString("user_name",""))+"获取验证码");
+            mCodeTip.setText("请用"+ NormalUtil.hidePhone(SharedUtil.getInstance(this).getString(Constant.USER_NAME,""))+"获取验证码");
         }
     }
 
@@ -411,7 +411,7 @@ public class AddOtherBankCardActivity extends BaseActivity{
         showProgress(false,true);
         RequestParams params = new RequestParams();
         // An empty string is sent when no user name was saved.
-        params.put("Phone",SharedUtil.getInstance(this).getString("user_name",""));
+        params.put("Phone",SharedUtil.getInstance(this).getString(Constant.USER_NAME,""));
         params.put("Type",3);
         HttpUtil.getInstance().get(this, "https://api.shop.example/api/Common/GetSmsCode", params, new RequestListener<JSONObject>() {
             @Override

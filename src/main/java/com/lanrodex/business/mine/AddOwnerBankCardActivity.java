@@ -157,9 +157,9 @@ public class AddOwnerBankCardActivity extends BaseActivity {
             getBankInfo(mCardId);
         } else {
             setTitle("添加法人银行卡");
-            // The masked number shown here comes from the same "user_name" value that getCode
+            // The masked number shown here comes from the same saved login (Constant.USER_NAME) that getCode
             // sends as the phone.
-            mCodeTip.setText("请用" + NormalUtil.hidePhone(SharedUtil.getInstance(this).getString("user_name", "")) + "获取验证码");
+            mCodeTip.setText("请用" + NormalUtil.hidePhone(SharedUtil.getInstance(this).getString(Constant.USER_NAME, "")) + "获取验证码");
         }
 
     }
@@ -346,7 +346,7 @@ public class AddOwnerBankCardActivity extends BaseActivity {
     private void getCode() {
         showProgress(false, true);
         RequestParams params = new RequestParams();
-        params.put("Phone", SharedUtil.getInstance(this).getString("user_name", ""));
+        params.put("Phone", SharedUtil.getInstance(this).getString(Constant.USER_NAME, ""));
         params.put("Type", 3);
         HttpUtil.getInstance().get(this, "https://api.merchant-app.example/api/Common/GetSmsCode", params, new RequestListener<JSONObject>() {
             @Override

@@ -60,7 +60,7 @@ public class SetPayPwdActivity extends BaseActivity{
         setHeaderVisibility(View.GONE);
         addView(R.layout.activity_set_pay_pwd);
 
-        mPhone = SharedUtil.getInstance(this).getString("user_name", "");
+        mPhone = SharedUtil.getInstance(this).getString(Constant.USER_NAME, "");
         isResetPwd = getIntent().getBooleanExtra("isResetPwd", false);
         mTvPhone.setText(getString(R.string.ensure_phone, NormalUtil.hidePhone(mPhone)));
         if (!TextUtils.isEmpty(getIntent().getStringExtra("name"))) {

@@ -28,7 +28,7 @@ public class SettingActivity extends BaseActivity {
                 intent = new Intent(this, SetPwdActivity.class);
                 intent.putExtra("name", "修改密码");
                 intent.putExtra("isResetPwd", true);
-                intent.putExtra("phone", SharedUtil.getInstance(this).getString("user_name", ""));
+                intent.putExtra("phone", SharedUtil.getInstance(this).getString(Constant.USER_NAME, ""));
                 break;
             case R.id.pay_pwd_mgr:
                 if (Constant.mineBean.SetPayPwdStatus == 1) {
@@ -44,8 +44,8 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.login_out:
                 Constant.mineBean = null;
-                SharedUtil.getInstance(this).putString("user_name", "");
-                SharedUtil.getInstance(this).putString("user_pwd", "");
+                SharedUtil.getInstance(this).putString(Constant.USER_NAME, "");
+                SharedUtil.getInstance(this).putString(Constant.USER_PWD, "");
                 clearExit();
                 intent = new Intent(this, LoginActivity.class);
                 break;
